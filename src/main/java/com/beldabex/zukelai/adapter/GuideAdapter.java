@@ -1,0 +1,42 @@
+package com.beldabex.zukelai.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.List;
+
+/**
+ * 引导界面的viewpager适配器
+ */
+
+public class GuideAdapter extends PagerAdapter {
+	private final List<ImageView> mResLists;
+
+	public GuideAdapter(List<ImageView> mResLists) {
+		super();
+		this.mResLists = mResLists;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView(mResLists.get(position));
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		((ViewPager) container).addView(mResLists.get(position));
+		return mResLists.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return mResLists.size();
+	}
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+}

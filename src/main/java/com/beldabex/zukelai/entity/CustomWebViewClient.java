@@ -1,0 +1,120 @@
+package com.beldabex.zukelai.entity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.beldabex.zukelai.activity.HelpActivity;
+import com.beldabex.zukelai.activity.LoginActivity;
+import com.beldabex.zukelai.activity.LogisticsInfoActivity;
+import com.beldabex.zukelai.activity.MainActivity;
+import com.beldabex.zukelai.activity.ProductDetailsActivity;
+import com.beldabex.zukelai.activity.SearchActivity;
+import com.beldabex.zukelai.activity.SearchResultActivity;
+import com.beldabex.zukelai.activity.WebViewActivity;
+import com.beldabex.zukelai.utils.HtmlHttpHelper;
+import com.beldabex.zukelai.utils.LogUtils;
+import com.beldabex.zukelai.utils.StringUtils;
+import com.beldabex.zukelai.utils.UIUtils;
+
+public class CustomWebViewClient extends WebViewClient {
+	public Context mContext;  
+	  
+	public CustomWebViewClient(Context mContext) {  
+	    super();  
+	    this.mContext = mContext;  
+	}
+	
+	@Override  
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		LogUtils.d("CESHI", "url:" + url);
+		Intent intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
+		if (url.contains("productDetail")) {
+			String[] split = url.split("/");
+			String mProducutid = split[split.length - 1];
+			if (mProducutid.contains("?")) {
+				mProducutid = mProducutid.split("\\?")[0];
+			}
+			Intent intent2 = new Intent(UIUtils.getContext(),
+					ProductDetailsActivity.class);
+			intent2.putExtra("productid", Integer.parseInt(mProducutid));
+			mContext.startActivity(intent2);
+		} else if (TextUtils.equals(url, "http://search_focus/")
+				&& TextUtils.equals(((WebViewActivity) mContext).getClassN(),
+						"activity.WebViewActivity")) {
+			Intent intent2 = new Intent(UIUtils.getContext(),
+					SearchActivity.class);
+			mContext.startActivity(intent2);
+		} else if (url.contains("help/2xszn01")) {
+			intent = new Intent(UIUtils.getContext(), HelpActivity.class);
+			mContext.startActivity(intent);
+		} else if (url.contains("help/about")) {
+			intent.putExtra(Code.MODEL, 2);
+			intent.putExtra("url", "http://m.shop.example/help/about.html?platform=androidapp");
+			mContext.startActivity(intent);
+		} else if (url.contains("searchResult")) {
+			String cateID = "";
+			String pid = "";
+			if (url.contains("&")) {
+				cateID = url.substring(url.lastIndexOf("=") + 1);
+				pid = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
+			} else {
+				pid = url.substring(url.lastIndexOf("=") + 1);
+			}
+			intent = new Intent(UIUtils.getContext(), SearchResultActivity.class);
+			intent.putExtra("cateId", cateID);
+			intent.putExtra("pid", pid);
+			mContext.startActivity(intent);
+		} else if (url.contains("act/act")) {
+			intent.putExtra(Code.MODEL, 4);
+			intent.putExtra("url", url + "&platform=androidapp");
+			intent.putExtra("title", "活动中心");
+			mContext.startActivity(intent);
+		} else if (url.contains("back")) {
+			((WebViewActivity) mContext).finish();
+		} else if (url.contains("OrderDetails.html")) {
+			intent.putExtra(Code.MODEL, 9);
+			intent.putExtra("url", url + "&platform=androidapp");
+			mContext.startActivity(intent);
+		} else if (url.contains("order/pay.action")) { // 支付
+			String[] split = url.split("orderId=");
+			if (split.length > 1 && !StringUtils.isEmpty(split[1])) {
+				((WebViewActivity) mContext).orderPay(split[1]);
+			}
+		} else if (url.contains("showLogisticsInfo.html")) {
+			Intent intent2 = new Intent(UIUtils.getContext(),
+					LogisticsInfoActivity.class);
+			intent2.putExtra("url", url);
+			mContext.startActivity(intent2);
+		} else if (TextUtils.equals("http://m.shop.example/", url)) {
+			Intent mainIntent = new Intent(UIUtils.getContext(), MainActivity.class);
+			mainIntent.putExtra(Code.MODEL, 0); 
+			mContext.startActivity(mainIntent);
+		} else if (url.contains("back")) {
+			((WebViewActivity) mContext).finish(); 
+		} else if (url.contains("list.html")) {
+			view.loadUrl(HtmlHttpHelper.setWebViewUrl(url));
+		} else {
+			if (TextUtils.equals("http://m.shop.example/register.html", url)) {
+				Intent intent2 = new Intent(UIUtils.getContext(), LoginActivity.class);
+				intent2.putExtra(Code.MODEL, Code.ACT_TO_REGIST);    
+				mContext.startActivity(intent2);
+			}
+			if (url.contains("center/rentcontract")) {
+				Intent ic = new Intent(UIUtils.getContext(), LogisticsInfoActivity.class);
+				ic.putExtra(Code.MODEL, 14);
+				ic.putExtra("url", url);
+				mContext.startActivity(ic);
+			}
+		}
+		return true;
+    }
+	
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		view.loadUrl("javascript:window.local_obj.showSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+		super.onPageFinished(view, url);
+	}
+}
