@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.beldabex.zukelai.R;
-import com.beldabex.zukelai.application.MyApplication;
+import com.beldabex.zukelai.application.ZKLApplication;
 import com.beldabex.zukelai.entity.UserDefinedCallback;
 import com.beldabex.zukelai.utils.HtmlHttpHelper;
 import com.beldabex.zukelai.utils.LogUtils;
@@ -171,7 +171,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
         map.clear();
         sign.put("orderId", orderId);
         map.put("orderId", orderId);
-        MyApplication.getOkHttpClientManager().post("http://www.shop.example/apis/payment/orderPay.action", map, sign).enqueue(new UserDefinedCallback(this, progress) {
+        ZKLApplication.getOkHttpClientManager().postRequest("http://www.shop.example/apis/payment/orderPay.action", map).enqueue(new UserDefinedCallback(this, progress) {
             @Override
             protected void requestSucess(String json) {
                 try {

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.beldabex.zukelai.R;
-import com.beldabex.zukelai.application.MyApplication;
+import com.beldabex.zukelai.application.ZKLApplication;
 import com.beldabex.zukelai.base.BaseActivity;
 import com.beldabex.zukelai.utils.HtmlHttpHelper;
 import com.beldabex.zukelai.utils.LogUtils;
@@ -184,7 +184,7 @@ public class ProductDetailActivity extends BaseActivity {
             map.put("sale_props", jsonObject.getString("sale_props"));
             map.put("buy_type", jsonObject.getString("buy_type"));
 
-            MyApplication.getOkHttpClientManager().post("http://www.shop.example/apis/cart/add.action", map).enqueue(new Callback() {
+            ZKLApplication.getOkHttpClientManager().post("http://www.shop.example/apis/cart/add.action", map).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ToastUtil.toast(UIUtils.getString(R.string.prompt_http));

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.beldabex.zukelai.R;
-import com.beldabex.zukelai.application.MyApplication;
+import com.beldabex.zukelai.application.ZKLApplication;
 import com.beldabex.zukelai.entity.UserDefinedCallback;
 import com.beldabex.zukelai.utils.OkHttpClientManager;
 import com.beldabex.zukelai.utils.ToastUtil;
@@ -32,7 +32,7 @@ public class RegistActivity1 extends BaseRegistActivity implements TextWatcher {
 
     @Override
     protected void initData() {
-        mOkHttpClientManager = MyApplication.getOkHttpClientManager();
+        mOkHttpClientManager = ZKLApplication.getOkHttpClientManager();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class RegistActivity1 extends BaseRegistActivity implements TextWatcher {
             mOkHttpClientManager.post("http://www.shop.example/apis/register/ismember.action", map).enqueue(new UserDefinedCallback(this, mBt_next, progress) {
                 @Override
                 protected void requestSucess(String json) {
-                    Intent intent = new Intent(MyApplication.getContext(), RegistActivity2.class);
+                    Intent intent = new Intent(ZKLApplication.getContext(), RegistActivity2.class);
                     intent.putExtra("phone", phone);
                     startActivity(intent);
                 }

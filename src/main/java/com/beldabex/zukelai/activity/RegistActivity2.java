@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.beldabex.zukelai.R;
-import com.beldabex.zukelai.application.MyApplication;
+import com.beldabex.zukelai.application.ZKLApplication;
 import com.beldabex.zukelai.entity.UserDefinedCallback;
 import com.beldabex.zukelai.utils.LogUtils;
 import com.beldabex.zukelai.utils.OkHttpClientManager;
@@ -36,7 +36,7 @@ public class RegistActivity2 extends BaseRegistActivity implements View.OnFocusC
 	@Override
 	protected void initData() {
 		phone = getIntent().getStringExtra("phone");
-		mOkHttpClientManager = MyApplication.getOkHttpClientManager();
+		mOkHttpClientManager = ZKLApplication.getOkHttpClientManager();
 		mTv_sendMoblieCode = (Button) findViewById(R.id.send_mobliecode);
 		mBt_registFinish = (Button) findViewById(R.id.regist_finish);
 		http();
@@ -163,7 +163,7 @@ public class RegistActivity2 extends BaseRegistActivity implements View.OnFocusC
 					mOkHttpClientManager.post("http://www.shop-app.example/apis/register/register.action",map).enqueue(new UserDefinedCallback(this,mBt_registFinish,progress){
 						@Override
 						protected void requestSucess(String json) {
-							Intent intent = new Intent(MyApplication.getContext(), RegistActivity3.class);
+							Intent intent = new Intent(ZKLApplication.getContext(), RegistActivity3.class);
 							startActivity(intent);
 						}
 					});

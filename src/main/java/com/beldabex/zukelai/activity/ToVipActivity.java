@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.beldabex.zukelai.R;
-import com.beldabex.zukelai.application.MyApplication;
+import com.beldabex.zukelai.application.ZKLApplication;
 import com.beldabex.zukelai.base.BaseActivity;
 import com.beldabex.zukelai.utils.HtmlHttpHelper;
 import com.beldabex.zukelai.utils.LogUtils;
@@ -163,7 +163,7 @@ public class ToVipActivity extends BaseActivity {
 			map.put("timestamp", time);
 			map.put("sign", sign2);
 
-			MyApplication.getOkHttpClientManager().post("http://www.shop-app.example/apis/payment/vipPay.action", map).enqueue(new Callback() {
+			ZKLApplication.getOkHttpClientManager().post("http://www.shop-app.example/apis/payment/vipPay.action", map).enqueue(new Callback() {
 
 				@Override
 				public void onFailure(Call call, IOException e) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.beldabex.zukelai.R;
 import com.beldabex.zukelai.activity.MainActivity;
-import com.beldabex.zukelai.application.MyApplication;
+import com.beldabex.zukelai.application.ZKLApplication;
 import com.beldabex.zukelai.utils.UIUtils;
 import com.beldabex.zukelai.view.MyPopWindown;
 
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
 
-        ((MyApplication) getApplication()).removeActivity(this);
+        ((ZKLApplication) getApplication()).removeActivity(this);
         super.onDestroy();
     }
 }

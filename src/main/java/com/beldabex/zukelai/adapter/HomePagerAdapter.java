@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * 引导界面的viewpager适配器
+ * 轮播图（引导界面、首页、租赁、购买、服务、商品详情）的viewpager适配器
  */
 
-public class GuideAdapter extends PagerAdapter {
+public class HomePagerAdapter extends PagerAdapter {
 	private final List<ImageView> mResLists;
 
-	public GuideAdapter(List<ImageView> mResLists) {
+	public HomePagerAdapter(List<ImageView> mResLists) {
 		super();
 		this.mResLists = mResLists;
 	}

@@ -1,0 +1,360 @@
+/*
+ * 后端替身（stubs/server）的内存状态：代替 App 后端的数据库。
+ * 商品目录由 stubs/server/seed.json 载入；会话、验证码等在运行时产生。
+ * 各业务路由（CatalogueRoutes、以后的 AccountRoutes、CartRoutes……）在这里加上自己的集合。
+ * 多线程访问：改动状态的方法加 synchronized，或在 synchronized (state) 块里改。
+ */
+package com.beldabex.zukelai.server;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class State {
+
+    /** 租期属性（规格对话框把它排在第一位） */
+    public static final int ATTR_RENT_TERM = 35;
+
+    // ---------------- 种子文件的结构 ----------------
+
+    /** 商品分类，两级 */
+    public static class Category {
+        public int id;
+        public String name;
+        public String imgUrl;            // 相对路径，App 前置 http://img.store.example
+        public List<Category> children = new ArrayList<>();
+    }
+
+    /** 属性（规格或参数）及其选项 */
+    public static class Attribute {
+        public int id;
+        public String name;
+        public List<Option> options = new ArrayList<>();
+    }
+
+    public static class Option {
+        public long id;
+        public String option;
+        public int days;                 // 仅租期选项：天数
+        public transient Attribute attribute;
+    }
+
+    public static class Product {
+        public int id;
+        public String name;
+        public String subhead;
+        public String code;
+        public int categoryId;
+        public String brand;
+        public boolean rent;             // true 租赁商品，false 销售商品
+        public boolean marketable = true;
+        public double marketPrice;
+        public double weight;
+        public boolean bigSize;
+        public List<String> images = new ArrayList<>();        // 相对路径（图片主机见 api.md §6）
+        public List<String> introduction = new ArrayList<>();
+        public List<Long> params = new ArrayList<>();          // 参数选项 id（属性由选项推出）
+        public List<Integer> skuAttrs = new ArrayList<>();     // 规格属性 id；租赁商品以 35 开头
+        public List<RentTerm> rentTerms = new ArrayList<>();   // 租赁商品：各租期的租金
+        public List<Sku> skus = new ArrayList<>();
+    }
+
+    /** 一个租期的总租金（从押金中扣除） */
+    public static class RentTerm {
+        public long option;
+        public double rentPrice;
+    }
+
+    public static class Sku {
+        public long id;
+        public List<Long> options = new ArrayList<>();  // 除租期外的规格选项，顺序同 skuAttrs
+        public double price;
+        public double vipPrice;
+        public double deposit;           // 租赁押金
+        public int stock;
+        public String image;
+        public transient Product product;
+    }
+
+    /** 轮播图；page 为 home / rent / sale */
+    public static class Banner {
+        public long id;
+        public String page;
+        public String title;
+        public String img;
+        public String url;
+        public boolean active = true;
+    }
+
+    public static class HotWord {
+        public String word;
+        public int count;
+    }
+
+    public static class Review {
+        public long id;
+        public int productId;
+        public long skuId;
+        public String uid;
+        public String name;
+        public int isAnon;               // 0 匿名，1 显示昵称
+        public int starLevel;
+        public String content;
+        public String img = "";          // "url;url;"
+        public String salesProp;
+        public long createDate;          // 毫秒
+        public List<ReviewAppend> list = new ArrayList<>();
+    }
+
+    /** 追加评论（type 0）或客服回复（type 1） */
+    public static class ReviewAppend {
+        public int type;
+        public String content;
+        public String img = "";
+        public long createDate;
+    }
+
+    private static class Seed {
+        List<Category> categories;
+        List<Attribute> attributes;
+        List<Product> products;
+        List<Banner> banners;
+        Map<String, Map<String, List<Integer>>> sections;
+        List<HotWord> hotWords;
+        List<Review> reviews;
+    }
+
+    // ---------------- 商品目录 ----------------
+
+    public final List<Category> categories;
+    public final Map<Integer, Attribute> attributes = new LinkedHashMap<>();
+    public final Map<Long, Option> options = new HashMap<>();
+    public final Map<Integer, Product> products = new LinkedHashMap<>();
+    public final Map<Long, Sku> skus = new LinkedHashMap<>();
+    public final List<Banner> banners;
+    /** 页面 -> 栏目名 -> 商品 id；栏目名即接口里的列表名（rentBL、bedSL、saleL……） */
+    public final Map<String, Map<String, List<Integer>>> sections;
+    public final List<HotWord> hotWords;
+    public final List<Review> reviews;
+
+    // ---------------- 账户 ----------------
+
+    private final Map<String, String> mTokens = new HashMap<>();    // uid -> 本服务签发的 token
+    private final Map<String, String> mSmsCodes = new HashMap<>();  // 手机号 -> 最近发出的短信验证码
+    private final Map<String, String> mCaptchas = new HashMap<>();  // device_id -> 图片验证码
+    private final SecureRandom mRandom = new SecureRandom();
+
+    private State(Seed seed) {
+        categories = nonNull(seed.categories);
+        banners = nonNull(seed.banners);
+        hotWords = nonNull(seed.hotWords);
+        reviews = nonNull(seed.reviews);
+        sections = seed.sections == null ? new HashMap<String, Map<String, List<Integer>>>() : seed.sections;
+        for (Attribute a : nonNull(seed.attributes)) {
+            attributes.put(a.id, a);
+            for (Option o : a.options) {
+                o.attribute = a;
+                options.put(o.id, o);
+            }
+        }
+        for (Product p : nonNull(seed.products)) {
+            products.put(p.id, p);
+            for (Sku s : p.skus) {
+                s.product = p;
+                skus.put(s.id, s);
+            }
+        }
+    }
+
+    private static <T> List<T> nonNull(List<T> list) {
+        return list == null ? new ArrayList<T>() : list;
+    }
+
+    /** 载入种子文件：-Dstub.seed=路径，缺省为工作目录下的 stubs/server/seed.json */
+    public static State load() throws Exception {
+        File file = new File(System.getProperty("stub.seed", "stubs/server/seed.json"));
+        if (!file.isFile()) {
+            throw new IllegalStateException("找不到种子文件 " + file.getAbsolutePath() + "（用 -Dstub.seed=... 指定）");
+        }
+        Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8);
+        try {
+            return new State(new Gson().fromJson(reader, Seed.class));
+        } finally {
+            reader.close();
+        }
+    }
+
+    // ---------------- 目录查询 ----------------
+
+    public Product product(int id) {
+        return products.get(id);
+    }
+
+    public Sku sku(long id) {
+        return skus.get(id);
+    }
+
+    public Option option(long id) {
+        return options.get(id);
+    }
+
+    /** 某页面某栏目的商品，按种子里的顺序；栏目不存在时为空列表 */
+    public List<Product> section(String page, String block) {
+        List<Product> list = new ArrayList<>();
+        Map<String, List<Integer>> blocks = sections.get(page);
+        List<Integer> ids = blocks == null ? null : blocks.get(block);
+        if (ids != null) {
+            for (Integer id : ids) {
+                Product p = products.get(id);
+                if (p != null) {
+                    list.add(p);
+                }
+            }
+        }
+        return list;
+    }
+
+    public List<Banner> banners(String page) {
+        List<Banner> list = new ArrayList<>();
+        for (Banner b : banners) {
+            if (page.equals(b.page)) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    /** 租赁商品的最低日租金（各租期租金 / 天数 取最小），非租赁商品为 0 */
+    public double dailyRent(Product p) {
+        double min = 0;
+        for (RentTerm t : p.rentTerms) {
+            Option o = options.get(t.option);
+            if (o == null || o.days <= 0) {
+                continue;
+            }
+            double perDay = t.rentPrice / o.days;
+            if (min == 0 || perDay < min) {
+                min = perDay;
+            }
+        }
+        return round2(min);
+    }
+
+    /** 最短租期（天），无租期时为 0 */
+    public int shortestTerm(Product p) {
+        int min = 0;
+        for (RentTerm t : p.rentTerms) {
+            Option o = options.get(t.option);
+            if (o != null && o.days > 0 && (min == 0 || o.days < min)) {
+                min = o.days;
+            }
+        }
+        return min;
+    }
+
+    /** 各规格中的最低售价 */
+    public double lowestPrice(Product p) {
+        double min = 0;
+        for (Sku s : p.skus) {
+            if (min == 0 || s.price < min) {
+                min = s.price;
+            }
+        }
+        return min;
+    }
+
+    /** 各规格中的最低押金 */
+    public double lowestDeposit(Product p) {
+        double min = 0;
+        for (Sku s : p.skus) {
+            if (min == 0 || s.deposit < min) {
+                min = s.deposit;
+            }
+        }
+        return min;
+    }
+
+    public static double round2(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    /** 搜索框默认词：搜索次数最多的热词 */
+    public synchronized String searchHint() {
+        HotWord best = null;
+        for (HotWord w : hotWords) {
+            if (best == null || w.count > best.count) {
+                best = w;
+            }
+        }
+        return best == null ? "" : best.word;
+    }
+
+    // ---------------- 会话与验证码 ----------------
+
+    /** 登录成功时签发 token（同一 uid 再次登录即换新） */
+    public synchronized String issueToken(String uid) {
+        String token = randomHex(16);
+        mTokens.put(uid, token);
+        return token;
+    }
+
+    /** uid 当前持有的 token，未登录或已退出为 null */
+    public synchronized String token(String uid) {
+        return uid == null ? null : mTokens.get(uid);
+    }
+
+    /** 退出登录 */
+    public synchronized void dropToken(String uid) {
+        mTokens.remove(uid);
+    }
+
+    /** “发送”短信验证码：6 位数字，记下并打印在控制台 */
+    public synchronized String sendSmsCode(String mobile) {
+        String code = String.format("%06d", mRandom.nextInt(1000000));
+        mSmsCodes.put(mobile, code);
+        System.out.println("[stub] 短信验证码 " + mobile + " : " + code);
+        return code;
+    }
+
+    /** 测试读取发到某手机号的最近一条验证码（就像用户看手机） */
+    public synchronized String smsCode(String mobile) {
+        return mSmsCodes.get(mobile);
+    }
+
+    /** 生成 4 位图片验证码，按 device_id 记下并打印在控制台 */
+    public synchronized String newCaptcha(String deviceId) {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            sb.append(chars.charAt(mRandom.nextInt(chars.length())));
+        }
+        mCaptchas.put(deviceId, sb.toString());
+        System.out.println("[stub] 图片验证码 " + deviceId + " : " + sb);
+        return sb.toString();
+    }
+
+    /** 测试读取某设备当前的图片验证码 */
+    public synchronized String captcha(String deviceId) {
+        return mCaptchas.get(deviceId);
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        mRandom.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+}
