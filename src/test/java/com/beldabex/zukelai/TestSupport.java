@@ -1,8 +1,13 @@
 package com.beldabex.zukelai;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.beldabex.zukelai.activity.LoginActivity;
 
 import com.beldabex.zukelai.server.StubServer;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -19,6 +24,33 @@ public final class TestSupport {
 
     public static StubServer server() {
         return StubServer.start();
+    }
+
+    /** 种子会员（stubs/server/seed.json） */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+
+    /** 像用户一样在 LoginActivity 输入手机号和密码并点登录，等它关闭；返回该界面以便查看结果 */
+    public static LoginActivity login(String phone, String password) {
+        server();
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_account)).setText(phone);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+        waitUntil("登录", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing() || activity.findViewById(R.id.login).isEnabled();
+            }
+        });
+        return activity;
+    }
+
+    /** 以种子会员登录 */
+    public static void login() {
+        if (!login(PHONE, PASSWORD).isFinishing()) {
+            fail("种子会员登录失败");
+        }
     }
 
     /** OkHttp 在自己的线程上应答再投递到主线程：反复处理主线程消息，直到条件成立（最多 15 秒） */

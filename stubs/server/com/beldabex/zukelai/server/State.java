@@ -124,7 +124,18 @@ public class State {
         public long createDate;
     }
 
+    /** 会员：password 为明文（App 提交的 RSA 密文由 decryptPassword 解出后比对） */
+    public static class User {
+        public String uid;
+        public String mobile;
+        public String password;
+        public String nickName;
+        public String userName;
+        public String isMember = "0";
+    }
+
     private static class Seed {
+        List<User> users;
         List<Category> categories;
         List<Attribute> attributes;
         List<Product> products;
@@ -149,12 +160,14 @@ public class State {
 
     // ---------------- 账户 ----------------
 
+    public final List<User> users;
     private final Map<String, String> mTokens = new HashMap<>();    // uid -> 本服务签发的 token
     private final Map<String, String> mSmsCodes = new HashMap<>();  // 手机号 -> 最近发出的短信验证码
     private final Map<String, String> mCaptchas = new HashMap<>();  // device_id -> 图片验证码
     private final SecureRandom mRandom = new SecureRandom();
 
     private State(Seed seed) {
+        users = nonNull(seed.users);
         categories = nonNull(seed.categories);
         banners = nonNull(seed.banners);
         hotWords = nonNull(seed.hotWords);
@@ -311,6 +324,48 @@ public class State {
     /** uid 当前持有的 token，未登录或已退出为 null */
     public synchronized String token(String uid) {
         return uid == null ? null : mTokens.get(uid);
+    }
+
+    /** 按手机号找会员，没有为 null */
+    public synchronized User userByMobile(String mobile) {
+        for (User u : users) {
+            if (u.mobile != null && u.mobile.equals(mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** 按 uid 找会员，没有为 null */
+    public synchronized User user(String uid) {
+        for (User u : users) {
+            if (u.uid.equals(uid)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** App 用 RSAUtils.PublicKey 加密的密码，服务端用对应私钥解密；解不开为 null */
+    public static String decryptPassword(String rsa) {
+        if (rsa == null || rsa.isEmpty()) {
+            return null;
+        }
+        try {
+            java.security.Key key = java.security.KeyFactory.getInstance("RSA").generatePrivate(
+                    new java.security.spec.PKCS8EncodedKeySpec(java.util.Base64.getDecoder()
+                            .decode(com.beldabex.zukelai.utils.RSAUtils.privateKey)));
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
+            byte[] in = java.util.Base64.getMimeDecoder().decode(rsa);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            for (int i = 0; i < in.length; i += 128) {
+                out.write(cipher.doFinal(in, i, Math.min(128, in.length - i)));
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** 退出登录 */

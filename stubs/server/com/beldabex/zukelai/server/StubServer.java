@@ -75,6 +75,7 @@ public class StubServer {
         mState = state;
         // 路由表：每个业务一行
         new CatalogueRoutes(state).register(this);
+        new AccountRoutes(state).register(this);
     }
 
     /**
