@@ -143,6 +143,8 @@ public class State {
         Map<String, Map<String, List<Integer>>> sections;
         List<HotWord> hotWords;
         List<Review> reviews;
+        List<Coupon> coupons;
+        List<ScoreEntry> scores;
     }
 
     // ---------------- 商品目录 ----------------
@@ -168,6 +170,8 @@ public class State {
 
     private State(Seed seed) {
         users = nonNull(seed.users);
+        coupons = nonNull(seed.coupons);
+        scores = nonNull(seed.scores);
         categories = nonNull(seed.categories);
         banners = nonNull(seed.banners);
         hotWords = nonNull(seed.hotWords);
@@ -205,6 +209,89 @@ public class State {
         } finally {
             reader.close();
         }
+    }
+
+    // ---------------- 会员的交易数据（各业务的路由类读写，改动请在 synchronized (state) 内） ----------------
+
+    /** 购物车一行；owner 为 uid，未登录时为 "device:" + device_id */
+    public static class CartLine {
+        public long id;
+        public String owner;
+        public long skuId;
+        public int num;
+        public int buyType;              // 1 租赁，2 购买（同 App 的 buy_type）
+        public long rentOption;          // 租期选项 id（属性 35），购买为 0
+        public boolean selected = true;
+    }
+
+    /** 收货地址（每个会员至多 5 个，一个默认） */
+    public static class Address {
+        public long id;
+        public String uid;
+        public String consignee;
+        public String mobile;
+        public String address;
+        public String districtId;        // assets/id.txt 里的区县 value
+        public String areaName;          // 省市区名称
+        public boolean isDefault;
+    }
+
+    public static class OrderItem {
+        public long id;
+        public long skuId;
+        public int productId;
+        public int num;
+        public int buyType;
+        public long rentOption;
+        public double price;             // 单价（租金或售价）
+        public double deposit;
+        public int evalType;             // 0 待评价，1 待追评，2 已评价
+    }
+
+    public static class Order {
+        public long id;
+        public String orderSn;
+        public String uid;
+        public List<OrderItem> items = new ArrayList<>();
+        public long addressId;
+        public double amount;            // 应付金额
+        public long couponId;
+        public int scoreUsed;
+        public int status;               // 订单状态，由订单与支付的路由定义
+        public boolean paid;             // 只由测试自己的“已支付”调用置为 true，替身不会自行置位
+        public long createDate;
+    }
+
+    /** 优惠券：满 minAmount 减 amount，有效期内、未用于订单者可用 */
+    public static class Coupon {
+        public long id;
+        public String uid;
+        public String name;
+        public double amount;
+        public double minAmount;
+        public long startDate;
+        public long endDate;
+        public long usedOrderId;
+    }
+
+    /** 积分流水：amount 正为获得，负为消费 */
+    public static class ScoreEntry {
+        public String uid;
+        public int amount;
+        public String description;
+        public long time;
+    }
+
+    public final List<CartLine> cart = new ArrayList<>();
+    public final List<Address> addresses = new ArrayList<>();
+    public final List<Order> orders = new ArrayList<>();
+    public final List<Coupon> coupons;
+    public final List<ScoreEntry> scores;
+    private long mNextId = 10000;
+
+    /** 新建记录用的编号 */
+    public synchronized long nextId() {
+        return ++mNextId;
     }
 
     // ---------------- 目录查询 ----------------
