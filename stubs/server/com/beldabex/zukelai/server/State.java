@@ -142,6 +142,7 @@ public class State {
         List<Banner> banners;
         Map<String, Map<String, List<Integer>>> sections;
         List<HotWord> hotWords;
+        Map<Integer, Integer> sales;
         List<Review> reviews;
         List<Coupon> coupons;
         List<ScoreEntry> scores;
@@ -158,6 +159,8 @@ public class State {
     /** 页面 -> 栏目名 -> 商品 id；栏目名即接口里的列表名（rentBL、bedSL、saleL……） */
     public final Map<String, Map<String, List<Integer>>> sections;
     public final List<HotWord> hotWords;
+    /** 商品 id -> 种子给出的已售件数（订单里已支付的件数另加，见 sales(Product)） */
+    public final Map<Integer, Integer> sales;
     public final List<Review> reviews;
 
     // ---------------- 账户 ----------------
@@ -175,6 +178,7 @@ public class State {
         categories = nonNull(seed.categories);
         banners = nonNull(seed.banners);
         hotWords = nonNull(seed.hotWords);
+        sales = seed.sales == null ? new HashMap<Integer, Integer>() : seed.sales;
         reviews = nonNull(seed.reviews);
         sections = seed.sections == null ? new HashMap<String, Map<String, List<Integer>>>() : seed.sections;
         for (Attribute a : nonNull(seed.attributes)) {
@@ -397,6 +401,61 @@ public class State {
             }
         }
         return best == null ? "" : best.word;
+    }
+
+    /** 商品的上级分类 id；顶级分类或未知分类为 0 */
+    public int parentCategory(int categoryId) {
+        for (Category top : categories) {
+            for (Category child : top.children) {
+                if (child.id == categoryId) {
+                    return top.id;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** 销量：种子里的已售件数加上已支付订单里的件数 */
+    public synchronized int sales(Product p) {
+        Integer seeded = sales.get(p.id);
+        int n = seeded == null ? 0 : seeded;
+        for (Order o : orders) {
+            for (OrderItem item : o.items) {
+                if (o.paid && item.productId == p.id) {
+                    n += item.num;
+                }
+            }
+        }
+        return n;
+    }
+
+    // ---------------- 搜索历史（owner 为 uid，未登录时为 "device:" + device_id） ----------------
+
+    private static final int HISTORY_SIZE = 10;
+    private final Map<String, List<String>> mSearchHistory = new HashMap<>();
+
+    /** 某人的搜索历史，最新的在前 */
+    public synchronized List<String> searchHistory(String owner) {
+        List<String> list = mSearchHistory.get(owner);
+        return list == null ? new ArrayList<String>() : new ArrayList<>(list);
+    }
+
+    /** 记下一次搜索：放到最前，去重，最多保留 10 条 */
+    public synchronized void addSearchHistory(String owner, String q) {
+        List<String> list = mSearchHistory.get(owner);
+        if (list == null) {
+            list = new ArrayList<>();
+            mSearchHistory.put(owner, list);
+        }
+        list.remove(q);
+        list.add(0, q);
+        while (list.size() > HISTORY_SIZE) {
+            list.remove(list.size() - 1);
+        }
+    }
+
+    public synchronized void clearSearchHistory(String owner) {
+        mSearchHistory.remove(owner);
     }
 
     // ---------------- 会话与验证码 ----------------

@@ -284,6 +284,7 @@ public class SearchActivity extends ZKLBaseActivity {
     }
 
     private void addSearchHistory(String keyword) {
+        map.clear();
         map.put("q", keyword);
         ZKLApplication.getOkHttpClientManager()
                 .postRequest("http://m.shop.example/apis/searchhistory/add.action", map)

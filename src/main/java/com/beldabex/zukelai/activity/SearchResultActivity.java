@@ -58,7 +58,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
     private int sort3 = 3;//价格排序 降序
     private int sort4 = 4;
     private int sort5 = 5;
-    private int sort = sort1;
+    private int sort = sort0;
     private String q;
     private LinearLayout mPrices;
     private LinearLayout mFiltrate;
