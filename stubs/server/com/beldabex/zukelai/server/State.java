@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -204,11 +205,22 @@ public class State {
             throw new IllegalStateException("找不到种子文件 " + file.getAbsolutePath() + "（用 -Dstub.seed=... 指定）");
         }
         Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8);
+        State state;
         try {
-            return new State(new Gson().fromJson(reader, Seed.class));
+            state = new State(new Gson().fromJson(reader, Seed.class));
         } finally {
             reader.close();
         }
+        // 省市区表：与 App 的 assets/id.txt 是同一份（-Dstub.areas=路径，缺省为种子文件所在项目的 src/main/assets/id.txt）
+        File root = file.getAbsoluteFile().getParentFile().getParentFile().getParentFile();
+        File areas = new File(System.getProperty("stub.areas", new File(root, "src/main/assets/id.txt").getPath()));
+        reader = new InputStreamReader(Files.newInputStream(areas.toPath()), StandardCharsets.UTF_8);
+        try {
+            state.areas.addAll(Arrays.asList(new Gson().fromJson(reader, Area[].class)));
+        } finally {
+            reader.close();
+        }
+        return state;
     }
 
     // ---------------- 会员的交易数据（各业务的路由类读写，改动请在 synchronized (state) 内） ----------------
@@ -230,10 +242,19 @@ public class State {
         public String uid;
         public String consignee;
         public String mobile;
-        public String address;
+        public String address;           // 详细地址（不含省市区）
         public String districtId;        // assets/id.txt 里的区县 value
         public String areaName;          // 省市区名称
         public boolean isDefault;
+    }
+
+    public static final int MAX_ADDRESSES = 5;
+
+    /** 省、市或区县（assets/id.txt 的一项） */
+    public static class Area {
+        public String text;
+        public long value;
+        public List<Area> children = new ArrayList<>();
     }
 
     public static class OrderItem {
@@ -284,6 +305,7 @@ public class State {
 
     public final List<CartLine> cart = new ArrayList<>();
     public final List<Address> addresses = new ArrayList<>();
+    public final List<Area> areas = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<Coupon> coupons;
     public final List<ScoreEntry> scores;
@@ -292,6 +314,100 @@ public class State {
     /** 新建记录用的编号 */
     public synchronized long nextId() {
         return ++mNextId;
+    }
+
+    // ---------------- 收货地址 ----------------
+
+    /** 区县 id（没有区县的市用市的 id）对应的 {省, 市, 区县}，没有区县时第三项为 null；id 不存在为 null */
+    public Area[] areaPath(String districtId) {
+        for (Area p : areas) {
+            for (Area c : p.children) {
+                if (String.valueOf(c.value).equals(districtId) && c.children.isEmpty()) {
+                    return new Area[]{p, c, null};
+                }
+                for (Area d : c.children) {
+                    if (String.valueOf(d.value).equals(districtId)) {
+                        return new Area[]{p, c, d};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 会员的地址，按新建的先后 */
+    public synchronized List<Address> addresses(String uid) {
+        List<Address> list = new ArrayList<>();
+        for (Address a : addresses) {
+            if (a.uid.equals(uid)) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    public synchronized Address address(String uid, long id) {
+        for (Address a : addresses(uid)) {
+            if (a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 保存地址（id 为 0 时新建），省市区名称由 districtId 算出（id 须在 areaPath 里）。
+     * 设为默认的清掉该会员其他的默认；会员有地址却没有默认时，另一个（没有就是它自己）成为默认。
+     * 已有 5 个时不能再新建，返回 false
+     */
+    public synchronized boolean saveAddress(Address a) {
+        if (a.id == 0) {
+            if (addresses(a.uid).size() >= MAX_ADDRESSES) {
+                return false;
+            }
+            a.id = nextId();
+            addresses.add(a);
+        }
+        Area[] path = areaPath(a.districtId);
+        // 同 App 的显示：直辖市省名与市名相同，只写一次
+        a.areaName = (path[0].text.equals(path[1].text) ? "" : path[0].text) + path[1].text
+                + (path[2] == null ? "" : path[2].text);
+        if (a.isDefault) {
+            for (Address other : addresses(a.uid)) {
+                other.isDefault = other == a;
+            }
+        }
+        keepOneDefault(a.uid, a);
+        return true;
+    }
+
+    public synchronized boolean removeAddress(String uid, long id) {
+        Address a = address(uid, id);
+        if (a == null) {
+            return false;
+        }
+        addresses.remove(a);
+        keepOneDefault(uid, a);
+        return true;
+    }
+
+    private void keepOneDefault(String uid, Address skip) {
+        List<Address> list = addresses(uid);
+        Address next = null;
+        for (Address a : list) {
+            if (a.isDefault) {
+                return;
+            }
+            if (next == null && a != skip) {
+                next = a;
+            }
+        }
+        if (next == null && !list.isEmpty()) {
+            next = list.get(0);
+        }
+        if (next != null) {
+            next.isDefault = true;
+        }
     }
 
     // ---------------- 目录查询 ----------------

@@ -9,6 +9,7 @@
  *   单独运行：java -cp ... com.beldabex.zukelai.server.StubServer
  * 系统属性：
  *   stub.seed                种子文件，缺省 stubs/server/seed.json（相对工作目录）
+ *   stub.areas               省市区表，缺省为种子文件所在项目的 src/main/assets/id.txt
  *   stub.keystore            TLS 密钥库（构建时由 keytool 生成），缺省 target/stub-keystore.jks
  *   stub.keystore.password   密钥库口令，缺省 zukelai
  *
@@ -76,6 +77,7 @@ public class StubServer {
         // 路由表：每个业务一行
         new CatalogueRoutes(state).register(this);
         new AccountRoutes(state).register(this);
+        new AddressRoutes(state).register(this);
     }
 
     /**
