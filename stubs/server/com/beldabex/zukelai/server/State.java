@@ -267,11 +267,17 @@ public class State {
         public long id;
         public String uid;
         public String name;
+        public String desc;              // 使用说明
         public double amount;
         public double minAmount;
         public long startDate;
-        public long endDate;
+        public long endDate;             // 有效期最后一刻（毫秒）
         public long usedOrderId;
+
+        /** 同接口的 status：1 未使用（未过期），2 已过期（未使用），3 已使用 */
+        public int status(long now) {
+            return usedOrderId != 0 ? 3 : now > endDate ? 2 : 1;
+        }
     }
 
     /** 积分流水：amount 正为获得，负为消费 */
@@ -288,6 +294,72 @@ public class State {
     public final List<Coupon> coupons;
     public final List<ScoreEntry> scores;
     private long mNextId = 10000;
+
+    /** 积分自获得起一年有效；剩余有效期不足 30 天的为“即将过期” */
+    public static final long SCORE_VALID_MS = 365L * 24 * 3600 * 1000;
+    public static final long SCORE_WARN_MS = 30L * 24 * 3600 * 1000;
+
+    /** 会员某状态（Coupon.status）的优惠券，按种子/发放顺序 */
+    public synchronized List<Coupon> coupons(String uid, int status, long now) {
+        List<Coupon> list = new ArrayList<>();
+        for (Coupon c : coupons) {
+            if (c.uid.equals(uid) && c.status(now) == status) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    /** 积分流水，新的在前；state 1 全部，2 收入，3 支出 */
+    public synchronized List<ScoreEntry> scores(String uid, int state) {
+        List<ScoreEntry> list = new ArrayList<>();
+        for (ScoreEntry e : scores) {
+            if (e.uid.equals(uid) && (state == 1 || (state == 2) == (e.amount > 0))) {
+                list.add(e);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<ScoreEntry>() {
+            @Override
+            public int compare(ScoreEntry a, ScoreEntry b) {
+                return Long.compare(b.time, a.time);
+            }
+        });
+        return list;
+    }
+
+    /** 可用积分：流水之和 */
+    public synchronized int usablePoints(String uid) {
+        int sum = 0;
+        for (ScoreEntry e : scores) {
+            if (e.uid.equals(uid)) {
+                sum += e.amount;
+            }
+        }
+        return sum;
+    }
+
+    /** 即将过期：消费先抵最早获得的积分，剩下的积分里获得满 (一年 - 30 天) 的部分（替身不做过期扣除） */
+    public synchronized int willOverduePoints(String uid, long now) {
+        List<ScoreEntry> list = scores(uid, 1);
+        int spent = 0;
+        for (ScoreEntry e : list) {
+            if (e.amount < 0) {
+                spent -= e.amount;
+            }
+        }
+        int overdue = 0;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            ScoreEntry e = list.get(i);
+            if (e.amount > 0) {
+                int left = Math.max(0, e.amount - spent);
+                spent = Math.max(0, spent - e.amount);
+                if (e.time + SCORE_VALID_MS - SCORE_WARN_MS <= now) {
+                    overdue += left;
+                }
+            }
+        }
+        return overdue;
+    }
 
     /** 新建记录用的编号 */
     public synchronized long nextId() {

@@ -102,6 +102,7 @@ public abstract class ZKLBaseViewPagerFragment extends ZKLBaseFragment implement
         // Load right away only when type is 0; others load through getData()
         if (type == 0) {
             initData(0);
+            isLoad = false;
         }
     }
 
