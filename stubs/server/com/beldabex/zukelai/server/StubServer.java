@@ -79,6 +79,7 @@ public class StubServer {
         new AccountRoutes(state).register(this);
         new SearchRoutes(state).register(this);
         new AddressRoutes(state).register(this);
+        new CouponRoutes(state).register(this);
     }
 
     /**
