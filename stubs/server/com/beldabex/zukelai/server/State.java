@@ -96,6 +96,14 @@ public class State {
         public boolean active = true;
     }
 
+    /** 帮助中心：分类及其下的帮助主题（主题页面为 /help/ + enName） */
+    public static class HelpTopic {
+        public int id;
+        public String enName;
+        public String chName;
+        public List<HelpTopic> children = new ArrayList<>();
+    }
+
     public static class HotWord {
         public String word;
         public int count;
@@ -142,6 +150,7 @@ public class State {
         List<Banner> banners;
         Map<String, Map<String, List<Integer>>> sections;
         List<HotWord> hotWords;
+        List<HelpTopic> helpTopics;
         List<Review> reviews;
         List<Coupon> coupons;
         List<ScoreEntry> scores;
@@ -158,6 +167,7 @@ public class State {
     /** 页面 -> 栏目名 -> 商品 id；栏目名即接口里的列表名（rentBL、bedSL、saleL……） */
     public final Map<String, Map<String, List<Integer>>> sections;
     public final List<HotWord> hotWords;
+    public final List<HelpTopic> helpTopics;
     public final List<Review> reviews;
 
     // ---------------- 账户 ----------------
@@ -175,6 +185,7 @@ public class State {
         categories = nonNull(seed.categories);
         banners = nonNull(seed.banners);
         hotWords = nonNull(seed.hotWords);
+        helpTopics = nonNull(seed.helpTopics);
         reviews = nonNull(seed.reviews);
         sections = seed.sections == null ? new HashMap<String, Map<String, List<Integer>>>() : seed.sections;
         for (Attribute a : nonNull(seed.attributes)) {

@@ -29,6 +29,7 @@ import com.beldabex.zukelai.utils.UIUtils;
 import com.beldabex.zukelai.view.GridViewForScrollView;
 import com.beldabex.zukelai.view.ReboundScrollView;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -303,7 +304,7 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
                             intent1 = new Intent(UIUtils.getContext(), ActActivity.class);
                         }
                         intent1.putExtra("model", 4);
-                        intent1.putExtra("url", homeBannerInforList.get(j).getDetail_url() + "?platform=androidapp");
+                        intent1.putExtra("url", homeBannerInforList.get(j).getDetail_url() + (homeBannerInforList.get(j).getDetail_url().contains("?") ? "&" : "?") + "platform=androidapp");
                         intent1.putExtra("title", "活动中心");
                         startActivity(intent1);
                     } else if (homeBannerInforList.get(j).getDetail_url().contains("searchResult")) {
@@ -312,7 +313,7 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
                             data = data.split("\\&")[0];
                         }
                         Intent intent = new Intent(UIUtils.getContext(), SearchResultActivity.class);
-                        intent.putExtra("data", data);
+                        intent.putExtra("data", URLDecoder.decode(data));
                         startActivity(intent);
                     } else if (homeBannerInforList.get(j).getDetail_url().contains("productDetail")) {
                         String mProducutid = homeBannerInforList.get(j).getDetail_url().split("/")[homeBannerInforList.get(j).getDetail_url().split("/").length - 1];

@@ -24,6 +24,7 @@ import com.beldabex.zukelai.utils.PicassoUtil;
 import com.beldabex.zukelai.utils.SharedPreferencesUtil;
 import com.beldabex.zukelai.utils.UIUtils;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -188,7 +189,7 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
                             intent = new Intent(UIUtils.getContext(), ActActivity.class);
                         }
                         intent.putExtra("model", 4);
-                        intent.putExtra("url", homeBannerInforList.get(bannerIndex).getDetail_url() + "?platform=androidapp");
+                        intent.putExtra("url", homeBannerInforList.get(bannerIndex).getDetail_url() + (homeBannerInforList.get(bannerIndex).getDetail_url().contains("?") ? "&" : "?") + "platform=androidapp");
                         intent.putExtra("title", "活动中心");
                         startActivity(intent);
                     }else if (homeBannerInforList.get(bannerIndex).getDetail_url().contains("searchResult")){
@@ -198,7 +199,7 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
                             mData = mData.split("\\&")[0];
                         }
                         Intent intent = new Intent(UIUtils.getContext(), SearchResultActivity.class);
-                        intent.putExtra("data", mData);
+                        intent.putExtra("data", URLDecoder.decode(mData));
                         startActivity(intent);
                     }else if (homeBannerInforList.get(bannerIndex).getDetail_url().contains("productDetail")){
                         String[] prod = homeBannerInforList.get(bannerIndex).getDetail_url().split("/");

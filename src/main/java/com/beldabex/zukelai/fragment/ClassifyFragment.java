@@ -91,7 +91,7 @@ public class ClassifyFragment extends ZKLBaseRefreshFragment implements RadioGro
                 UIUtils.runInMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        onCheckedChanged(mRadioGroup, R.id.radiobutton1);
+                        onCheckedChanged(mRadioGroup, mRadioGroup.getCheckedRadioButtonId());
                     }
                 });
             }

@@ -296,7 +296,7 @@ public class HomeFragment extends ZKLBaseRefreshFragment implements RefreshImpl.
                             intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
                         }
                         intent.putExtra("model", 4);
-                        intent.putExtra("url", homeBannerInforList.get(bannerIndex).getDetail_url() + "?platform=androidapp");
+                        intent.putExtra("url", homeBannerInforList.get(bannerIndex).getDetail_url() + (homeBannerInforList.get(bannerIndex).getDetail_url().contains("?") ? "&" : "?") + "platform=androidapp");
                         intent.putExtra("title", "活动中心");
                         startActivity(intent);
                     } else if (homeBannerInforList.get(bannerIndex).getDetail_url().contains("searchResult")) {
