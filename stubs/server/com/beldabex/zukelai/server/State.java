@@ -97,6 +97,14 @@ public class State {
         public boolean active = true;
     }
 
+    /** 帮助中心：分类及其下的帮助主题（主题页面为 /help/ + enName） */
+    public static class HelpTopic {
+        public int id;
+        public String enName;
+        public String chName;
+        public List<HelpTopic> children = new ArrayList<>();
+    }
+
     public static class HotWord {
         public String word;
         public int count;
@@ -144,6 +152,7 @@ public class State {
         Map<String, Map<String, List<Integer>>> sections;
         List<HotWord> hotWords;
         Map<Integer, Integer> sales;
+        List<HelpTopic> helpTopics;
         List<Review> reviews;
         List<Coupon> coupons;
         List<ScoreEntry> scores;
@@ -162,6 +171,7 @@ public class State {
     public final List<HotWord> hotWords;
     /** 商品 id -> 种子给出的已售件数（订单里已支付的件数另加，见 sales(Product)） */
     public final Map<Integer, Integer> sales;
+    public final List<HelpTopic> helpTopics;
     public final List<Review> reviews;
 
     // ---------------- 账户 ----------------
@@ -180,6 +190,7 @@ public class State {
         banners = nonNull(seed.banners);
         hotWords = nonNull(seed.hotWords);
         sales = seed.sales == null ? new HashMap<Integer, Integer>() : seed.sales;
+        helpTopics = nonNull(seed.helpTopics);
         reviews = nonNull(seed.reviews);
         sections = seed.sections == null ? new HashMap<String, Map<String, List<Integer>>>() : seed.sections;
         for (Attribute a : nonNull(seed.attributes)) {
