@@ -219,7 +219,7 @@ public class State {
         public String owner;
         public long skuId;
         public int num;
-        public int buyType;              // 1 租赁，2 购买（同 App 的 buy_type）
+        public int buyType;              // 1 租赁，0 购买（同 App 的 buy_type）
         public long rentOption;          // 租期选项 id（属性 35），购买为 0
         public boolean selected = true;
     }

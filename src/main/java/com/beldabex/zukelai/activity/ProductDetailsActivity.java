@@ -470,8 +470,8 @@ public class ProductDetailsActivity extends ZKLBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 11101: QQ分享/登录的请求码
-		if (requestCode == 11101
-				|| resultCode == Activity.RESULT_OK) {
+		if ((requestCode == 11101
+				|| resultCode == Activity.RESULT_OK) && qqShare != null) {
 			Tencent.onActivityResultData(requestCode, resultCode, data,
 					qqShare.getQqShareListener());
 		}

@@ -670,7 +670,7 @@ public class WebViewActivity extends BaseWebActivity implements IWeiboHandler.Re
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // QQ分享回调
-        if (requestCode == 11101 || resultCode == Activity.RESULT_OK) {
+        if ((requestCode == 11101 || resultCode == Activity.RESULT_OK) && qqShare != null) {
             Tencent.onActivityResultData(requestCode, resultCode, data,
                     qqShare.getQqShareListener());
         }

@@ -161,8 +161,14 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 					protected void requestError() {
 						super.requestError();
 						isEnable = false;
-						((ProductDetailsActivity) getActivity())
-								.showPoorNet();
+						// requestError在OkHttp线程回调，界面须在主线程改
+						UIUtils.runInMainThread(new Runnable() {
+							@Override
+							public void run() {
+								((ProductDetailsActivity) getActivity())
+										.showPoorNet();
+							}
+						});
 					}
 				});
 	}
