@@ -81,6 +81,7 @@ public class StubServer {
         new AddressRoutes(state).register(this);
         new CouponRoutes(state).register(this);
         new HelpRoutes(state).register(this);
+        new ProductRoutes(state).register(this);
     }
 
     /**
