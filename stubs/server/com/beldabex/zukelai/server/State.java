@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -145,6 +146,10 @@ public class State {
         List<Review> reviews;
         List<Coupon> coupons;
         List<ScoreEntry> scores;
+        List<ServiceCity> serviceCities;
+        List<ServiceKind> serviceKinds;
+        List<ServiceEvent> serviceEvents;
+        List<SignUp> signUps;
     }
 
     // ---------------- 商品目录 ----------------
@@ -172,6 +177,20 @@ public class State {
         users = nonNull(seed.users);
         coupons = nonNull(seed.coupons);
         scores = nonNull(seed.scores);
+        serviceCities = nonNull(seed.serviceCities);
+        serviceKinds = nonNull(seed.serviceKinds);
+        serviceEvents = nonNull(seed.serviceEvents);
+        signUps = nonNull(seed.signUps);
+        // 活动时间：种子里写相对载入当天的天数，这里换算成毫秒
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        for (ServiceEvent e : serviceEvents) {
+            e.start = day.getTimeInMillis() + (e.inDays * 24L + e.atHour) * 3600000L;
+            e.end = e.start + e.hours * 3600000L;
+        }
         categories = nonNull(seed.categories);
         banners = nonNull(seed.banners);
         hotWords = nonNull(seed.hotWords);
@@ -282,11 +301,74 @@ public class State {
         public long time;
     }
 
+    /** 特色服务的城市（id 同 App 的地图城市：2 上海，3 南京，4 成都，5 北京） */
+    public static class ServiceCity {
+        public int id;
+        public String name;
+    }
+
+    /** 特色服务的分类 */
+    public static class ServiceKind {
+        public int id;
+        public String name;
+        public String url;
+    }
+
+    /** 特色服务的活动；speaker 为 null 时详情显示轮播图 images，否则显示演讲嘉宾 */
+    public static class ServiceEvent {
+        public int id;
+        public String title;
+        public String image;
+        public int kind;
+        public int area;
+        public String address;
+        public int cost;
+        public int limit;                // 限报人数，0 不限
+        public int others;               // 种子会员以外已报名的人数
+        public boolean hot;
+        public String recommend;         // HTML
+        public List<String> images = new ArrayList<>();
+        public Speaker speaker;
+        public Organizer organizer;
+        public int inDays;               // 种子：开始于载入当天之后第几天（负数为已过去）
+        public int atHour;               // 种子：开始的钟点
+        public int hours;                // 种子：时长
+        public transient long start;     // 毫秒
+        public transient long end;
+    }
+
+    public static class Speaker {
+        public int id;
+        public String name;
+        public String image;
+        public String memo;              // HTML
+        public int jobId;
+        public String job;
+    }
+
+    public static class Organizer {
+        public int id;
+        public String name;
+        public String instruction;       // HTML
+        public String contactWay;        // 电话
+    }
+
+    /** 会员报名了某活动 */
+    public static class SignUp {
+        public String uid;
+        public int event;
+        public long time;
+    }
+
     public final List<CartLine> cart = new ArrayList<>();
     public final List<Address> addresses = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<Coupon> coupons;
     public final List<ScoreEntry> scores;
+    public final List<ServiceCity> serviceCities;
+    public final List<ServiceKind> serviceKinds;
+    public final List<ServiceEvent> serviceEvents;
+    public final List<SignUp> signUps;
     private long mNextId = 10000;
 
     /** 新建记录用的编号 */
@@ -397,6 +479,38 @@ public class State {
             }
         }
         return best == null ? "" : best.word;
+    }
+
+    // ---------------- 特色服务 ----------------
+
+    public ServiceEvent serviceEvent(int id) {
+        for (ServiceEvent e : serviceEvents) {
+            if (e.id == id) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** 已报名人数：其他人加上本服务记下的报名 */
+    public synchronized int applyCount(ServiceEvent e) {
+        int n = e.others;
+        for (SignUp s : signUps) {
+            if (s.event == e.id) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** 会员的报名记录，没有为 null */
+    public synchronized SignUp signUp(String uid, int event) {
+        for (SignUp s : signUps) {
+            if (s.event == event && s.uid.equals(uid)) {
+                return s;
+            }
+        }
+        return null;
     }
 
     // ---------------- 会话与验证码 ----------------

@@ -224,8 +224,13 @@ public class ServiceInforActivity extends ZKLBaseActivity {
             @Override
             protected void requestError() {
                 super.requestError();
-                inforContent.setVisibility(View.GONE);
-                mPoorNetWork.setVisibility(View.VISIBLE);
+                UIUtils.runInMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        inforContent.setVisibility(View.GONE);
+                        mPoorNetWork.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         });
     }
@@ -544,7 +549,7 @@ public class ServiceInforActivity extends ZKLBaseActivity {
         @Override
         public void run() {
             int idex = viewPager.getCurrentItem();
-            if (idex == viewPager.getChildCount() - 1) {
+            if (idex == mHomePagerAdapter.getCount() - 1) {
                 idex = 0;
             } else {
                 idex++;
