@@ -82,6 +82,7 @@ public class StubServer {
         new CouponRoutes(state).register(this);
         new HelpRoutes(state).register(this);
         new ProductRoutes(state).register(this);
+        new ServiceRoutes(state).register(this);
     }
 
     /**
