@@ -50,7 +50,7 @@ public class AccountRoutes {
         });
     }
 
-    /** bean/Member 的字段（都是字符串） */
+    /** bean/Member 的字段（除 bear_status 外都是字符串） */
     static Map<String, Object> member(State.User user) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", user.uid);
@@ -59,6 +59,12 @@ public class AccountRoutes {
         m.put("nick_name", user.nickName);
         m.put("is_member", user.isMember);
         m.put("password", user.password == null || user.password.isEmpty() ? "" : "******");
+        m.put("name", user.name);
+        m.put("card_number", user.cardNumber);
+        m.put("gender", user.gender);
+        m.put("bear_status", user.bearStatus);
+        m.put("email", user.email);
+        m.put("path", user.path);
         return m;
     }
 }

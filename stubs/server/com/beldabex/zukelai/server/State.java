@@ -132,6 +132,22 @@ public class State {
         public String nickName;
         public String userName;
         public String isMember = "0";
+        // 个人信息（member/personalmessage.action 改写，getMemberInfo 读出）
+        public String name;              // 真实姓名
+        public String cardNumber;        // 身份证号
+        public String gender = "2";      // 0 男，1 女，2 未设置
+        public int bearStatus;           // 0 备孕中，1 怀孕中，2 宝宝已出生
+        public String email;
+        public String path;              // 头像，绝对 URL
+    }
+
+    /** 宝宝信息（属于 uid） */
+    public static class Baby {
+        public long id;
+        public String uid;
+        public String name;
+        public long gender;              // 0 男，1 女，2 保密
+        public String birth;             // yyyy-M-d，可为空串
     }
 
     private static class Seed {
@@ -145,6 +161,7 @@ public class State {
         List<Review> reviews;
         List<Coupon> coupons;
         List<ScoreEntry> scores;
+        double vipFee;
     }
 
     // ---------------- 商品目录 ----------------
@@ -172,6 +189,7 @@ public class State {
         users = nonNull(seed.users);
         coupons = nonNull(seed.coupons);
         scores = nonNull(seed.scores);
+        vipFee = seed.vipFee;
         categories = nonNull(seed.categories);
         banners = nonNull(seed.banners);
         hotWords = nonNull(seed.hotWords);
@@ -255,6 +273,7 @@ public class State {
         public List<OrderItem> items = new ArrayList<>();
         public long addressId;
         public double amount;            // 应付金额
+        public boolean vip;              // 开通会员的订单（payment/vipPay.action），无商品行
         public long couponId;
         public int scoreUsed;
         public int status;               // 订单状态，由订单与支付的路由定义
@@ -287,11 +306,25 @@ public class State {
     public final List<Order> orders = new ArrayList<>();
     public final List<Coupon> coupons;
     public final List<ScoreEntry> scores;
+    public final List<Baby> babies = new ArrayList<>();
+    /** 开通会员的费用（种子的 vipFee） */
+    public final double vipFee;
     private long mNextId = 10000;
 
     /** 新建记录用的编号 */
     public synchronized long nextId() {
         return ++mNextId;
+    }
+
+    /** 会员的积分余额：积分流水之和 */
+    public synchronized int points(String uid) {
+        int sum = 0;
+        for (ScoreEntry e : scores) {
+            if (uid.equals(e.uid)) {
+                sum += e.amount;
+            }
+        }
+        return sum;
     }
 
     // ---------------- 目录查询 ----------------

@@ -76,6 +76,8 @@ public class StubServer {
         // 路由表：每个业务一行
         new CatalogueRoutes(state).register(this);
         new AccountRoutes(state).register(this);
+        new MemberRoutes(state).register(this);
+        new PaymentRoutes(state).register(this);
     }
 
     /**

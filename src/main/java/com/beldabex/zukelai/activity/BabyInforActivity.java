@@ -284,7 +284,6 @@ public class BabyInforActivity extends ZKLBaseActivity {
 						}
 					});
 				}
-				onBackPressed();
 			}
 		}
 		
