@@ -142,6 +142,22 @@ public class State {
         public String nickName;
         public String userName;
         public String isMember = "0";
+        // 个人信息（member/personalmessage.action 改写，getMemberInfo 读出）
+        public String name;              // 真实姓名
+        public String cardNumber;        // 身份证号
+        public String gender = "2";      // 0 男，1 女，2 未设置
+        public int bearStatus;           // 0 备孕中，1 怀孕中，2 宝宝已出生
+        public String email;
+        public String path;              // 头像，绝对 URL
+    }
+
+    /** 宝宝信息（属于 uid） */
+    public static class Baby {
+        public long id;
+        public String uid;
+        public String name;
+        public long gender;              // 0 男，1 女，2 保密
+        public String birth;             // yyyy-M-d，可为空串
     }
 
     private static class Seed {
@@ -155,6 +171,7 @@ public class State {
         Map<Integer, Integer> sales;
         List<HelpTopic> helpTopics;
         List<Review> reviews;
+        double vipFee;
         List<Coupon> coupons;
         List<ScoreEntry> scores;
         List<ServiceCity> serviceCities;
@@ -195,6 +212,7 @@ public class State {
         serviceKinds = nonNull(seed.serviceKinds);
         serviceEvents = nonNull(seed.serviceEvents);
         signUps = nonNull(seed.signUps);
+        vipFee = seed.vipFee;
         // 活动时间：种子里写相对载入当天的天数，这里换算成毫秒
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
@@ -310,6 +328,7 @@ public class State {
         public List<OrderItem> items = new ArrayList<>();
         public long addressId;
         public double amount;            // 应付金额
+        public boolean vip;              // 开通会员的订单（payment/vipPay.action），无商品行
         public long couponId;
         public int scoreUsed;
         public int status;               // 订单状态，由订单与支付的路由定义
@@ -342,6 +361,9 @@ public class State {
         public String description;
         public long time;
     }
+    public final List<Baby> babies = new ArrayList<>();
+    /** 开通会员的费用（种子的 vipFee） */
+    public final double vipFee;
 
     /** 特色服务的城市（id 同 App 的地图城市：2 上海，3 南京，4 成都，5 北京） */
     public static class ServiceCity {

@@ -83,6 +83,8 @@ public class StubServer {
         new HelpRoutes(state).register(this);
         new ProductRoutes(state).register(this);
         new ServiceRoutes(state).register(this);
+        new MemberRoutes(state).register(this);
+        new PaymentRoutes(state).register(this);
     }
 
     /**
