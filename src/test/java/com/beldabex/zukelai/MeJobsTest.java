@@ -169,7 +169,7 @@ public class MeJobsTest {
     public void userInformationIsSavedAndPointsAwardedOnce() {
         assertTrue(TestSupport.login("13700001002", "123456").isFinishing());
         State state = TestSupport.server().state();
-        State.User user = state.user("1002");
+        State.User user = state.user("1006");
         UserInformationActivity info = Robolectric.buildActivity(UserInformationActivity.class).setup().get();
         waitText(info, R.id.phone, "13700001002");
         assertEquals("lele@mail.example", ((TextView) info.findViewById(R.id.email)).getText().toString());
@@ -202,7 +202,7 @@ public class MeJobsTest {
         assertEquals("王芳", user.name);
         assertEquals("1", user.gender);
         assertEquals(1, user.bearStatus);
-        assertEquals(300, state.usablePoints("1002"));
+        assertEquals(300, state.usablePoints("1006"));
         dialog.findViewById(R.id.save_information_finish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(info.isFinishing());
@@ -215,7 +215,7 @@ public class MeJobsTest {
         click(again, R.id.save);
         waitToast("保存成功");
         assertEquals("乐乐的妈妈", user.nickName);
-        assertEquals(300, state.usablePoints("1002"));
+        assertEquals(300, state.usablePoints("1006"));
     }
 
     @Test
