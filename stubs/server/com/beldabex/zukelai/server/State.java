@@ -166,6 +166,9 @@ public class State {
     private final Map<String, String> mTokens = new HashMap<>();    // uid -> 本服务签发的 token
     private final Map<String, String> mSmsCodes = new HashMap<>();  // 手机号 -> 最近发出的短信验证码
     private final Map<String, String> mCaptchas = new HashMap<>();  // device_id -> 图片验证码
+    private final Map<String, Long> mSmsTimes = new HashMap<>();    // 手机号 -> 最近一条短信验证码的发送时间
+    private final Map<String, Integer> mSmsDaily = new HashMap<>(); // 手机号@日期 -> 当天已发条数
+    private final Map<String, Long> mVerified = new HashMap<>();    // 已通过短信验证的步骤 -> 验证时间
     private final SecureRandom mRandom = new SecureRandom();
 
     private State(Seed seed) {
@@ -460,10 +463,22 @@ public class State {
         mTokens.remove(uid);
     }
 
-    /** “发送”短信验证码：6 位数字，记下并打印在控制台 */
+    /** 每个手机号每天至多发的短信验证码条数（超过时 P00411） */
+    public static final int SMS_PER_DAY = 4;
+    /** 短信验证码的有效期（超过时 LR0011） */
+    public static final long SMS_VALID_MILLIS = 10 * 60 * 1000;
+
+    /** “发送”短信验证码：6 位数字，记下并打印在控制台；当天已发满 SMS_PER_DAY 条时不发，返回 null */
     public synchronized String sendSmsCode(String mobile) {
+        String day = mobile + "@" + java.time.LocalDate.now();
+        int sent = mSmsDaily.containsKey(day) ? mSmsDaily.get(day) : 0;
+        if (sent >= SMS_PER_DAY) {
+            return null;
+        }
+        mSmsDaily.put(day, sent + 1);
         String code = String.format("%06d", mRandom.nextInt(1000000));
         mSmsCodes.put(mobile, code);
+        mSmsTimes.put(mobile, System.currentTimeMillis());
         System.out.println("[stub] 短信验证码 " + mobile + " : " + code);
         return code;
     }
@@ -471,6 +486,43 @@ public class State {
     /** 测试读取发到某手机号的最近一条验证码（就像用户看手机） */
     public synchronized String smsCode(String mobile) {
         return mSmsCodes.get(mobile);
+    }
+
+    /**
+     * 核对发到手机号的短信验证码：对了就用掉它并返回 null；
+     * 没发过、已用过或过期为 LR0011，不符为 LR0010（验证码仍可再试）
+     */
+    public synchronized String useSmsCode(String mobile, String code) {
+        String sent = mSmsCodes.get(mobile);
+        if (sent == null || System.currentTimeMillis() - mSmsTimes.get(mobile) > SMS_VALID_MILLIS) {
+            return "LR0011";
+        }
+        if (!sent.equals(code)) {
+            return "LR0010";
+        }
+        mSmsCodes.remove(mobile);
+        return null;
+    }
+
+    /** 记下一个已通过短信验证的步骤（如 "findpsw:手机号"），有效期同短信验证码 */
+    public synchronized void markVerified(String step) {
+        mVerified.put(step, System.currentTimeMillis());
+    }
+
+    /** 取走已验证的步骤：在有效期内验证过为 true（只能用一次） */
+    public synchronized boolean takeVerified(String step) {
+        Long time = mVerified.remove(step);
+        return time != null && System.currentTimeMillis() - time <= SMS_VALID_MILLIS;
+    }
+
+    /** 新注册会员（不建会话，之后由用户登录） */
+    public synchronized User addUser(String mobile, String password) {
+        User user = new User();
+        user.uid = String.valueOf(nextId());
+        user.mobile = mobile;
+        user.password = password;
+        users.add(user);
+        return user;
     }
 
     /** 生成 4 位图片验证码，按 device_id 记下并打印在控制台 */
@@ -488,6 +540,12 @@ public class State {
     /** 测试读取某设备当前的图片验证码 */
     public synchronized String captcha(String deviceId) {
         return mCaptchas.get(deviceId);
+    }
+
+    /** 图片验证码是否与该设备当前的一致（不分大小写） */
+    public synchronized boolean captchaMatches(String deviceId, String text) {
+        String captcha = mCaptchas.get(deviceId);
+        return captcha != null && captcha.equalsIgnoreCase(text);
     }
 
     private String randomHex(int bytes) {

@@ -76,6 +76,7 @@ public class StubServer {
         // 路由表：每个业务一行
         new CatalogueRoutes(state).register(this);
         new AccountRoutes(state).register(this);
+        new RegisterRoutes(state).register(this);
     }
 
     /**

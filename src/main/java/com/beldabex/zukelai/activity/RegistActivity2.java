@@ -76,7 +76,13 @@ public class RegistActivity2 extends BaseRegistActivity implements View.OnFocusC
 	}
 
 	private void setTimer() {
-		mBt_registFinish.setEnabled(true);
+		// UserDefinedCallback在OkHttp线程回调，改界面须回到主线程
+		UIUtils.runInMainThread(new Runnable() {
+			@Override
+			public void run() {
+				mBt_registFinish.setEnabled(true);
+			}
+		});
 		timer = new Timer();
 		time = 60;
 		timer.scheduleAtFixedRate(new TimerTask() {

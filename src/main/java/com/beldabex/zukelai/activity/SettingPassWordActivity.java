@@ -326,7 +326,9 @@ public class SettingPassWordActivity extends ZKLBaseActivity {
 				
 				@Override
 				protected void requestSucess(String json) {
-					timer.cancel();
+					if (timer != null) {
+						timer.cancel();
+					}
 					showUIDialog(100);
 				}
 			});
