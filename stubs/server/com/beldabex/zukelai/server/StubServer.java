@@ -85,6 +85,7 @@ public class StubServer {
         new ServiceRoutes(state).register(this);
         new MemberRoutes(state).register(this);
         new PaymentRoutes(state).register(this);
+        new RegisterRoutes(state).register(this);
     }
 
     /**
