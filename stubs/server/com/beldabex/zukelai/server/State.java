@@ -114,6 +114,7 @@ public class State {
         public String img = "";          // "url;url;"
         public String salesProp;
         public long createDate;          // 毫秒
+        public long orderItemId;         // 会员在评价中心写的评价所属的订单商品；0 为没有订单的评价
         public List<ReviewAppend> list = new ArrayList<>();
     }
 
@@ -147,6 +148,7 @@ public class State {
         List<Review> reviews;
         List<Coupon> coupons;
         List<ScoreEntry> scores;
+        List<Order> orders;
     }
 
     // ---------------- 商品目录 ----------------
@@ -176,6 +178,7 @@ public class State {
         users = nonNull(seed.users);
         coupons = nonNull(seed.coupons);
         scores = nonNull(seed.scores);
+        orders.addAll(nonNull(seed.orders));
         categories = nonNull(seed.categories);
         banners = nonNull(seed.banners);
         hotWords = nonNull(seed.hotWords);
@@ -285,6 +288,7 @@ public class State {
         public int status;               // 订单状态，由订单与支付的路由定义
         public boolean paid;             // 只由测试自己的“已支付”调用置为 true，替身不会自行置位
         public long createDate;
+        public long deliverDate;         // 交付（签收）时间，0 为未交付；交付后订单的商品才进评价中心
     }
 
     /** 优惠券：满 minAmount 减 amount，有效期内、未用于订单者可用 */
@@ -390,6 +394,49 @@ public class State {
     /** 新建记录用的编号 */
     public synchronized long nextId() {
         return ++mNextId;
+    }
+
+    // ---------------- 评价中心与上传的图片 ----------------
+
+    private final Map<String, byte[]> mUploads = new HashMap<>();   // 文件名 -> 上传的字节
+
+    /** 会员已交付的订单，新下的在前（同时下的按编号） */
+    public synchronized List<Order> deliveredOrders(String uid) {
+        List<Order> list = new ArrayList<>();
+        for (Order o : orders) {
+            if (uid.equals(o.uid) && o.paid && o.deliverDate > 0) {
+                list.add(o);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<Order>() {
+            @Override
+            public int compare(Order a, Order b) {
+                return a.createDate != b.createDate ? Long.compare(b.createDate, a.createDate) : Long.compare(b.id, a.id);
+            }
+        });
+        return list;
+    }
+
+    /** 订单商品的评价，没有为 null */
+    public synchronized Review itemReview(long orderItemId) {
+        for (Review r : reviews) {
+            if (orderItemId != 0 && r.orderItemId == orderItemId) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** 存下上传的图片，返回文件名 */
+    public synchronized String saveUpload(byte[] bytes) {
+        String name = nextId() + ".jpg";
+        mUploads.put(name, bytes);
+        return name;
+    }
+
+    /** 上传过的图片，没有为 null */
+    public synchronized byte[] upload(String name) {
+        return mUploads.get(name);
     }
 
     // ---------------- 收货地址 ----------------

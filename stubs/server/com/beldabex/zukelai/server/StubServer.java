@@ -80,6 +80,7 @@ public class StubServer {
         new SearchRoutes(state).register(this);
         new AddressRoutes(state).register(this);
         new CouponRoutes(state).register(this);
+        new CommentRoutes(state).register(this);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.beldabex.zukelai.base.ZKLBaseViewPagerFragment;
 import com.beldabex.zukelai.bean.EvaluateCentreBean;
 import com.beldabex.zukelai.entity.ZKLCallback;
 import com.beldabex.zukelai.utils.LogUtils;
+import com.beldabex.zukelai.utils.UIUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +67,11 @@ public class EvaluateCentreFragment extends ZKLBaseViewPagerFragment {
                                 }.getType());
                         //没有数据时，只用判断一次
                         if (mTempEvaluateCentreBean.size() != 0 || pageNo != 1) {
+                            mRefreshListView.setVisibility(View.VISIBLE);
                             switch (mode) {
                                 //进入Fragment时加载
                                 case 0:
+                                    mEvaluateCentreBeanList.clear();
                                     mEvaluateCentreBeanList.addAll(mTempEvaluateCentreBean);
                                     fillView();
                                     break;
@@ -93,6 +96,8 @@ public class EvaluateCentreFragment extends ZKLBaseViewPagerFragment {
                                     mEvaluateCentreBeanList.addAll(mTempEvaluateCentreBean);
                                     if (autoListViewForEvaluateAdapter != null) {
                                         autoListViewForEvaluateAdapter.notifyDataSetChanged();
+                                    } else {
+                                        fillView();
                                     }
                                     break;
                             }
@@ -123,7 +128,12 @@ public class EvaluateCentreFragment extends ZKLBaseViewPagerFragment {
                     @Override
                     protected void requestError() {
                         super.requestError();
-                        mPoorNetWork.setVisibility(View.VISIBLE);
+                        UIUtils.runInMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPoorNetWork.setVisibility(View.VISIBLE);
+                            }
+                        });
 
                     }
 
