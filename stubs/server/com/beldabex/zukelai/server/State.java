@@ -106,6 +106,17 @@ public class State {
         public List<HelpTopic> children = new ArrayList<>();
     }
 
+    /** 限时抢购：某 sku 按某租期在时间窗内限量抢购（ActActivity 的活动页 23） */
+    public static class Panic {
+        public long skuId;
+        public long option;              // 租期选项 id（属性 35）
+        public int quota;                // 限量件数
+        public int fromHours;            // 种子：开始于载入时刻之后几小时（负数为已开始）
+        public int hours;                // 种子：持续几小时
+        public transient long start;     // 毫秒
+        public transient long end;
+    }
+
     public static class HotWord {
         public String word;
         public int count;
@@ -169,6 +180,7 @@ public class State {
         Map<String, Map<String, List<Integer>>> sections;
         List<HotWord> hotWords;
         Map<Integer, Integer> sales;
+        List<Panic> panics;
         List<HelpTopic> helpTopics;
         List<Review> reviews;
         double vipFee;
@@ -193,6 +205,7 @@ public class State {
     public final List<HotWord> hotWords;
     /** 商品 id -> 种子给出的已售件数（订单里已支付的件数另加，见 sales(Product)） */
     public final Map<Integer, Integer> sales;
+    public final List<Panic> panics;
     public final List<HelpTopic> helpTopics;
     public final List<Review> reviews;
 
@@ -230,6 +243,12 @@ public class State {
         banners = nonNull(seed.banners);
         hotWords = nonNull(seed.hotWords);
         sales = seed.sales == null ? new HashMap<Integer, Integer>() : seed.sales;
+        panics = nonNull(seed.panics);
+        long now = System.currentTimeMillis();
+        for (Panic p : panics) {
+            p.start = now + p.fromHours * 3600000L;
+            p.end = p.start + p.hours * 3600000L;
+        }
         helpTopics = nonNull(seed.helpTopics);
         reviews = nonNull(seed.reviews);
         sections = seed.sections == null ? new HashMap<String, Map<String, List<Integer>>>() : seed.sections;
@@ -733,6 +752,46 @@ public class State {
             }
         }
         return n;
+    }
+
+    // ---------------- 限时抢购 ----------------
+
+    /** sku 的抢购活动，没有为 null */
+    public Panic panic(long skuId) {
+        for (Panic p : panics) {
+            if (p.skuId == skuId) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 抢购状态（同 panic/countdown.action 的 state）：0 未开始；1 可抢（时间窗内，限量与库存都有余）；
+     * 3 已抢完但有人未支付（还有机会）；2 已抢完或已结束。已抢件数为时间窗内下单的该 sku、该租期的租赁件数
+     */
+    public synchronized int panicState(Panic p, long now) {
+        if (now < p.start) {
+            return 0;
+        }
+        if (now > p.end) {
+            return 2;
+        }
+        int sold = 0;
+        boolean unpaid = false;
+        for (Order o : orders) {
+            for (OrderItem item : o.items) {
+                if (item.skuId == p.skuId && item.buyType == 1 && item.rentOption == p.option
+                        && o.createDate >= p.start && o.createDate <= p.end) {
+                    sold += item.num;
+                    unpaid |= !o.paid;
+                }
+            }
+        }
+        if (sold < p.quota && sku(p.skuId).stock > 0) {
+            return 1;
+        }
+        return unpaid ? 3 : 2;
     }
 
     // ---------------- 搜索历史（owner 为 uid，未登录时为 "device:" + device_id） ----------------

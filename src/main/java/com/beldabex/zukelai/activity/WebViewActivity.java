@@ -238,7 +238,12 @@ public class WebViewActivity extends BaseWebActivity implements IWeiboHandler.Re
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // 网页搜索能后退时只后退一页，不关闭界面
+            boolean inPage = model == SEARCH_RESULT && mWeb.canGoBack();
             back();
+            if (inPage) {
+                return true;
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

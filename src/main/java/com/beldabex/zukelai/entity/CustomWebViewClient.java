@@ -2,6 +2,7 @@ package com.beldabex.zukelai.entity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,23 +58,24 @@ public class CustomWebViewClient extends WebViewClient {
 		} else if (url.contains("searchResult")) {
 			String cateID = "";
 			String pid = "";
-			if (url.contains("&")) {
+			// 关键词链接 searchResult.html?q=关键词（同轮播图）按关键词搜索，不当作分类
+			String q = Uri.parse(url).getQueryParameter("q");
+			if (q == null && url.contains("&")) {
 				cateID = url.substring(url.lastIndexOf("=") + 1);
 				pid = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
-			} else {
+			} else if (q == null) {
 				pid = url.substring(url.lastIndexOf("=") + 1);
 			}
 			intent = new Intent(UIUtils.getContext(), SearchResultActivity.class);
+			intent.putExtra("data", q);
 			intent.putExtra("cateId", cateID);
 			intent.putExtra("pid", pid);
 			mContext.startActivity(intent);
 		} else if (url.contains("act/act")) {
 			intent.putExtra(Code.MODEL, 4);
-			intent.putExtra("url", url + "&platform=androidapp");
+			intent.putExtra("url", url + (url.contains("?") ? "&" : "?") + "platform=androidapp");
 			intent.putExtra("title", "活动中心");
 			mContext.startActivity(intent);
-		} else if (url.contains("back")) {
-			((WebViewActivity) mContext).finish();
 		} else if (url.contains("OrderDetails.html")) {
 			intent.putExtra(Code.MODEL, 9);
 			intent.putExtra("url", url + "&platform=androidapp");
