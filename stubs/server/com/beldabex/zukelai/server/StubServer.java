@@ -87,6 +87,7 @@ public class StubServer {
         new PaymentRoutes(state).register(this);
         new RegisterRoutes(state).register(this);
         new CommentRoutes(state).register(this);
+        new PanicRoutes(state).register(this);
     }
 
     /**
