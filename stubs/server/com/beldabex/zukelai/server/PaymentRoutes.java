@@ -1,5 +1,6 @@
 /*
- * 后端替身（stubs/server）· 支付的接口：开通会员的页面与订单（vipPay）、按订单号给出支付宝 / 微信的支付参数（aliPay、wxPay）。
+ * 后端替身（stubs/server）· 支付的接口：开通会员的页面与订单（vipPay）、订单的支付信息（orderPay）与支付结果查询（payStatus）、
+ * 按订单号给出支付宝 / 微信的支付参数（aliPay、wxPay）。
  * 支付参数由订单算出（PayTypeActivity 交给支付宝、微信的替身，它们回答未支付）；替身从不自行把订单置为已付或把会员置为 VIP。
  */
 package com.beldabex.zukelai.server;
@@ -100,6 +101,50 @@ public class PaymentRoutes {
                 return Reply.ok(data);
             }
         });
+        // 订单支付：调用者的待付款订单（参数 orderId）给出支付用的订单号和应付金额
+        server.routeLogin("/apis/payment/orderPay.action", new StubServer.Handler() {
+            @Override
+            public Reply handle(Request req) {
+                State.Order order = order(req, req.param("orderId"), null);
+                if (order == null || order.vip) {
+                    return Reply.error("P00400", "订单不存在");
+                }
+                if (order.paid) {
+                    return Reply.error("P00400", "订单已支付");
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("orderSn", order.orderSn);
+                data.put("accountsPay", money(order.amount));
+                return Reply.ok(data);
+            }
+        });
+        // 支付结果页的查询（参数 sn）：只回答订单现在的状态。App 不把支付宝 / 微信的结果发来，替身也不自行改成已付
+        server.routeLogin("/apis/payment/payStatus.action", new StubServer.Handler() {
+            @Override
+            public Reply handle(Request req) {
+                State.Order order = order(req, null, req.param("sn"));
+                if (order == null) {
+                    return Reply.error("P00400", "订单不存在");
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("sn", order.orderSn);
+                data.put("paid", order.paid);
+                data.put("status", order.status);
+                return Reply.ok(data);
+            }
+        });
+    }
+
+    /** 调用者名下按 id 或订单号找的订单，没有为 null */
+    private State.Order order(Request req, String id, String sn) {
+        synchronized (mState) {
+            for (State.Order o : mState.orders) {
+                if (req.uid().equals(o.uid) && (String.valueOf(o.id).equals(id) || o.orderSn.equals(sn))) {
+                    return o;
+                }
+            }
+        }
+        return null;
     }
 
     /** 调用者名下、尚未支付的订单（参数 orderSn） */

@@ -337,6 +337,17 @@ public class State {
         public int status;               // 订单状态，由订单与支付的路由定义
         public boolean paid;             // 只由测试自己的“已支付”调用置为 true，替身不会自行置位
         public long createDate;
+        public double freight;           // 下单（CartOrderRoutes）：运费、配送方式（1 物流，0 自提）、备注、发票
+        public int shippingMethod = 1;
+        public String memo = "";
+        public String invoice = "";      // 不要发票为空串，否则如 "明细-个人"
+    }
+
+    /** 会员的发票抬头（invoice/add.action） */
+    public static class InvoiceTitle {
+        public long id;
+        public String uid;
+        public String title;
     }
 
     /** 优惠券：满 minAmount 减 amount，有效期内、未用于订单者可用 */
@@ -431,6 +442,7 @@ public class State {
     public final List<Address> addresses = new ArrayList<>();
     public final List<Area> areas = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
+    public final List<InvoiceTitle> invoiceTitles = new ArrayList<>();
     public final List<Coupon> coupons;
     public final List<ScoreEntry> scores;
     public final List<ServiceCity> serviceCities;

@@ -86,6 +86,7 @@ public class StubServer {
         new MemberRoutes(state).register(this);
         new PaymentRoutes(state).register(this);
         new RegisterRoutes(state).register(this);
+        new CartOrderRoutes(state).register(this);
     }
 
     /**

@@ -64,7 +64,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 	private TextView mTv_rentContract;// 租赁合同预览
 	private LinearLayout mLl_contract;
 	private int payWays = 1;// 支付方式 (0:自提 ,1:配送)
-	private int isInvoice = 1;// 是否要发票
+	private int isInvoice = 0;// 是否要发票
 	private RelativeLayout mRl_invoice;// 发票
 	private RelativeLayout mRl_coupon;// 优惠券
 	private RelativeLayout mRl_comment;
@@ -299,8 +299,8 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 			mTv_coupon.setTextColor(getResources().getColor(R.color.black));
 			mRl_coupon.setEnabled(false);
 		}
-		total.setText("￥"
-				+ mDecimalFormat.format(mCreateOrderData.total_cost - discount + freight));
+		amountPaid = mCreateOrderData.total_cost - discount + freight;
+		total.setText("￥" + mDecimalFormat.format(amountPaid));
 		if (TextUtils.isEmpty(mCreateOrderData.rentContractP)) {// 租赁合同的链接
 			mLl_contract.setVisibility(View.GONE);
 		} else {
@@ -539,7 +539,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 								public void run() {
 									mTv_freight.setText("￥" + mDecimalFormat.format(freight));
 									amountPaid = Double.valueOf(mCreateOrderData.total_cost
-											- discount + freight);
+											- discount + freight - scoreMoney());
 									total.setText("￥"
 											+ mDecimalFormat.format(amountPaid));
 
@@ -661,6 +661,13 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 	}
 
 	/**
+	 * 勾选积分时抵扣的金额
+	 */
+	private int scoreMoney() {
+		return mCb_integralSelect.isChecked() ? mCreateOrderData.score / 100 : 0;
+	}
+
+	/**
 	 * 获取发票抬头ID
 	 */
 	private void getInvoiceId() {
@@ -732,7 +739,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 
 				amountPaid = Double
 						.valueOf(mCreateOrderData.total_cost
-								- discount + freight);
+								- discount + freight - scoreMoney());
 				total.setText("￥"
 						+ mDecimalFormat.format(amountPaid));
 
@@ -763,7 +770,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 					mTv_freight.setText("￥" + mDecimalFormat.format(freight));
 					amountPaid = Double
 							.valueOf(mCreateOrderData.total_cost
-									- discount + freight);
+									- discount + freight - scoreMoney());
 					total.setText("￥"
 							+ mDecimalFormat.format(amountPaid));
 					break;
@@ -783,6 +790,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 			break;
 		case 12:// 选择发票信息回来
 			if (resultCode == -1) {
+				isInvoice = 1;
 				invoiceType = data.getIntExtra("invoiceType", 0);
 				invoiceHeaderType = data.getIntExtra("invoiceHeaderType", 0);
 				invoiceContentType = data.getIntExtra("invoiceContentType", 0);

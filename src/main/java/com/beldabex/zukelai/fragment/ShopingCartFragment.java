@@ -506,10 +506,9 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 			if (mList == null)
 				return;
 			mCount = mList.size();
-			if (mCartItem != null) {
-				mTotalCost =Double.valueOf(mCartItem.total_cost);
-			} else {
-				mTotalCost = 0;
+			mTotalCost = 0;
+			for (ShoppingCartView s : mList) {
+				mTotalCost += (s.buy_type == 1 ? s.sku_info.deposit : s.sku_info.price) * s.num;
 			}
 
 			mIb_selectAll1.setImageDrawable(UIUtils
@@ -624,6 +623,9 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 							protected void requestSucess(String json) {
 								for (ShoppingCartView s : count) {
 									mList.remove(s);
+									if (!s.isSelection) {
+										continue;
+									}
 									mCount--;
 									switch (s.buy_type) {
 										case 0:

@@ -95,7 +95,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
 		mTv_credits1.setVisibility(View.VISIBLE);
 		mTv_credits2.setVisibility(View.VISIBLE);
 		
-		initAliPay();
+		if (isAliPay) {
+			initAliPay();
+		}
     }
 	
 	private void initAliPay() {
@@ -164,10 +166,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
         super.onNewIntent(intent);
         setIntent(intent);
         LogUtils.d("CESHI", "onNewIntent");
-        if (mIntent != null && mIntent.hasExtra("alipay") && mIntent.getBooleanExtra("alipay", false)) {
+        if (intent != null && intent.hasExtra("alipay") && intent.getBooleanExtra("alipay", false)) {
         	 isAliPay = true;
 		}else{
 			isAliPay = false; 
+			api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 	         api.handleIntent(intent, this);
 		}
        
