@@ -29,7 +29,9 @@ import com.beldabex.zukelai.utils.RSAUtils;
 import com.beldabex.zukelai.utils.SharedPreferencesUtil;
 import com.beldabex.zukelai.utils.Util;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
 
     private final State state = TestSupport.server().state();
 

@@ -38,7 +38,9 @@ import com.beldabex.zukelai.fragment.HomeFragment;
 import com.beldabex.zukelai.utils.OkHttpClientManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
 
     @Before
     public void startServer() {

@@ -20,7 +20,9 @@ import com.beldabex.zukelai.base.ZKLBaseViewPagerFragment;
 import com.beldabex.zukelai.bean.CouponInfo;
 import com.beldabex.zukelai.server.State;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponPointsJobsTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
     private static final int[] TABS = {R.id.tab_first, R.id.tab_second, R.id.tab_third};
 
     /** J34：种子会员的券按今天的日期分到三个选项卡，标题带数量；切回第一页不重复加载 */

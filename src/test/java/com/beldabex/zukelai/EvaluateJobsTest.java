@@ -21,7 +21,9 @@ import com.beldabex.zukelai.bean.EvaluateCentreBean;
 import com.beldabex.zukelai.server.State;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** 评价中心、发表与追加评价（带图）、选图、空选项卡 */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateJobsTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
     private static final int[] TABS = {R.id.tab_first, R.id.tab_second, R.id.tab_third};
     private final State mState = TestSupport.server().state();
     private Media mMedia;

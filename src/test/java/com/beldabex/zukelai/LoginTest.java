@@ -4,7 +4,9 @@ import com.beldabex.zukelai.activity.LoginActivity;
 import com.beldabex.zukelai.utils.RSAUtils;
 import com.beldabex.zukelai.utils.SharedPreferencesUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +20,9 @@ import static org.junit.Assert.assertNull;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
 
     @Test
     public void loginStoresSession() {

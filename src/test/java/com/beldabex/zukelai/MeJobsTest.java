@@ -31,7 +31,9 @@ import com.beldabex.zukelai.utils.RSAUtils;
 import com.beldabex.zukelai.utils.SharedPreferencesUtil;
 import com.beldabex.zukelai.wxapi.WXPayEntryActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
 
     private static MainActivity openMeTab() {
         TestSupport.server();

@@ -26,7 +26,9 @@ import com.beldabex.zukelai.utils.Util;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
 
     private State mState;
     private List<State.CartLine> mCartBefore;

@@ -16,7 +16,9 @@ import com.beldabex.zukelai.activity.SearchResultActivity;
 import com.beldabex.zukelai.server.State;
 import com.beldabex.zukelai.utils.Util;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
 
     private static State state() {
         return TestSupport.server().state();

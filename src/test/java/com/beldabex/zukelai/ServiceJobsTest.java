@@ -24,7 +24,9 @@ import com.beldabex.zukelai.bean.ServiceCategoryInfor;
 import com.beldabex.zukelai.fragment.UserServiceFragment;
 import com.beldabex.zukelai.server.State;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
     private static final int LECTURE = 101, READING = 102, SWIM = 103, PAST = 104, CRAFT = 105;
 
     @Test

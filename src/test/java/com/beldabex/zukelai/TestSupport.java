@@ -1,15 +1,27 @@
 package com.beldabex.zukelai;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.beldabex.zukelai.activity.LoginActivity;
+import com.beldabex.zukelai.application.ZKLApplication;
 
 import com.beldabex.zukelai.server.StubServer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import android.app.Instrumentation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +38,44 @@ public final class TestSupport {
         return StubServer.start();
     }
 
+    /**
+     * 每个测试结束时取消未应答的请求，并让还开着的界面走完 onPause…onDestroy：它们的 Timer（首页轮播、倒计时）随之停下，
+     * 否则 OkHttp 与定时器线程会把旧界面的刷新投到下一个测试的主线程
+     */
+    public static TestRule closeActivities() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                // 取消还没应答的请求，已投到主线程的应答在本测试里处理掉
+                ZKLApplication.getOkHttpClientManager().cancelAllCall();
+                try {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (Exception e) {
+                    // 收尾时界面自己的异常不影响测试结果
+                }
+                Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+                Stage[] stages = {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED};
+                for (Stage stage : stages) {
+                    for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance()
+                            .getActivitiesInStage(stage))) {
+                        try {
+                            if (stage == Stage.RESUMED) {
+                                instrumentation.callActivityOnPause(activity);
+                            }
+                            if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) {
+                                instrumentation.callActivityOnStop(activity);
+                            }
+                            instrumentation.callActivityOnDestroy(activity);
+                        } catch (RuntimeException e) {
+                            // 收尾时界面自己的异常不影响测试结果
+                        }
+                    }
+                }
+            }
+        };
+    }
+
     /** 种子会员（stubs/server/seed.json） */
     public static final String PHONE = "13800138000";
     public static final String PASSWORD = "123456";
@@ -36,11 +86,14 @@ public final class TestSupport {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.login_account)).setText(phone);
         ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        final int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.login).performClick();
+        // 成功时界面关闭；失败时按钮恢复可点，并提示错误
         waitUntil("登录", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.isFinishing() || activity.findViewById(R.id.login).isEnabled();
+                return activity.isFinishing() || activity.findViewById(R.id.login).isEnabled()
+                        && ShadowToast.shownToastCount() > toasts;
             }
         });
         return activity;

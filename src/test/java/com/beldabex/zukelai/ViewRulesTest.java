@@ -17,7 +17,9 @@ import com.beldabex.zukelai.view.WheelView;
 import com.beldabex.zukelai.view.adapters.ArrayWheelAdapter;
 import com.beldabex.zukelai.view.adapters.MainGVAdapter;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRulesTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
 
     @Test
     public void refreshListViewStopsOfferingNextPageAfterShortPage() {

@@ -24,7 +24,9 @@ import com.beldabex.zukelai.utils.Md5Utils;
 import com.beldabex.zukelai.utils.SharedPreferencesUtil;
 import com.beldabex.zukelai.utils.Util;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
+
+    @Rule
+    public final TestRule mCloseActivities = TestSupport.closeActivities();
 
     private static final String ACT23 = "http://m.shop.example/act/act23.html?platform=androidapp";
 

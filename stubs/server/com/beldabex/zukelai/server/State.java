@@ -360,6 +360,17 @@ public class State {
         public boolean paid;             // 只由测试自己的“已支付”调用置为 true，替身不会自行置位
         public long createDate;
         public long deliverDate;         // 交付（签收）时间，0 为未交付；交付后订单的商品才进评价中心
+        public double freight;           // 下单（CartOrderRoutes）：运费、配送方式（1 物流，0 自提）、备注、发票
+        public int shippingMethod = 1;
+        public String memo = "";
+        public String invoice = "";      // 不要发票为空串，否则如 "明细-个人"
+    }
+
+    /** 会员的发票抬头（invoice/add.action） */
+    public static class InvoiceTitle {
+        public long id;
+        public String uid;
+        public String title;
     }
 
     /** 优惠券：满 minAmount 减 amount，有效期内、未用于订单者可用 */
@@ -454,6 +465,7 @@ public class State {
     public final List<Address> addresses = new ArrayList<>();
     public final List<Area> areas = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
+    public final List<InvoiceTitle> invoiceTitles = new ArrayList<>();
     public final List<Coupon> coupons;
     public final List<ScoreEntry> scores;
     public final List<ServiceCity> serviceCities;

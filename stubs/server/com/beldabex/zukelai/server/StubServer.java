@@ -88,6 +88,7 @@ public class StubServer {
         new RegisterRoutes(state).register(this);
         new CommentRoutes(state).register(this);
         new PanicRoutes(state).register(this);
+        new CartOrderRoutes(state).register(this);
     }
 
     /**
