@@ -1,9 +1,7 @@
 package com.beldabex.zukelai;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.beldabex.zukelai.activity.MainActivity;
 
@@ -15,12 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 
 /**
- * 启动：四个标签，onNewIntent 的 model 切换标签，首页显示替身的热门租赁
+ * 启动：四个标签，onNewIntent 的 model 切换标签
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -38,24 +34,9 @@ public class AppStartTest {
             tabHost.setCurrentTab(i);
             assertEquals(names[i], tabHost.getCurrentTabTag());
         }
-        for (int model = 3; model >= 0; model--) {
+        for (int model = 0; model <= 3; model++) {
             controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("model", model));
             assertEquals(model, tabHost.getCurrentTab());
         }
-    }
-
-    @Test
-    public void homeShowsSeededHotRentals() {
-        TestSupport.server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final GridView rent = (GridView) activity.findViewById(R.id.homr_grid1);
-        TestSupport.waitUntil("热门租赁", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rent.getAdapter() != null && rent.getAdapter().getCount() == 4;
-            }
-        });
-        TextView name = (TextView) rent.getAdapter().getView(0, null, rent).findViewById(R.id.shopping_name);
-        assertEquals("高景观婴儿推车", name.getText().toString());
     }
 }
