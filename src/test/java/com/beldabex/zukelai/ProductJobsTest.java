@@ -129,7 +129,7 @@ public class ProductJobsTest {
         View row = comments.getView(comments.getCount() - 1, null, null);
         assertEquals("安装简单，消毒过很干净。", text(row, R.id.evaluate_content));
         GridView photos = (GridView) row.findViewById(R.id.evaluate_img);
-        photos.getAdapter().getView(1, null, photos).performClick();
+        photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, photos.getAdapter().getItemId(1));
         Intent intent = shadowOf(b).getNextStartedActivity();
         assertEquals(OriginalDrawingActivity.class.getName(), intent.getComponent().getClassName());
         OriginalDrawingActivity viewer = Robolectric.buildActivity(OriginalDrawingActivity.class, intent).setup().get();

@@ -60,8 +60,12 @@ public class PhotoWallActivity extends ZKLBaseActivity implements CompoundButton
     }
 
     @Override
-    protected void initData() {
+    protected void setBt() {
         button.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void initData() {
         ScreenUtils.initScreen(this);
         imagePathList.addAll(getImagePaths());
         adapter = new PhotoWallAdapter(this, imagePathList, complete, isThumbnailCheckBox);

@@ -1,12 +1,11 @@
 package com.beldabex.zukelai.bean;
 
 /**
- * 区县，parentText/parentValue为所属的市
+ * 区县，parentValue为所属的市（构造时传入的市名不用保存）
  */
 public class District {
     public String text;
     public int value;
-    public String parentText;
     public int parentValue;
 
     public District() {
@@ -15,7 +14,6 @@ public class District {
     public District(String text, int value, String parentText, int parentValue) {
         this.text = text;
         this.value = value;
-        this.parentText = parentText;
         this.parentValue = parentValue;
     }
 

@@ -2,8 +2,6 @@ package com.beldabex.zukelai.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -16,7 +14,6 @@ import java.util.concurrent.Executors;
 public class SDCardImageLoader {
 	private LruCache<String, Bitmap> mImageCache;
 	private ExecutorService mExecutor = Executors.newFixedThreadPool(2);
-	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private int mScreenW;
 	private int mScreenH;
 
@@ -53,7 +50,7 @@ public class SDCardImageLoader {
 					return;
 				}
 				mImageCache.put(filePath, bmp);
-				mHandler.post(new Runnable() {
+				UIUtils.runInMainThread(new Runnable() {
 					@Override
 					public void run() {
 						if (filePath.equals(imageView.getTag())) {

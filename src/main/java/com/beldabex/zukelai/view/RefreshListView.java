@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.beldabex.zukelai.utils.UIUtils;
+
 /**
  * 下拉刷新、上拉加载更多的ListView。
  * 列表头部是下拉刷新的提示（占用position 0，条目的position要减去1），底部是加载更多的提示。
@@ -73,7 +75,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private void initView(Context context) {
-        headerHeight = (int) (50 * getResources().getDisplayMetrics().density);
+        headerHeight = UIUtils.dip2px(50);
 
         header = new LinearLayout(context);
         headerProgress = new ProgressBar(context);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
+import com.beldabex.zukelai.utils.UIUtils;
 import com.beldabex.zukelai.view.adapters.WheelViewAdapter;
 
 import java.util.LinkedList;
@@ -77,7 +78,7 @@ public class WheelView extends View {
         scroller = new Scroller(context);
         minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
         centerPaint.setColor(Color.parseColor("#DDDDDD"));
-        centerPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        centerPaint.setStrokeWidth(UIUtils.dip2px(2));
     }
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {

@@ -8,9 +8,11 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.beldabex.zukelai.utils.UIUtils;
+
 /**
- * 下拉（或上拉）刷新容器，包裹一个内容子View。
- * 内容已滚到顶部（底部）时继续拖动，刷新圈随手指出现，拖过一定距离松手即开始刷新并回调OnRefreshListener，
+ * 下拉刷新容器，包裹一个内容子View。
+ * 内容已滚到顶部时继续下拉，刷新圈随手指出现，拖过一定距离松手即开始刷新并回调OnRefreshListener，
  * 刷新结束后调用setRefreshing(false)收起刷新圈
  */
 public class SwipyRefreshLayout extends ViewGroup {
@@ -29,9 +31,8 @@ public class SwipyRefreshLayout extends ViewGroup {
     private final int mTouchSlop;
 
     private OnRefreshListener mListener;
+    // 只支持下拉，为BOTTOM时不刷新
     private SwipyRefreshLayoutDirection mDirection = SwipyRefreshLayoutDirection.TOP;
-    // 本次拖动的方向（TOP或BOTTOM）
-    private SwipyRefreshLayoutDirection mCurrentDirection = SwipyRefreshLayoutDirection.TOP;
     private boolean mRefreshing;
     private boolean mIsBeingDragged;
     private float mInitialDownX;
@@ -49,9 +50,8 @@ public class SwipyRefreshLayout extends ViewGroup {
 
     public SwipyRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        mCircleDiameter = (int) (CIRCLE_DIAMETER * density);
-        mTotalDragDistance = (int) (DEFAULT_DISTANCE_TO_TRIGGER * density);
+        mCircleDiameter = UIUtils.dip2px(CIRCLE_DIAMETER);
+        mTotalDragDistance = UIUtils.dip2px(DEFAULT_DISTANCE_TO_TRIGGER);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mProgress = new ProgressBar(context);
         mProgress.setVisibility(View.GONE);
@@ -64,9 +64,6 @@ public class SwipyRefreshLayout extends ViewGroup {
 
     public void setDirection(SwipyRefreshLayoutDirection direction) {
         mDirection = direction;
-        if (direction != SwipyRefreshLayoutDirection.BOTH) {
-            mCurrentDirection = direction;
-        }
     }
 
     /**
@@ -122,11 +119,9 @@ public class SwipyRefreshLayout extends ViewGroup {
         if (mTarget != null) {
             mTarget.layout(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
         }
-        // 刷新圈从顶部（或底部）外面随拖动距离移入
-        int offset = Math.min(mOffset, mTotalDragDistance);
+        // 刷新圈从顶部外面随拖动距离移入
         int left = (width - mCircleDiameter) / 2;
-        int top = mCurrentDirection == SwipyRefreshLayoutDirection.BOTTOM
-                ? height - offset : offset - mCircleDiameter;
+        int top = Math.min(mOffset, mTotalDragDistance) - mCircleDiameter;
         mProgress.layout(left, top, left + mCircleDiameter, top + mCircleDiameter);
     }
 
@@ -169,9 +164,7 @@ public class SwipyRefreshLayout extends ViewGroup {
                     startDragIfNeeded(ev);
                 }
                 if (mIsBeingDragged) {
-                    float dy = ev.getY() - mInitialDownY;
-                    float distance = mCurrentDirection == SwipyRefreshLayoutDirection.BOTTOM ? -dy : dy;
-                    setOffset((int) Math.max(0, distance * DRAG_RATE));
+                    setOffset((int) Math.max(0, (ev.getY() - mInitialDownY) * DRAG_RATE));
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -181,7 +174,7 @@ public class SwipyRefreshLayout extends ViewGroup {
                     if (ev.getActionMasked() == MotionEvent.ACTION_UP && mOffset >= mTotalDragDistance) {
                         setRefreshing(true);
                         if (mListener != null) {
-                            mListener.onRefresh(mCurrentDirection);
+                            mListener.onRefresh(SwipyRefreshLayoutDirection.TOP);
                         }
                     } else {
                         setOffset(0);
@@ -192,29 +185,23 @@ public class SwipyRefreshLayout extends ViewGroup {
         return true;
     }
 
-    // 拖动超过最小距离，且内容已到顶部（底部）不能再滚时开始拖动刷新圈
+    // 下拉超过最小距离，且内容已到顶部不能再滚时开始拖动刷新圈
     private void startDragIfNeeded(MotionEvent ev) {
-        float dy = ev.getY() - mInitialDownY;
-        if (Math.abs(dy) <= mTouchSlop) {
+        if (ev.getY() - mInitialDownY <= mTouchSlop || mDirection == SwipyRefreshLayoutDirection.BOTTOM) {
             return;
         }
-        SwipyRefreshLayoutDirection direction = dy > 0 ? SwipyRefreshLayoutDirection.TOP : SwipyRefreshLayoutDirection.BOTTOM;
-        if (mDirection != SwipyRefreshLayoutDirection.BOTH && mDirection != direction) {
+        if (canScrollUp(mTarget, (int) mInitialDownX, (int) mInitialDownY)) {
             return;
         }
-        if (canScroll(mTarget, (int) mInitialDownX, (int) mInitialDownY, dy > 0 ? -1 : 1)) {
-            return;
-        }
-        mCurrentDirection = direction;
         mInitialDownY = ev.getY();
         mIsBeingDragged = true;
     }
 
     /**
-     * 按下位置上的view或其子view能否向direction方向（-1向上，1向下）滚动
+     * 按下位置上的view或其子view能否向上滚动（还没到顶部）
      */
-    private boolean canScroll(View view, int x, int y, int direction) {
-        if (view.canScrollVertically(direction)) {
+    private boolean canScrollUp(View view, int x, int y) {
+        if (view.canScrollVertically(-1)) {
             return true;
         }
         if (view instanceof ViewGroup) {
@@ -226,7 +213,7 @@ public class SwipyRefreshLayout extends ViewGroup {
                 if (child.getVisibility() == View.VISIBLE
                         && localX >= child.getLeft() && localX < child.getRight()
                         && localY >= child.getTop() && localY < child.getBottom()
-                        && canScroll(child, localX, localY, direction)) {
+                        && canScrollUp(child, localX, localY)) {
                     return true;
                 }
             }

@@ -71,7 +71,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setTextColor(UIUtils.getColor(R.color.color_333));
         textView.setSingleLine();
-        int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
+        int padding = UIUtils.dip2px(8);
         textView.setPadding(padding, padding, padding, padding);
         return textView;
     }
