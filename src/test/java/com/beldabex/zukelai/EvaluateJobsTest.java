@@ -163,8 +163,8 @@ public class EvaluateJobsTest {
         assertEquals(1, order.items.get(1).evalType);
 
         centre.newIntent(back);
-        assertEquals("共计1件商品", text(orderRow(showTab(centre.get(), 0, 1), order.id), R.id.item_count));
-        assertEquals("追加评价", text(orderRow(showTab(centre.get(), 1, 1), order.id), R.id.order_status));
+        rowShows(centre.get(), 0, order.id, R.id.item_count, "共计1件商品");
+        rowShows(centre.get(), 1, order.id, R.id.order_status, "追加评价");
     }
 
     /** J32：追加评价页显示原评价，追评一张图；移到完成页，两条都在商品的评价里 */
@@ -181,7 +181,7 @@ public class EvaluateJobsTest {
         write(post, "故事很多。");
         centre.newIntent(submit(post));
 
-        status(showTab(centre.get(), 1, 1).getView(0, null, null));
+        status(rowShows(centre.get(), 1, order.id, R.id.order_status, "追加评价"));
         ActivityController<AdditionalCommentsActivity> add = open(centre.get(), AdditionalCommentsActivity.class);
         Activity a = add.get();
         loaded();
@@ -197,7 +197,7 @@ public class EvaluateJobsTest {
         centre.newIntent(submit(a));
 
         assertEquals(2, order.items.get(0).evalType);
-        assertEquals("查看评价", text(orderRow(showTab(centre.get(), 2, 1), order.id), R.id.order_status));
+        rowShows(centre.get(), 2, order.id, R.id.order_status, "查看评价");
         assertTrue(mState.reviews.contains(review) && review.productId == 59 && review.list.size() == 1);
         State.ReviewAppend append = review.list.get(0);
         assertEquals("0 音质很好。", append.type + " " + append.content);
@@ -387,6 +387,26 @@ public class EvaluateJobsTest {
     private static ListAdapter showTab(FragmentActivity activity, int type, int min) {
         activity.findViewById(TABS[type]).performClick();
         return waitRows(tab(activity, type).mRefreshListView, min);
+    }
+
+    /** 打开某页，等该订单的行显示 expected（评价后重新加载的应答可能还没到），返回这一行 */
+    private static View rowShows(FragmentActivity activity, int type, final long orderId, final int id, final String expected) {
+        activity.findViewById(TABS[type]).performClick();
+        final AdapterView<?> list = tab(activity, type).mRefreshListView;
+        TestSupport.waitUntil(expected, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListAdapter rows = list.getAdapter() == null ? null : rows(list);
+                for (int i = 0; rows != null && i < rows.getCount(); i++) {
+                    if (((EvaluateCentreBean) rows.getItem(i)).id.equals(String.valueOf(orderId))
+                            && expected.equals(text(rows.getView(i, null, null), id))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return orderRow(rows(list), orderId);
     }
 
     private static ListAdapter products(Activity list, int min) {
