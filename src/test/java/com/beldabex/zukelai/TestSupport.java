@@ -2,6 +2,7 @@ package com.beldabex.zukelai;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.beldabex.zukelai.activity.LoginActivity;
@@ -67,6 +68,11 @@ public final class TestSupport {
                                 instrumentation.callActivityOnStop(activity);
                             }
                             instrumentation.callActivityOnDestroy(activity);
+                            // 从窗口上拿下界面：迟到的图片、应答改到旧界面时不再排下一帧的布局
+                            View decor = activity.getWindow().peekDecorView();
+                            if (decor != null && decor.isAttachedToWindow()) {
+                                activity.getWindowManager().removeViewImmediate(decor);
+                            }
                         } catch (RuntimeException e) {
                             // 收尾时界面自己的异常不影响测试结果
                         }
