@@ -205,7 +205,7 @@ public class AddressJobsTest {
     @Test
     public void emptyNameAndBadPhoneAreRefused() {
         int before = count();
-        NewShippingAddressActivity editor = Robolectric.buildActivity(NewShippingAddressActivity.class,
+        final NewShippingAddressActivity editor = Robolectric.buildActivity(NewShippingAddressActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewShippingAddressActivity.class)).setup().get();
         type(editor, R.id.recipients_phone, "13912345678");
         type(editor, R.id.detailedaddress, "朝阳路1号");
@@ -216,6 +216,13 @@ public class AddressJobsTest {
         editor.findViewById(R.id.save_address).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+        // 发出了保存的话按钮要等应答才恢复可点：等到可点再数地址
+        TestSupport.waitUntil("没有在途的保存", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.findViewById(R.id.save_address).isEnabled();
+            }
+        });
         assertEquals(before, count());
     }
 

@@ -62,9 +62,9 @@ public class CartOrderJobsTest {
     private final List<State.CartLine> mCart = new ArrayList<>();
     private final List<State.Address> mAddresses = new ArrayList<>();
     private ShadowActivity.IntentForResult mSub;
-    private int mOrders;
+    private int mOrders, mScores, mTitles;
 
-    /** 状态共用：收起购物车（测试的行都是 1001 的）和 1001 的地址，之后还原，去掉新订单 */
+    /** 状态共用：收起购物车（测试的行都是 1001 的）和 1001 的地址，之后还原，去掉新订单（还回用掉的券）、积分流水、发票抬头 */
     @Before
     public void setUp() {
         mState = TestSupport.server().state();
@@ -74,6 +74,8 @@ public class CartOrderJobsTest {
             mAddresses.addAll(mState.addresses);
             mState.addresses.removeAll(mState.addresses(UID));
             mOrders = mState.orders.size();
+            mScores = mState.scores.size();
+            mTitles = mState.invoiceTitles.size();
         }
     }
 
@@ -84,7 +86,15 @@ public class CartOrderJobsTest {
             mState.cart.addAll(mCart);
             mState.addresses.clear();
             mState.addresses.addAll(mAddresses);
-            mState.orders.subList(mOrders, mState.orders.size()).clear();
+            List<State.Order> added = mState.orders.subList(mOrders, mState.orders.size());
+            for (State.Order o : added) {
+                for (State.Coupon c : mState.coupons) {
+                    c.usedOrderId = c.usedOrderId == o.id ? 0 : c.usedOrderId;
+                }
+            }
+            added.clear();
+            mState.scores.subList(mScores, mState.scores.size()).clear();
+            mState.invoiceTitles.subList(mTitles, mState.invoiceTitles.size()).clear();
         }
     }
 

@@ -20,6 +20,7 @@ import com.beldabex.zukelai.base.ZKLBaseViewPagerFragment;
 import com.beldabex.zukelai.bean.CouponInfo;
 import com.beldabex.zukelai.server.State;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -46,6 +47,16 @@ public class CouponPointsJobsTest {
     @Rule
     public final TestRule mCloseActivities = TestSupport.closeActivities();
     private static final int[] TABS = {R.id.tab_first, R.id.tab_second, R.id.tab_third};
+    private final List<State.ScoreEntry> mAdded = new ArrayList<>();
+
+    /** 去掉测试加的积分流水 */
+    @After
+    public void tearDown() {
+        State state = TestSupport.server().state();
+        synchronized (state) {
+            state.scores.removeAll(mAdded);
+        }
+    }
 
     /** J34：种子会员的券按今天的日期分到三个选项卡，标题带数量；切回第一页不重复加载 */
     @Test
@@ -110,8 +121,9 @@ public class CouponPointsJobsTest {
         State state = TestSupport.server().state();
         long now = System.currentTimeMillis();
         synchronized (state) {
-            state.scores.add(entry("1001", 300, "完善个人资料", now - 2000));
-            state.scores.add(entry("1001", -120, "订单抵扣积分", now - 1000));
+            mAdded.add(entry("1001", 300, "完善个人资料", now - 2000));
+            mAdded.add(entry("1001", -120, "订单抵扣积分", now - 1000));
+            state.scores.addAll(mAdded);
         }
         final IntegralActivity activity = Robolectric.buildActivity(IntegralActivity.class, integralFromMeTab(IntegralActivity.class)).setup().get();
         int sum = 0;

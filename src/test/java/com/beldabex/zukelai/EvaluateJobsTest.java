@@ -20,6 +20,7 @@ import com.beldabex.zukelai.base.ZKLBaseViewPagerFragment;
 import com.beldabex.zukelai.bean.EvaluateCentreBean;
 import com.beldabex.zukelai.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class EvaluateJobsTest {
     private static final int[] TABS = {R.id.tab_first, R.id.tab_second, R.id.tab_third};
     private final State mState = TestSupport.server().state();
     private Media mMedia;
+    private int mOrders, mReviews;
 
     /** 媒体库：插入或扫描（拍照）的图片，新的在前 */
     public static class Media extends ContentProvider {
@@ -98,6 +100,17 @@ public class EvaluateJobsTest {
     @Before
     public void mediaStore() {
         mMedia = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        mOrders = mState.orders.size();
+        mReviews = mState.reviews.size();
+    }
+
+    /** 去掉本测试交付的订单和写的评价 */
+    @After
+    public void tearDown() {
+        synchronized (mState) {
+            mState.orders.subList(mOrders, mState.orders.size()).clear();
+            mState.reviews.subList(mReviews, mState.reviews.size()).clear();
+        }
     }
 
     /** J30：“我的”页点“未评价”：新交付的订单、订单详情、去评价；完成页的评价 */
@@ -163,6 +176,7 @@ public class EvaluateJobsTest {
         assertEquals(1, order.items.get(1).evalType);
 
         centre.newIntent(back);
+        pause();
         assertEquals("共计1件商品", text(orderRow(showTab(centre.get(), 0, 1), order.id), R.id.item_count));
         assertEquals("追加评价", text(orderRow(showTab(centre.get(), 1, 1), order.id), R.id.order_status));
     }
@@ -195,7 +209,7 @@ public class EvaluateJobsTest {
         add.newIntent(next(wall, AdditionalCommentsActivity.class));
         write(a, "音质很好。");
         centre.newIntent(submit(a));
-
+        pause();
         assertEquals(2, order.items.get(0).evalType);
         assertEquals("查看评价", text(orderRow(showTab(centre.get(), 2, 1), order.id), R.id.order_status));
         assertTrue(mState.reviews.contains(review) && review.productId == 59 && review.list.size() == 1);
@@ -267,11 +281,14 @@ public class EvaluateJobsTest {
                 crash[0] = e;
             }
         });
-        mState.dropToken("1007");
-        centre.newIntent(new Intent().putExtra("needRefersh", true));
-        TestSupport.waitUntil("网络异常页", shown(tab(centre.get(), 0).mPoorNetWork, true));
-        pause();
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        try {
+            mState.dropToken("1007");
+            centre.newIntent(new Intent().putExtra("needRefersh", true));
+            TestSupport.waitUntil("网络异常页", shown(tab(centre.get(), 0).mPoorNetWork, true));
+            pause();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
         assertEquals("请先登陆", ShadowToast.getTextOfLatestToast());
         assertNull(crash[0]);
     }

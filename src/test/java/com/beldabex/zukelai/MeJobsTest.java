@@ -31,6 +31,7 @@ import com.beldabex.zukelai.utils.RSAUtils;
 import com.beldabex.zukelai.utils.SharedPreferencesUtil;
 import com.beldabex.zukelai.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -62,6 +63,16 @@ public class MeJobsTest {
 
     @Rule
     public final TestRule mCloseActivities = TestSupport.closeActivities();
+    private final State mState = TestSupport.server().state();
+    private final int mOrders = mState.orders.size();
+
+    /** 去掉测试下的订单（开通会员） */
+    @After
+    public void tearDown() {
+        synchronized (mState) {
+            mState.orders.subList(mOrders, mState.orders.size()).clear();
+        }
+    }
 
     private static MainActivity openMeTab() {
         TestSupport.server();

@@ -24,6 +24,7 @@ import com.beldabex.zukelai.bean.ServiceCategoryInfor;
 import com.beldabex.zukelai.fragment.UserServiceFragment;
 import com.beldabex.zukelai.server.State;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -57,6 +58,16 @@ public class ServiceJobsTest {
     @Rule
     public final TestRule mCloseActivities = TestSupport.closeActivities();
     private static final int LECTURE = 101, READING = 102, SWIM = 103, PAST = 104, CRAFT = 105;
+    private final List<State.SignUp> mSignUps = new ArrayList<>(state().signUps);
+
+    /** 还原报名记录 */
+    @After
+    public void tearDown() {
+        synchronized (state()) {
+            state().signUps.clear();
+            state().signUps.addAll(mSignUps);
+        }
+    }
 
     @Test
     public void eventsAreListedByCity() {

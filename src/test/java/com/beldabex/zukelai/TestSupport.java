@@ -8,6 +8,8 @@ import com.beldabex.zukelai.activity.LoginActivity;
 import com.beldabex.zukelai.application.ZKLApplication;
 
 import com.beldabex.zukelai.server.StubServer;
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -46,6 +48,9 @@ public final class TestSupport {
         return new ExternalResource() {
             @Override
             protected void after() {
+                // 没被支付用掉的“已支付”回应不留给下一个测试
+                PayTask.setNextResultStatus("6001");
+                WXAPIFactory.setNextPayErrCode(-2);
                 // 取消还没应答的请求，已投到主线程的应答在本测试里处理掉
                 ZKLApplication.getOkHttpClientManager().cancelAllCall();
                 try {

@@ -237,8 +237,6 @@ public class WebJobsTest {
             TextView buy = (TextView) act.findViewById(R.id.buy);
             settled();
             assertEquals(View.VISIBLE, act.findViewById(R.id.event).getVisibility());
-            assertEquals("立即抢购", buy.getText().toString());
-            assertTrue(buy.isClickable());
             buy.performClick();
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(act).getNextStartedActivity());

@@ -11,9 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 public class AddressRoutes {
-    /** 业务错误，App 会 toast 出 msg */
-    private static final String FAILED = "P00400";
-
     private final State mState;
 
     public AddressRoutes(State state) {
@@ -50,7 +47,7 @@ public class AddressRoutes {
             @Override
             public Reply handle(Request req) {
                 State.Address a = mState.address(req.uid(), req.intParam("receiver_id", 0));
-                return a == null ? Reply.error(FAILED, "地址不存在") : save(req, a);
+                return a == null ? Reply.error(Reply.FAILED, "地址不存在") : save(req, a);
             }
         });
         // 删除：删掉的是默认地址时另一个成为默认
@@ -58,7 +55,7 @@ public class AddressRoutes {
             @Override
             public Reply handle(Request req) {
                 if (!mState.removeAddress(req.uid(), req.intParam("address_id", 0))) {
-                    return Reply.error(FAILED, "地址不存在");
+                    return Reply.error(Reply.FAILED, "地址不存在");
                 }
                 return Reply.ok("");
             }
@@ -71,10 +68,10 @@ public class AddressRoutes {
         String address = req.param("receiver_address");
         String district = req.param("district_id");
         if (name == null || phone == null || address == null) {
-            return Reply.error(FAILED, "收件人信息不完整");
+            return Reply.error(Reply.FAILED, "收件人信息不完整");
         }
         if (mState.areaPath(district) == null) {
-            return Reply.error(FAILED, "收件区域不存在");
+            return Reply.error(Reply.FAILED, "收件区域不存在");
         }
         synchronized (mState) {
             a.consignee = name;
@@ -83,7 +80,7 @@ public class AddressRoutes {
             a.districtId = district;
             a.isDefault = "1".equals(req.param("is_default"));
             if (!mState.saveAddress(a)) {
-                return Reply.error(FAILED, "最多只能保存" + State.MAX_ADDRESSES + "个收货地址");
+                return Reply.error(Reply.FAILED, "最多只能保存" + State.MAX_ADDRESSES + "个收货地址");
             }
         }
         return Reply.ok("");

@@ -19,8 +19,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public class CartOrderRoutes {
-    /** 业务错误，App 会 toast 出 msg */
-    private static final String FAILED = "P00400";
     /** 新增发票抬头失败（App 的提示：新增发票抬头操作失败） */
     private static final String INVOICE_FAILED = "IN0003";
     /** 商品合计满这个数免运费 */
@@ -49,7 +47,7 @@ public class CartOrderRoutes {
         server.route("/apis/cart/list.action", new StubServer.Handler() {
             @Override
             public Reply handle(Request req) {
-                String owner = owner(req);
+                String owner = req.owner();
                 if (owner == null) {
                     return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
                 }
@@ -79,7 +77,7 @@ public class CartOrderRoutes {
         server.route("/apis/cart/update.action", new StubServer.Handler() {
             @Override
             public Reply handle(Request req) {
-                String owner = owner(req);
+                String owner = req.owner();
                 int num = req.intParam("num", 0);
                 if (owner == null) {
                     return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
@@ -93,16 +91,16 @@ public class CartOrderRoutes {
                         }
                     }
                     if (line == null) {
-                        return Reply.error(FAILED, "购物车里没有该商品");
+                        return Reply.error(Reply.FAILED, "购物车里没有该商品");
                     }
                     if (num < 1) {
-                        return Reply.error(FAILED, "商品数量不能小于1");
+                        return Reply.error(Reply.FAILED, "商品数量不能小于1");
                     }
                     if (line.buyType == 1 && num > 1) {
-                        return Reply.error(FAILED, "租赁的物品只能租一件");
+                        return Reply.error(Reply.FAILED, "租赁的物品只能租一件");
                     }
                     if (num > mState.sku(line.skuId).stock) {
-                        return Reply.error(FAILED, "已达到库存上限");
+                        return Reply.error(Reply.FAILED, "已达到库存上限");
                     }
                     line.num = num;
                     Map<String, Object> data = new LinkedHashMap<>();
@@ -116,7 +114,7 @@ public class CartOrderRoutes {
         server.route("/apis/cart/del.action", new StubServer.Handler() {
             @Override
             public Reply handle(Request req) {
-                String owner = owner(req);
+                String owner = req.owner();
                 if (owner == null) {
                     return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
                 }
@@ -127,7 +125,7 @@ public class CartOrderRoutes {
         server.route("/apis/cart/clear.action", new StubServer.Handler() {
             @Override
             public Reply handle(Request req) {
-                String owner = owner(req);
+                String owner = req.owner();
                 if (owner == null) {
                     return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
                 }
@@ -141,7 +139,7 @@ public class CartOrderRoutes {
                 List<Item> items = new ArrayList<>();
                 String error = parse(req.param("items"), items);
                 if (error != null) {
-                    return Reply.error(FAILED, error);
+                    return Reply.error(Reply.FAILED, error);
                 }
                 List<Map<String, Object>> products = new ArrayList<>();
                 StringBuilder contract = new StringBuilder();
@@ -188,13 +186,13 @@ public class CartOrderRoutes {
             @Override
             public Reply handle(Request req) {
                 if (mState.areaPath(req.param("area")) == null) {
-                    return Reply.error(FAILED, "收货地区不在配送范围内");
+                    return Reply.error(Reply.FAILED, "收货地区不在配送范围内");
                 }
                 double weight;
                 try {
                     weight = Double.parseDouble(req.param("weight", "0"));
                 } catch (NumberFormatException e) {
-                    return Reply.error(FAILED, "参数错误");
+                    return Reply.error(Reply.FAILED, "参数错误");
                 }
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("result", freight(weight, "1".equals(req.param("objectSize"))));
@@ -236,7 +234,7 @@ public class CartOrderRoutes {
                 List<Item> items = new ArrayList<>();
                 String error = parse(req.param("items"), items);
                 if (error != null) {
-                    return Reply.error(FAILED, error);
+                    return Reply.error(Reply.FAILED, error);
                 }
                 JsonObject info;
                 try {
@@ -245,7 +243,7 @@ public class CartOrderRoutes {
                     info = null;
                 }
                 if (info == null) {
-                    return Reply.error(FAILED, "订单信息不完整");
+                    return Reply.error(Reply.FAILED, "订单信息不完整");
                 }
                 synchronized (mState) {
                     return generate(req, items, info);
@@ -264,7 +262,7 @@ public class CartOrderRoutes {
             }
         }
         if (address == null) {
-            return Reply.error(FAILED, "请先选择收货地址");
+            return Reply.error(Reply.FAILED, "请先选择收货地址");
         }
         double total = total(items);
         boolean rent = false;
@@ -283,15 +281,15 @@ public class CartOrderRoutes {
             }
         }
         if (coupon == null && number(info, "couponCode") != 0) {
-            return Reply.error(FAILED, "优惠券不可用");
+            return Reply.error(Reply.FAILED, "优惠券不可用");
         }
         int score = (int) number(info, "used_score");
         if (score < 0 || score > mState.usablePoints(uid) || (score > 0 && rent)) {
-            return Reply.error(FAILED, "积分不可用");
+            return Reply.error(Reply.FAILED, "积分不可用");
         }
         String memo = text(info, "memo");
         if (memo.length() > 50) {
-            return Reply.error(FAILED, "订单备注不能超过50个字");
+            return Reply.error(Reply.FAILED, "订单备注不能超过50个字");
         }
         String invoice = "";
         if (number(info, "isInvoice") == 1) {
@@ -304,7 +302,7 @@ public class CartOrderRoutes {
                 }
             }
             if (title == null) {
-                return Reply.error(FAILED, "发票抬头不存在");
+                return Reply.error(Reply.FAILED, "发票抬头不存在");
             }
             invoice = (f[2].equals("1") ? "用品" : "明细") + "-" + title;
         }
@@ -313,8 +311,6 @@ public class CartOrderRoutes {
         order.orderSn = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(now)) + order.id;
         order.uid = uid;
         order.addressId = address.id;
-        order.freight = freight;
-        order.shippingMethod = shipping;
         order.memo = memo;
         order.invoice = invoice;
         order.couponId = coupon == null ? 0 : coupon.id;
@@ -339,12 +335,7 @@ public class CartOrderRoutes {
             coupon.usedOrderId = order.id;
         }
         if (score > 0) {
-            State.ScoreEntry entry = new State.ScoreEntry();
-            entry.uid = uid;
-            entry.amount = -score;
-            entry.description = "订单抵扣积分";
-            entry.time = now;
-            mState.scores.add(entry);
+            mState.addScore(uid, -score, "订单抵扣积分");
         }
         removeLines(uid, req.param("cartIds", "").split(":"), false);
         Map<String, Object> data = new LinkedHashMap<>();
@@ -353,11 +344,6 @@ public class CartOrderRoutes {
         data.put("orderId", String.valueOf(order.id));
         data.put("isSubmitZero", order.amount == 0);
         return Reply.ok(data);
-    }
-
-    /** 购物车的主人：登录时为 uid，否则为 "device:" + device_id；都没有为 null */
-    private static String owner(Request req) {
-        return req.uid() != null ? req.uid() : req.deviceId() != null ? "device:" + req.deviceId() : null;
     }
 
     /** 删掉主人的 ids 行（all 时全部），回删掉的行数 */

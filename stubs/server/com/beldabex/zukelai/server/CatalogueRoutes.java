@@ -114,7 +114,7 @@ public class CatalogueRoutes {
         item.put("subhead", p.subhead);
         item.put("rentinfo", p.rent
                 ? "押金￥" + money(mState.lowestDeposit(p)) + " " + mState.shortestTerm(p) + "天起租" : "");
-        item.put("detail_url", "http://m.shop.example/item/productDetail/" + p.id);
+        item.put("detail_url", ProductRoutes.pageUrl(p));
         item.put("show_img", p.images.isEmpty() ? "" : p.images.get(0));
         item.put("rentprice", mState.dailyRent(p));
         item.put("market_price", p.marketPrice);

@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 public class CommentRoutes {
-    /** 业务错误，App 会 toast 出 msg */
-    private static final String FAILED = "P00400";
     private static final int PAGE = 10;
     private static final int MAX_CONTENT = 300;
     /** 上传的图片：缩略图与原图两个网址（看大图时 App 把 thumb 换成 source） */
@@ -57,7 +55,7 @@ public class CommentRoutes {
                 synchronized (mState) {
                     State.Order o = order(req.uid(), req.param("id"));
                     if (o == null) {
-                        return Reply.error(FAILED, "订单不存在");
+                        return Reply.error(Reply.FAILED, "订单不存在");
                     }
                     items = items(o, req.intParam("eval_type", 0));
                 }
@@ -106,10 +104,10 @@ public class CommentRoutes {
         int type = req.intParam("comment_type", -1);
         String content = req.param("content", "");
         if (type != 0 && type != 1) {
-            return Reply.error(FAILED, "评价类型不正确");
+            return Reply.error(Reply.FAILED, "评价类型不正确");
         }
         if (content.length() > MAX_CONTENT) {
-            return Reply.error(FAILED, "评价不能超过" + MAX_CONTENT + "字");
+            return Reply.error(Reply.FAILED, "评价不能超过" + MAX_CONTENT + "字");
         }
         State.OrderItem item = null;
         for (State.Order o : mState.deliveredOrders(req.uid())) {
@@ -120,20 +118,19 @@ public class CommentRoutes {
             }
         }
         if (item == null || item.evalType != type) {
-            return Reply.error(FAILED, item == null ? "订单商品不存在" : type == 0 ? "该商品已评价" : "该商品不能追加评价");
+            return Reply.error(Reply.FAILED, item == null ? "订单商品不存在" : type == 0 ? "该商品已评价" : "该商品不能追加评价");
         }
         long now = System.currentTimeMillis();
         State.Review review = mState.itemReview(item.id);
         if (type == 0) {
             int star = req.intParam("star_level", -1);
             if (star < 0 || star > 5) {
-                return Reply.error(FAILED, "星级不正确");
+                return Reply.error(Reply.FAILED, "星级不正确");
             }
             State.User user = mState.user(req.uid());
             review = new State.Review();
             review.id = mState.nextId();
             review.productId = item.productId;
-            review.skuId = item.skuId;
             review.uid = req.uid();
             review.name = user.nickName != null ? user.nickName : user.userName;
             review.isAnon = req.intParam("is_anon", 1);
@@ -146,7 +143,7 @@ public class CommentRoutes {
             mState.reviews.add(review);
         } else {
             if (review == null || !String.valueOf(review.id).equals(req.param("comment_id"))) {
-                return Reply.error(FAILED, "评价不存在");
+                return Reply.error(Reply.FAILED, "评价不存在");
             }
             State.ReviewAppend append = new State.ReviewAppend();
             append.type = 0;
@@ -179,7 +176,7 @@ public class CommentRoutes {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", String.valueOf(o.id));
         m.put("sn", o.orderSn);
-        m.put("sumPrice", String.format("%.2f", o.amount));
+        m.put("sumPrice", PaymentRoutes.money(o.amount));
         m.put("sumQuantity", quantity);
         m.put("create_date", String.valueOf(o.createDate));
         m.put("order_status", o.status);

@@ -52,12 +52,7 @@ public class MemberRoutes {
                     user.gender = req.param("gender", user.gender);
                     user.bearStatus = req.intParam("bear_status", user.bearStatus);
                     if (first && !empty(user.nickName) && !empty(user.name) && !empty(user.cardNumber)) {
-                        State.ScoreEntry entry = new State.ScoreEntry();
-                        entry.uid = user.uid;
-                        entry.amount = PROFILE_POINTS;
-                        entry.description = "完善个人信息";
-                        entry.time = System.currentTimeMillis();
-                        mState.scores.add(entry);
+                        mState.addScore(user.uid, PROFILE_POINTS, "完善个人信息");
                     }
                     return Reply.ok("");
                 }
@@ -85,7 +80,7 @@ public class MemberRoutes {
                 JsonObject json = babyJson(req);
                 String refused = refuse(json);
                 if (refused != null) {
-                    return Reply.error("P00400", refused);
+                    return Reply.error(Reply.FAILED, refused);
                 }
                 State.Baby b = new State.Baby();
                 b.id = mState.nextId();
@@ -104,12 +99,12 @@ public class MemberRoutes {
                 JsonObject json = babyJson(req);
                 String refused = refuse(json);
                 if (refused != null) {
-                    return Reply.error("P00400", refused);
+                    return Reply.error(Reply.FAILED, refused);
                 }
                 synchronized (mState) {
                     State.Baby b = json.has("id") ? find(req.uid(), json.get("id").getAsLong()) : null;
                     if (b == null) {
-                        return Reply.error("P00400", "宝宝信息不存在");
+                        return Reply.error(Reply.FAILED, "宝宝信息不存在");
                     }
                     fill(b, json);
                     return Reply.ok(baby(b));
@@ -123,7 +118,7 @@ public class MemberRoutes {
                 synchronized (mState) {
                     State.Baby b = find(req.uid(), req.intParam("id", -1));
                     if (b == null) {
-                        return Reply.error("P00400", "宝宝信息不存在");
+                        return Reply.error(Reply.FAILED, "宝宝信息不存在");
                     }
                     mState.babies.remove(b);
                     return Reply.ok("");

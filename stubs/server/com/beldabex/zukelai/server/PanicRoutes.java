@@ -24,7 +24,7 @@ public class PanicRoutes {
                 State.Panic panic = mState.panic(req.intParam("skuID", -1));
                 Map<String, Object> top = new LinkedHashMap<>();
                 if (panic == null) {
-                    top.put("code", "P00400");
+                    top.put("code", Reply.FAILED);
                     top.put("msg", "该商品没有抢购活动");
                 } else {
                     top.put("code", Reply.OK);
@@ -42,7 +42,7 @@ public class PanicRoutes {
                 long now = System.currentTimeMillis();
                 int state = panic == null ? -1 : mState.panicState(panic, now);
                 Map<String, Object> top = new LinkedHashMap<>();
-                top.put("code", state == 1 ? Reply.OK : "P00400");
+                top.put("code", state == 1 ? Reply.OK : Reply.FAILED);
                 top.put("isSuccess", state == 1);
                 if (state != 1) {
                     top.put("msg", state == -1 ? "该商品没有抢购活动" : state == 0 ? "抢购尚未开始"

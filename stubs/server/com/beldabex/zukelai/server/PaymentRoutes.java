@@ -5,8 +5,6 @@
  */
 package com.beldabex.zukelai.server;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -64,7 +62,7 @@ public class PaymentRoutes {
             public Reply handle(Request req) {
                 State.Order order = payable(req);
                 if (order == null) {
-                    return Reply.error("P00400", "订单不存在或已支付");
+                    return Reply.error(Reply.FAILED, "订单不存在或已支付");
                 }
                 Map<String, Object> data = new TreeMap<>();
                 data.put("partner", ALI_PARTNER);
@@ -77,7 +75,7 @@ public class PaymentRoutes {
                 data.put("service", "mobile.securitypay.pay");
                 data.put("payment_type", 1);
                 data.put("_input_charset", "utf-8");
-                data.put("sign", md5(join(data)));
+                data.put("sign", StubServer.md5(join(data)));
                 data.put("sign_type", "MD5");
                 return Reply.ok(data);
             }
@@ -88,16 +86,16 @@ public class PaymentRoutes {
             public Reply handle(Request req) {
                 State.Order order = payable(req);
                 if (order == null) {
-                    return Reply.error("P00400", "订单不存在或已支付");
+                    return Reply.error(Reply.FAILED, "订单不存在或已支付");
                 }
                 Map<String, Object> data = new TreeMap<>();
                 data.put("appid", WX_APP_ID);
                 data.put("partnerid", WX_PARTNER);
-                data.put("prepayid", "wx" + md5(order.orderSn + order.amount).substring(0, 24));
-                data.put("noncestr", md5(order.orderSn + System.nanoTime()).substring(0, 16));
+                data.put("prepayid", "wx" + StubServer.md5(order.orderSn + order.amount).substring(0, 24));
+                data.put("noncestr", StubServer.md5(order.orderSn + System.nanoTime()).substring(0, 16));
                 data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 data.put("package", "Sign=WXPay");
-                data.put("sign", md5(join(data)).toUpperCase(Locale.ROOT));
+                data.put("sign", StubServer.md5(join(data)).toUpperCase(Locale.ROOT));
                 return Reply.ok(data);
             }
         });
@@ -107,10 +105,10 @@ public class PaymentRoutes {
             public Reply handle(Request req) {
                 State.Order order = order(req, req.param("orderId"), null);
                 if (order == null || order.vip) {
-                    return Reply.error("P00400", "订单不存在");
+                    return Reply.error(Reply.FAILED, "订单不存在");
                 }
                 if (order.paid) {
-                    return Reply.error("P00400", "订单已支付");
+                    return Reply.error(Reply.FAILED, "订单已支付");
                 }
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("orderSn", order.orderSn);
@@ -124,7 +122,7 @@ public class PaymentRoutes {
             public Reply handle(Request req) {
                 State.Order order = order(req, null, req.param("sn"));
                 if (order == null) {
-                    return Reply.error("P00400", "订单不存在");
+                    return Reply.error(Reply.FAILED, "订单不存在");
                 }
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("sn", order.orderSn);
@@ -170,17 +168,5 @@ public class PaymentRoutes {
             sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
         }
         return sb.toString();
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -285,7 +285,7 @@ public class ProductRoutes {
      * 购买：同一 sku 的购买行累加数量；租赁：须选了该商品的一个租期，每件 sku 只能租一件。数量不超过库存。
      */
     private Reply addToCart(Request req) {
-        String owner = req.uid() != null ? req.uid() : req.deviceId() != null ? "device:" + req.deviceId() : null;
+        String owner = req.owner();
         State.Sku sku = mState.sku(req.intParam("sku_id", -1));
         int num = req.intParam("num", 0);
         int buyType = req.intParam("buy_type", -1);
@@ -296,16 +296,16 @@ public class ProductRoutes {
             return Reply.error(NO_PRODUCT, "商品不存在或已下架");
         }
         if (num < 1 || (buyType != 0 && buyType != 1)) {
-            return Reply.error("P00400", "参数错误");
+            return Reply.error(Reply.FAILED, "参数错误");
         }
         long term = 0;
         if (buyType == 1) {
             term = rentTerm(sku.product, req.param("sale_props", ""));
             if (term == 0) {
-                return Reply.error("P00400", sku.product.rent ? "请选择租期" : "该商品不可租赁");
+                return Reply.error(Reply.FAILED, sku.product.rent ? "请选择租期" : "该商品不可租赁");
             }
             if (num > 1) {
-                return Reply.error("P00400", "租赁的物品只能租一件");
+                return Reply.error(Reply.FAILED, "租赁的物品只能租一件");
             }
         }
         synchronized (mState) {
@@ -316,10 +316,10 @@ public class ProductRoutes {
                 }
             }
             if (line != null && buyType == 1) {
-                return Reply.error("P00400", "租赁的物品只能租一件");
+                return Reply.error(Reply.FAILED, "租赁的物品只能租一件");
             }
             if ((line == null ? 0 : line.num) + num > sku.stock) {
-                return Reply.error("P00400", "库存不足");
+                return Reply.error(Reply.FAILED, "库存不足");
             }
             if (line == null) {
                 line = new State.CartLine();

@@ -53,7 +53,7 @@ public class RegisterRoutes {
                 }
                 String password = State.decryptPassword(req.param("password"));
                 if (password == null) {
-                    return Reply.error("P00400", "密码格式不正确");
+                    return Reply.error(Reply.FAILED, "密码格式不正确");
                 }
                 String error = mState.useSmsCode(mobile, req.param("mobilecode"));
                 if (error != null) {
@@ -100,10 +100,10 @@ public class RegisterRoutes {
                 }
                 String password = State.decryptPassword(req.param("password"));
                 if (password == null) {
-                    return Reply.error("P00400", "密码格式不正确");
+                    return Reply.error(Reply.FAILED, "密码格式不正确");
                 }
                 if (!mState.takeVerified("findpsw:" + mobile)) {
-                    return Reply.error("P00400", "请先验证手机号");
+                    return Reply.error(Reply.FAILED, "请先验证手机号");
                 }
                 synchronized (mState) {
                     user.password = password;
@@ -123,7 +123,7 @@ public class RegisterRoutes {
                 }
                 String password = State.decryptPassword(req.param("newpassword"));
                 if (password == null) {
-                    return Reply.error("P00400", "密码格式不正确");
+                    return Reply.error(Reply.FAILED, "密码格式不正确");
                 }
                 synchronized (mState) {
                     user.password = password;
@@ -172,7 +172,7 @@ public class RegisterRoutes {
                     return codeError(error);
                 }
                 if (!mState.takeVerified("mobile:" + req.uid())) {
-                    return Reply.error("P00400", "请先验证原手机号");
+                    return Reply.error(Reply.FAILED, "请先验证原手机号");
                 }
                 synchronized (mState) {
                     mState.user(req.uid()).mobile = mobile;
@@ -207,7 +207,7 @@ public class RegisterRoutes {
                 State.User user = mState.user(req.uid());
                 String mobile = req.param("mobile");
                 if (user.password != null && !user.password.isEmpty()) {
-                    return Reply.error("P00400", "已设置过密码");
+                    return Reply.error(Reply.FAILED, "已设置过密码");
                 }
                 if (!mState.captchaMatches(req.param("device_id", ""), req.param("captcha"))) {
                     return Reply.error("LR0007", "图片验证码不正确");
@@ -217,7 +217,7 @@ public class RegisterRoutes {
                 }
                 String password = State.decryptPassword(req.param("password"));
                 if (password == null) {
-                    return Reply.error("P00400", "密码格式不正确");
+                    return Reply.error(Reply.FAILED, "密码格式不正确");
                 }
                 String error = mState.useSmsCode(mobile, req.param("vcode"));
                 if (error != null) {
@@ -226,12 +226,7 @@ public class RegisterRoutes {
                 synchronized (mState) {
                     user.mobile = mobile;
                     user.password = password;
-                    State.ScoreEntry entry = new State.ScoreEntry();
-                    entry.uid = user.uid;
-                    entry.amount = 100;
-                    entry.description = "设置密码并绑定手机";
-                    entry.time = System.currentTimeMillis();
-                    mState.scores.add(entry);
+                    mState.addScore(user.uid, 100, "设置密码并绑定手机");
                 }
                 return Reply.ok("");
             }

@@ -20,6 +20,8 @@ import java.util.zip.DeflaterOutputStream;
 public class Reply {
     public static final String OK = "A00000";
     public static final String NOT_LOGGED_IN = "A00001";
+    /** 业务失败（App 会 toast 出 msg） */
+    public static final String FAILED = "P00400";
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 

@@ -22,7 +22,6 @@ public class Request {
     private final String mPath;
     private final Map<String, String> mParams = new LinkedHashMap<>();
     private final Map<String, byte[]> mFiles = new LinkedHashMap<>();
-    private final Map<String, String> mFileNames = new LinkedHashMap<>();
     private String mUid;
 
     Request(String method, String host, String path) {
@@ -55,7 +54,7 @@ public class Request {
         return mMethod;
     }
 
-    /** 请求的主机名（路由不看它，仅供日志和页面拼链接） */
+    /** 请求的主机名（路由不看它，仅供日志） */
     public String host() {
         return mHost;
     }
@@ -96,13 +95,13 @@ public class Request {
         return mFiles;
     }
 
-    /** multipart 上传的文件：字段名 -> 文件名 */
-    public Map<String, String> fileNames() {
-        return mFileNames;
-    }
-
     public String deviceId() {
         return param("device_id");
+    }
+
+    /** 购物车、搜索历史的主人：登录时为 uid，否则为 "device:" + device_id；都没有为 null */
+    public String owner() {
+        return mUid != null ? mUid : deviceId() != null ? "device:" + deviceId() : null;
     }
 
     /** 已登录的调用者：uid 持有本服务签发的 token 时为该 uid，否则为 null */
@@ -169,11 +168,9 @@ public class Request {
                     }
                 }
                 String name = attribute(disposition, "name");
-                String fileName = attribute(disposition, "filename");
                 if (name != null) {
-                    if (fileName != null) {
+                    if (attribute(disposition, "filename") != null) {
                         mFiles.put(name, content);
-                        mFileNames.put(name, fileName);
                     } else {
                         mParams.put(name, new String(content, StandardCharsets.UTF_8));
                     }

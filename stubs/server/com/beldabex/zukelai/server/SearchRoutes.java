@@ -87,7 +87,7 @@ public class SearchRoutes {
         server.route("/apis/searchhistory/list.action", new StubServer.Handler() {
             @Override
             public Reply handle(Request req) {
-                return Reply.ok(mState.searchHistory(owner(req)));
+                return Reply.ok(mState.searchHistory(req.owner()));
             }
         });
         server.route("/apis/searchhistory/add.action", new StubServer.Handler() {
@@ -95,24 +95,19 @@ public class SearchRoutes {
             public Reply handle(Request req) {
                 String q = req.param("q");
                 if (q == null || q.trim().isEmpty()) {
-                    return Reply.error("P00400", "请输入您要搜索的内容");
+                    return Reply.error(Reply.FAILED, "请输入您要搜索的内容");
                 }
-                mState.addSearchHistory(owner(req), q.trim());
+                mState.addSearchHistory(req.owner(), q.trim());
                 return Reply.ok("");
             }
         });
         server.route("/apis/searchhistory/clear.action", new StubServer.Handler() {
             @Override
             public Reply handle(Request req) {
-                mState.clearSearchHistory(owner(req));
+                mState.clearSearchHistory(req.owner());
                 return Reply.ok("");
             }
         });
-    }
-
-    /** 搜索历史的主人：已登录为 uid，否则为设备 */
-    static String owner(Request req) {
-        return req.uid() != null ? req.uid() : "device:" + req.deviceId();
     }
 
     /**

@@ -69,7 +69,7 @@ public class ServiceRoutes {
             public Reply handle(Request req) {
                 State.ServiceEvent e = mState.serviceEvent(req.intParam("id", 0));
                 if (e == null) {
-                    return Reply.error("P00400", "活动不存在");
+                    return Reply.error(Reply.FAILED, "活动不存在");
                 }
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("result", event(e, req.uid()));
@@ -83,29 +83,28 @@ public class ServiceRoutes {
             public Reply handle(Request req) {
                 State.ServiceEvent e = mState.serviceEvent(req.intParam("id", 0));
                 if (e == null) {
-                    return Reply.error("P00400", "活动不存在");
+                    return Reply.error(Reply.FAILED, "活动不存在");
                 }
                 boolean apply = "true".equals(req.param("apply"));
                 synchronized (mState) {
                     State.SignUp mine = mState.signUp(req.uid(), e.id);
                     if (e.end < System.currentTimeMillis()) {
-                        return Reply.error("P00400", "报名已结束");
+                        return Reply.error(Reply.FAILED, "报名已结束");
                     }
                     if (apply) {
                         if (mine != null) {
-                            return Reply.error("P00400", "您已报名该活动");
+                            return Reply.error(Reply.FAILED, "您已报名该活动");
                         }
                         if (e.limit > 0 && mState.applyCount(e) >= e.limit) {
-                            return Reply.error("P00400", "报名人数已满");
+                            return Reply.error(Reply.FAILED, "报名人数已满");
                         }
                         State.SignUp s = new State.SignUp();
                         s.uid = req.uid();
                         s.event = e.id;
-                        s.time = System.currentTimeMillis();
                         mState.signUps.add(s);
                     } else {
                         if (mine == null) {
-                            return Reply.error("P00400", "您未报名该活动");
+                            return Reply.error(Reply.FAILED, "您未报名该活动");
                         }
                         mState.signUps.remove(mine);
                     }

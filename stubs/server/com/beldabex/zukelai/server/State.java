@@ -1,7 +1,7 @@
 /*
  * 后端替身（stubs/server）的内存状态：代替 App 后端的数据库。
  * 商品目录由 stubs/server/seed.json 载入；会话、验证码等在运行时产生。
- * 各业务路由（CatalogueRoutes、以后的 AccountRoutes、CartRoutes……）在这里加上自己的集合。
+ * 各业务的路由类（CatalogueRoutes、AccountRoutes、CartOrderRoutes……）的集合都在这里。
  * 多线程访问：改动状态的方法加 synchronized，或在 synchronized (state) 块里改。
  */
 package com.beldabex.zukelai.server;
@@ -125,7 +125,6 @@ public class State {
     public static class Review {
         public long id;
         public int productId;
-        public long skuId;
         public String uid;
         public String name;
         public int isAnon;               // 0 匿名，1 显示昵称
@@ -310,7 +309,6 @@ public class State {
         public int num;
         public int buyType;              // 1 租赁，0 购买（同 App 的 buy_type）
         public long rentOption;          // 租期选项 id（属性 35），购买为 0
-        public boolean selected = true;
     }
 
     /** 收货地址（每个会员至多 5 个，一个默认） */
@@ -360,9 +358,7 @@ public class State {
         public boolean paid;             // 只由测试自己的“已支付”调用置为 true，替身不会自行置位
         public long createDate;
         public long deliverDate;         // 交付（签收）时间，0 为未交付；交付后订单的商品才进评价中心
-        public double freight;           // 下单（CartOrderRoutes）：运费、配送方式（1 物流，0 自提）、备注、发票
-        public int shippingMethod = 1;
-        public String memo = "";
+        public String memo = "";         // 下单（CartOrderRoutes）：备注、发票
         public String invoice = "";      // 不要发票为空串，否则如 "明细-个人"
     }
 
@@ -458,7 +454,6 @@ public class State {
     public static class SignUp {
         public String uid;
         public int event;
-        public long time;
     }
 
     public final List<CartLine> cart = new ArrayList<>();
@@ -538,6 +533,16 @@ public class State {
             }
         }
         return overdue;
+    }
+
+    /** 记一笔积分流水（时间为现在） */
+    public synchronized void addScore(String uid, int amount, String description) {
+        ScoreEntry entry = new ScoreEntry();
+        entry.uid = uid;
+        entry.amount = amount;
+        entry.description = description;
+        entry.time = System.currentTimeMillis();
+        scores.add(entry);
     }
 
     /** 新建记录用的编号 */

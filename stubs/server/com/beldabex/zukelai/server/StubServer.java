@@ -310,15 +310,19 @@ public class StubServer {
             }
             sb.append(e.getKey()).append('=').append(e.getValue());
         }
+        return md5(sb.toString());
+    }
+
+    /** UTF-8 字节的 MD5，小写十六进制 */
+    static String md5(String s) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
         } catch (Exception e) {
-            return "";
+            throw new IllegalStateException(e);
         }
     }
 
