@@ -35,6 +35,7 @@ import com.beldabex.zukelai.bean.PropertyValueDetail;
 import com.beldabex.zukelai.bean.ShoppingCartView;
 import com.beldabex.zukelai.fragment.ClassifyFragment;
 import com.beldabex.zukelai.fragment.HomeFragment;
+import com.beldabex.zukelai.server.State;
 import com.beldabex.zukelai.utils.OkHttpClientManager;
 
 import org.junit.Before;
@@ -105,16 +106,24 @@ public class BrowseJobsTest {
             next(a, targets[i]);
         }
 
-        // 下拉刷新：重新载入，列表和小点不重复
-        final View oldPage = pager.getChildAt(0);
-        ((HomeFragment) a.getSupportFragmentManager().findFragmentByTag("首页")).TopLoad();
-        TestSupport.waitUntil("刷新", new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getChildCount() > 0 && pager.getChildAt(0) != oldPage;
-            }
-        });
+        // 下拉刷新：轮播停在最后一页时替身少了一张图；重新载入不出错，列表和小点不重复
+        State.Banner last = TestSupport.server().state().banners("home").get(2);
+        last.active = false;
+        try {
+            pager.setCurrentItem(2, false);
+            final View oldPage = pager.getChildAt(0);
+            ((HomeFragment) a.getSupportFragmentManager().findFragmentByTag("首页")).TopLoad();
+            TestSupport.waitUntil("刷新", new Callable<Boolean>() {
+                public Boolean call() {
+                    return pager.getChildCount() > 0 && pager.getChildAt(0) != oldPage;
+                }
+            });
+        } finally {
+            last.active = true;
+        }
         assertEquals(4, rent.getAdapter().getCount());
-        assertEquals(3, ((ViewGroup) a.findViewById(R.id.line_point)).getChildCount());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.line_point)).getChildCount());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.beldabex.zukelai.activity.LoginActivity;
 import com.beldabex.zukelai.activity.MainActivity;
 import com.beldabex.zukelai.activity.MyOrderActivity;
 import com.beldabex.zukelai.activity.PayTypeActivity;
+import com.beldabex.zukelai.activity.PayWaysActivity;
 import com.beldabex.zukelai.activity.WebViewActivity;
 import com.beldabex.zukelai.server.State;
 import com.beldabex.zukelai.wxapi.WXPayEntryActivity;
@@ -187,7 +188,23 @@ public class CartOrderJobsTest {
         reply(a, comment);
         assertEquals("工作日送货", text(a, R.id.comment_text_view));
 
-        a.findViewById(R.id.topay).performClick();
+        // 自提再改回物流配送：满额包邮，不加运费
+        for (int way : new int[]{R.id.logistics2, R.id.logistics1}) {
+            PayWaysActivity ways = sub(a, R.id.ways, PayWaysActivity.class);
+            ways.findViewById(way).performClick();
+            ways.findViewById(R.id.toolbar_back).performClick();
+            reply(a, ways);
+        }
+        final View toPay = a.findViewById(R.id.topay);
+        TestSupport.waitUntil("运费", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toPay.isEnabled();
+            }
+        });
+        assertEquals("￥0.00 ￥" + pay, text(a, R.id.freight) + " " + text(a, R.id.total));
+
+        toPay.performClick();
         Intent payType = waitNext(a, PayTypeActivity.class);
         State.Order o = mState.orders.get(mState.orders.size() - 1);
         assertEquals(UID + " " + pay + " 501 " + points + " " + home.id + "  工作日送货 0 false 168x2 0 []",

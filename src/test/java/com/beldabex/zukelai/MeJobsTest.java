@@ -328,11 +328,14 @@ public class MeJobsTest {
         assertNull(TestSupport.server().state().token("1001"));
     }
 
-    /** 开通会员：vipPay 生成会员订单 → 选择支付方式 → 支付宝替身答未支付，会员仍不是 VIP */
+    /** 开通会员：我的 → 成为会员 → vipPay 生成会员订单 → 选择支付方式 → 支付宝替身答未支付，会员仍不是 VIP */
     @Test
     public void vipPaymentLeftUnpaidKeepsMemberWithoutVip() throws Exception {
         TestSupport.login();
-        ToVipActivity vip = Robolectric.buildActivity(ToVipActivity.class).setup().get();
+        MainActivity main = openMeTab();
+        waitText(main, R.id.name, "小明妈妈");
+        click(main, R.id.tovip);
+        ToVipActivity vip = Robolectric.buildActivity(ToVipActivity.class, waitStarted(main, ToVipActivity.class)).setup().get();
         WebView web = (WebView) vip.findViewById(R.id.tovip_webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://m.shop-app.example/payment/android_app_vippay?") && url.contains("&uid=1001&"));

@@ -777,7 +777,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 
 				case 1:
 					mTv_setPayWays.setText("在线支付\r\n物流配送");
-					if (payWay != payWays) {
+					if (payWay != payWays && mCreateOrderData.isNeedFreight) {
 						getLogisticsTemplate();
 					}
 					

@@ -216,6 +216,7 @@ public class WebViewActivity extends BaseWebActivity implements IWeiboHandler.Re
         LogUtils.d("CESHI", "CustomWebView:" + url);
         mWeb.loadUrl(url);
         mWeb.setWebViewClient(new CustomWebViewClient(this));
+        mWeb.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
         switch (model) {
             case PRODUCT_DETAILS:
             case EVENT:

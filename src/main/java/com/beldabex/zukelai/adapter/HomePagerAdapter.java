@@ -22,7 +22,7 @@ public class HomePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(mResLists.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.beldabex.zukelai.activity.IntegralActivity;
 import com.beldabex.zukelai.activity.LoginActivity;
 import com.beldabex.zukelai.activity.MainActivity;
 import com.beldabex.zukelai.activity.SettingActivity;
+import com.beldabex.zukelai.activity.ToVipActivity;
 import com.beldabex.zukelai.activity.UserInformationActivity;
 import com.beldabex.zukelai.activity.UserServiceActivity;
 import com.beldabex.zukelai.activity.WebViewActivity;
@@ -250,6 +251,11 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
                         UserInformationActivity.class);
                 startActivityForResult(intent7, USERINFORMATION);
                 break;
+            case R.id.tovip:
+                //成为会员
+                Intent intent8 = new Intent(UIUtils.getContext(), ToVipActivity.class);
+                startActivity(intent8);
+                break;
             //登录
             case R.id.login_regist:
                 login();
@@ -309,6 +315,7 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
                 mTv_toVIP = (TextView) login_view.findViewById(R.id.tovip);
                 mTv_userInformation = (TextView) login_view.findViewById(R.id.user_information);
                 mTv_userInformation.setOnClickListener(this);
+                mTv_toVIP.setOnClickListener(this);
                 if (mCurrentState == ISLOGIN)
                 {
                     mIb_vip.setVisibility(View.GONE);

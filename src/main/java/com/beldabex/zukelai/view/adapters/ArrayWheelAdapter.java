@@ -70,7 +70,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setTextColor(UIUtils.getColor(R.color.color_333));
-        textView.setSingleLine();
+        textView.setLines(1);
         int padding = UIUtils.dip2px(8);
         textView.setPadding(padding, padding, padding, padding);
         return textView;
