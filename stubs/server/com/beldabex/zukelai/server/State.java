@@ -468,6 +468,8 @@ public class State {
     public final List<ServiceEvent> serviceEvents;
     public final List<SignUp> signUps;
     private long mNextId = 10000;
+    /** 每个路径最近一次请求是否经 https（443）到达 */
+    public final Map<String, Boolean> overTls = new HashMap<>();
 
     /** 积分自获得起一年有效；剩余有效期不足 30 天的为“即将过期” */
     public static final long SCORE_VALID_MS = 365L * 24 * 3600 * 1000;

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -231,6 +232,9 @@ public class StubServer {
         Request req = null;
         try {
             req = Request.parse(exchange);
+            synchronized (mState) {
+                mState.overTls.put(req.path(), exchange instanceof HttpsExchange);
+            }
             reply = answer(req);
         } catch (Throwable t) {
             t.printStackTrace();
