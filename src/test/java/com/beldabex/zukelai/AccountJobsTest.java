@@ -76,6 +76,7 @@ public class AccountJobsTest {
         RegistActivity3 step3 = build(RegistActivity3.class, started(step2, RegistActivity3.class));
         step3.findViewById(R.id.loginnow).performClick();
         started(step3, LoginActivity.class);
+        assertEquals(true, state.overTls.get("/apis/register/register.action"));
 
         assertTrue(TestSupport.login("15012345678", "mama2024").isFinishing());
         assertEquals(state.userByMobile("15012345678").uid, SharedPreferencesUtil.getString("uid", null));
@@ -185,6 +186,9 @@ public class AccountJobsTest {
         type(now, R.id.mobilecode, codeSent(now, R.id.send_mobliecode, "13700137999"));
         now.findViewById(R.id.regist_finish).performClick();
         started(now, ModifiedMobilePhoneNumber3.class);
+        for (String path : new String[]{"sendMsg", "mobileOne", "sendMsgNewMobile", "mobileTwo"}) {
+            assertEquals(path, true, state.overTls.get("/apis/member/" + path + ".action"));
+        }
 
         assertTrue(TestSupport.login("13700137999", "zxc789").isFinishing());
         assertFalse(TestSupport.login("13700137003", "zxc789").isFinishing());

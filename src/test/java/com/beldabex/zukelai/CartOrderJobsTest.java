@@ -206,6 +206,7 @@ public class CartOrderJobsTest {
 
         toPay.performClick();
         Intent payType = waitNext(a, PayTypeActivity.class);
+        assertEquals(true, mState.overTls.get("/apis/payment/orderPay.action"));
         State.Order o = mState.orders.get(mState.orders.size() - 1);
         assertEquals(UID + " " + pay + " 501 " + points + " " + home.id + "  工作日送货 0 false 168x2 0 []",
                 o.uid + " " + String.format("%.2f", o.amount) + " " + o.couponId + " " + o.scoreUsed + " " + o.addressId + " "
@@ -287,6 +288,7 @@ public class CartOrderJobsTest {
         tap(web, R.id.web_view, "http://m.shop.example/order/pay.action?orderId=" + o.id);
         Intent pay = waitNext(web, PayTypeActivity.class);
         assertTrue(web.isFinishing());
+        assertEquals(true, mState.overTls.get("/apis/payment/orderPay.action"));
         PayTypeActivity page = Robolectric.buildActivity(PayTypeActivity.class, pay).setup().get();
         assertEquals(o.orderSn + " ￥123.40 ￥123.40", text(page, R.id.pay_order_sn) + " " + text(page, R.id.pay_cost) + " " + text(page, R.id.pay_accounts));
 
@@ -294,6 +296,7 @@ public class CartOrderJobsTest {
                 new Intent(list).setClass(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
         tap(old, R.id.orderweb, "http://www.shop.example/order/pay.action?orderId=" + o.id);
         assertEquals(o.orderSn, waitNext(old, PayTypeActivity.class).getStringExtra("orderSn"));
+        assertEquals(true, mState.overTls.get("/apis/payment/orderPay.action"));
 
         o.paid = true;
         web = Robolectric.buildActivity(WebViewActivity.class, list).setup().get();

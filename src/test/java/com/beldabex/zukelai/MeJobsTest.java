@@ -216,6 +216,7 @@ public class MeJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("恭喜您获得300积分", ((TextView) dialog.findViewById(R.id.credits)).getText().toString());
         assertEquals("王芳", user.name);
+        assertEquals(true, state.overTls.get("/apis/member/personalmessage.action"));
         assertEquals("1", user.gender);
         assertEquals(1, user.bearStatus);
         assertEquals(300, state.usablePoints("1006"));
@@ -338,7 +339,7 @@ public class MeJobsTest {
         ToVipActivity vip = Robolectric.buildActivity(ToVipActivity.class, waitStarted(main, ToVipActivity.class)).setup().get();
         WebView web = (WebView) vip.findViewById(R.id.tovip_webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://m.shop-app.example/payment/android_app_vippay?") && url.contains("&uid=1001&"));
+        assertTrue(url, url.startsWith("https://m.shop-app.example/payment/android_app_vippay?") && url.contains("&uid=1001&"));
         Object js = shadowOf(web).getJavascriptInterface("vip");
         Method toVip = js.getClass().getMethod("toVip");
         toVip.setAccessible(true);
@@ -349,6 +350,7 @@ public class MeJobsTest {
         assertEquals(order.orderSn, toPay.getStringExtra("orderSn"));
         assertTrue(order.vip);
         assertEquals("99.00", toPay.getStringExtra("accountsPay"));
+        assertEquals(true, state.overTls.get("/apis/payment/vipPay.action"));
 
         PayTypeActivity pay = Robolectric.buildActivity(PayTypeActivity.class, toPay).setup().get();
         assertEquals("￥99.00", ((TextView) pay.findViewById(R.id.pay_cost)).getText().toString());
@@ -365,5 +367,35 @@ public class MeJobsTest {
         });
         assertFalse(order.paid);
         assertEquals("0", state.user("1001").isMember);
+
+        // 未登录时打开，登录后回来再开通：用登录后的会话
+        SharedPreferencesUtil.saveString("token", null);
+        SharedPreferencesUtil.saveString("uid", null);
+        ToVipActivity later = Robolectric.buildActivity(ToVipActivity.class).setup().get();
+        TestSupport.login();
+        Object laterJs = shadowOf((WebView) later.findViewById(R.id.tovip_webview)).getJavascriptInterface("vip");
+        toVip.invoke(laterJs);
+        waitStarted(later, PayTypeActivity.class);
+    }
+
+    /** 会员信息到来之前点各行不闪退；没设性别的会员打开性别选择 */
+    @Test
+    public void userInformationBeforeMemberLoadsAndWithoutGender() {
+        TestSupport.login();
+        State.User user = mState.user("1001");
+        UserInformationActivity info;
+        synchronized (mState) {
+            // 替身答不了：会员信息还没到
+            info = Robolectric.buildActivity(UserInformationActivity.class).setup().get();
+            click(info, R.id.addbear);
+            click(info, R.id.sex);
+            user.gender = null;
+        }
+        assertNull(shadowOf(info).getNextStartedActivity());
+        waitText(info, R.id.phone, "13800138000");
+        click(info, R.id.sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.man).performClick();
+        assertEquals("男", ((TextView) info.findViewById(R.id.setsex)).getText().toString());
+        user.gender = "2";
     }
 }

@@ -548,6 +548,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.toast(UIUtils.getString(R.string.prompt_http));
 						}
 					}
 				});
@@ -906,7 +907,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 		ZKLApplication
 				.getOkHttpClientManager()
 				.postRequest(
-						"http://m.shop.example/apis/payment/orderPay.action", map)
+						"https://m.shop.example/apis/payment/orderPay.action", map)
 				.enqueue(new ZKLCallback(this, mBt_toPay, progress) {
 
 					@Override
@@ -935,6 +936,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.toast(UIUtils.getString(R.string.prompt_http));
 						}
 					}
 				});

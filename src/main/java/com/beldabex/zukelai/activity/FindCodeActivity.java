@@ -182,4 +182,12 @@ public class FindCodeActivity extends BaseFindPasswordActivity implements View.O
             startAct(intent);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

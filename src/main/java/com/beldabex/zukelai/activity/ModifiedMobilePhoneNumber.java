@@ -97,7 +97,7 @@ public class ModifiedMobilePhoneNumber extends ZKLBaseActivity {
         mTv_sendMoblieCode.setEnabled(false);
         map.clear();
         map.put("mobile", phone);
-        mOkHttpClientManager.postRequest("http://m.shop.example/apis/member/sendMsg.action", map)
+        mOkHttpClientManager.postRequest("https://m.shop.example/apis/member/sendMsg.action", map)
                 .enqueue(new ZKLCallback(this, mTv_sendMoblieCode, progress) {
 
                     @Override
@@ -133,7 +133,7 @@ public class ModifiedMobilePhoneNumber extends ZKLBaseActivity {
         }
         map.clear();
         map.put("mobilecode", moblieCode);
-        mOkHttpClientManager.postRequest("http://m.shop.example/apis/member/mobileOne.action", map)
+        mOkHttpClientManager.postRequest("https://m.shop.example/apis/member/mobileOne.action", map)
                 .enqueue(new ZKLCallback(this, mBt_registFinish, progress) {
 
                     @Override
@@ -169,5 +169,13 @@ public class ModifiedMobilePhoneNumber extends ZKLBaseActivity {
 
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

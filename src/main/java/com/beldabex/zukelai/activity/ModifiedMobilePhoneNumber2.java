@@ -89,7 +89,7 @@ public class ModifiedMobilePhoneNumber2 extends ZKLBaseActivity {
         } else {
             map.clear();
             map.put("newmobile", newPhone);
-            mOkHttpClientManager.postRequest("http://m.shop.example/apis/member/sendMsgNewMobile.action", map)
+            mOkHttpClientManager.postRequest("https://m.shop.example/apis/member/sendMsgNewMobile.action", map)
                     .enqueue(new ZKLCallback(this, mTv_sendMoblieCode, progress) {
 
                         @Override
@@ -129,7 +129,7 @@ public class ModifiedMobilePhoneNumber2 extends ZKLBaseActivity {
             map.clear();
             map.put("newmobile", newPhone);
             map.put("mobilecode", moblieCode);
-            mOkHttpClientManager.postRequest("http://m.shop.example/apis/member/mobileTwo.action", map)
+            mOkHttpClientManager.postRequest("https://m.shop.example/apis/member/mobileTwo.action", map)
                     .enqueue(new ZKLCallback(this, mBt_registFinish, progress) {
 
                         @Override
@@ -164,5 +164,13 @@ public class ModifiedMobilePhoneNumber2 extends ZKLBaseActivity {
 
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

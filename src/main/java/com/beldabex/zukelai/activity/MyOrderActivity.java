@@ -20,6 +20,7 @@ import com.beldabex.zukelai.entity.UserDefinedCallback;
 import com.beldabex.zukelai.utils.HtmlHttpHelper;
 import com.beldabex.zukelai.utils.LogUtils;
 import com.beldabex.zukelai.utils.StringUtils;
+import com.beldabex.zukelai.utils.ToastUtil;
 import com.beldabex.zukelai.utils.UIUtils;
 import com.beldabex.zukelai.view.MyPopWindown;
 
@@ -171,7 +172,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
         map.clear();
         sign.put("orderId", orderId);
         map.put("orderId", orderId);
-        ZKLApplication.getOkHttpClientManager().postRequest("http://www.shop.example/apis/payment/orderPay.action", map).enqueue(new UserDefinedCallback(this, progress) {
+        ZKLApplication.getOkHttpClientManager().postRequest("https://www.shop.example/apis/payment/orderPay.action", map).enqueue(new UserDefinedCallback(this, progress) {
             @Override
             protected void requestSucess(String json) {
                 try {
@@ -190,6 +191,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.toast(UIUtils.getString(R.string.prompt_http));
                 }
             }
         });

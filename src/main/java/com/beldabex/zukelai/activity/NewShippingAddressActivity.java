@@ -556,6 +556,7 @@ public class NewShippingAddressActivity extends ZKLBaseActivity implements OnWhe
             while ((line = reader.readLine())!=null){
                 stringBuffer.append(line);
             }
+            reader.close();
             Gson gson = new Gson();
             List<Province> list = gson.fromJson(stringBuffer.toString(), new TypeToken<List<Province>>(){}.getType());
 

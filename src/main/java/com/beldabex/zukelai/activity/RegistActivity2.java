@@ -166,7 +166,7 @@ public class RegistActivity2 extends BaseRegistActivity implements View.OnFocusC
 					map.put("mobile",phone );
 					map.put("mobilecode", moblieCode);
 					map.put("password",rsaPwd);
-					mOkHttpClientManager.post("http://www.shop-app.example/apis/register/register.action",map).enqueue(new UserDefinedCallback(this,mBt_registFinish,progress){
+					mOkHttpClientManager.post("https://www.shop-app.example/apis/register/register.action",map).enqueue(new UserDefinedCallback(this,mBt_registFinish,progress){
 						@Override
 						protected void requestSucess(String json) {
 							Intent intent = new Intent(ZKLApplication.getContext(), RegistActivity3.class);
@@ -203,5 +203,8 @@ public class RegistActivity2 extends BaseRegistActivity implements View.OnFocusC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

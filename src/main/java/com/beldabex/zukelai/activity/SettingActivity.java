@@ -245,6 +245,7 @@ public class SettingActivity extends ZKLBaseActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				customDialog.dismiss();
 				exit();
 			}
 		});

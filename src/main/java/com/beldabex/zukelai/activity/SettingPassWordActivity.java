@@ -395,6 +395,7 @@ public class SettingPassWordActivity extends ZKLBaseActivity {
 		bt_saveInformationFinish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				UIUtils.runInMainThread(new Runnable() {
 					@Override
 					public void run() {
@@ -422,5 +423,13 @@ public class SettingPassWordActivity extends ZKLBaseActivity {
 		p.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialogWindow.setAttributes(p);
 		dialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

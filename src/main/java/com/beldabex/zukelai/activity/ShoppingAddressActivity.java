@@ -185,6 +185,7 @@ public class ShoppingAddressActivity extends ZKLBaseActivity {
 			mLi_content.setAdapter(addressAdapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.toast(UIUtils.getString(R.string.prompt_http));
 		}
 	}
 

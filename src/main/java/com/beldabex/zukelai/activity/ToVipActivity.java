@@ -78,7 +78,7 @@ public class ToVipActivity extends BaseActivity {
 		// 设置是否按照页面比例显示页面
 		settings.setLoadWithOverviewMode(true);
 
-		String url = HtmlHttpHelper.setWebViewUrl("http://m.shop-app.example/payment/android_app_vippay?platform=androidapp");
+		String url = HtmlHttpHelper.setWebViewUrl("https://m.shop-app.example/payment/android_app_vippay?platform=androidapp");
 		mWebView.loadUrl(url);
 		
 		mWebView.setClickable(false);
@@ -144,6 +144,7 @@ public class ToVipActivity extends BaseActivity {
 		}
 
 		public void toVip1() {
+			initData();
 			sign.clear();
 			map.clear();
 			String time = UIUtils.getTime();
@@ -163,7 +164,7 @@ public class ToVipActivity extends BaseActivity {
 			map.put("timestamp", time);
 			map.put("sign", sign2);
 
-			ZKLApplication.getOkHttpClientManager().post("http://www.shop-app.example/apis/payment/vipPay.action", map).enqueue(new Callback() {
+			ZKLApplication.getOkHttpClientManager().post("https://www.shop-app.example/apis/payment/vipPay.action", map).enqueue(new Callback() {
 
 				@Override
 				public void onFailure(Call call, IOException e) {

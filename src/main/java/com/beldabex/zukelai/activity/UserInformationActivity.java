@@ -204,6 +204,10 @@ public class UserInformationActivity extends ZKLBaseActivity implements AdapterV
 
     @Override
     public void onClick(View v) {
+        // 会员信息到来之前只响应返回
+        if (mMember == null && v.getId() != R.id.toolbar_back) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.sex:
                 showSexDialog();
@@ -251,7 +255,7 @@ public class UserInformationActivity extends ZKLBaseActivity implements AdapterV
             map.put("name", realName);
             map.put("card_number", idCard);
             map.put("bear_status", Integer.toString(mMember.bear_status));
-            String url = "http://m.shop.example/apis/member/personalmessage.action";
+            String url = "https://m.shop.example/apis/member/personalmessage.action";
             ZKLApplication.getOkHttpClientManager().postRequest(url, map).enqueue(new ZKLCallback(this, mBt_save, progress) {
                 @Override
                 protected void requestSucess(String result) {
@@ -272,7 +276,7 @@ public class UserInformationActivity extends ZKLBaseActivity implements AdapterV
     }
 
     public void showDialog(final String nickName, int credits) {
-        Dialog dialog = new Dialog(UserInformationActivity.this);
+        final Dialog dialog = new Dialog(UserInformationActivity.this);
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogLayout = UIUtils.inflate(R.layout.dialog_user_information);
@@ -287,6 +291,7 @@ public class UserInformationActivity extends ZKLBaseActivity implements AdapterV
         bt_saveInformationFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 UIUtils.runInMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -359,7 +364,7 @@ public class UserInformationActivity extends ZKLBaseActivity implements AdapterV
 
     private void showSexDialog() {
 
-        new UserInforSelectSex(this, R.layout.dialog_sex_layout, Integer.parseInt(mMember.gender), new SelectOnClickListener() {
+        new UserInforSelectSex(this, R.layout.dialog_sex_layout, mMember.gender == null ? 2 : Integer.parseInt(mMember.gender), new SelectOnClickListener() {
             @Override
             public void select(BaseDialog dialog, int select) {
                 switch (select) {

@@ -545,7 +545,7 @@ public class WebViewActivity extends BaseWebActivity implements IWeiboHandler.Re
         map.clear();
         LogUtils.d("CESHI",orderId);
         map.put("orderId", orderId);
-        ZKLApplication.getOkHttpClientManager().postRequest("http://m.rentshop.example/apis/payment/orderPay.action", map)
+        ZKLApplication.getOkHttpClientManager().postRequest("https://m.rentshop.example/apis/payment/orderPay.action", map)
                 .enqueue(new ZKLCallback(this,progress) {
                     @Override
                     protected void requestSucess(String json) {
