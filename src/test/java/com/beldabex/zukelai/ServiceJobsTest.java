@@ -82,6 +82,9 @@ public class ServiceJobsTest {
 
         a.findViewById(R.id.special_service_city).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // 格子复用：选中的“全部城市”的格子再显示未选中的城市时，不留选中的背景
+        GridView grid = (GridView) pop.getContentView().findViewById(R.id.service_city_gridview);
+        assertNull(grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid).findViewById(R.id.city).getBackground());
         ((GridView) pop.getContentView().findViewById(R.id.service_city_gridview)).performItemClick(null, 1, 0);
         waitFor(list, 1);
         assertEquals("上海", text(a, R.id.special_service_city));

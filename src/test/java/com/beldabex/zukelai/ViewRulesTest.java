@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.beldabex.zukelai.activity.PhotoWallActivity;
 import com.beldabex.zukelai.application.ZKLApplication;
+import com.beldabex.zukelai.view.CustomRelativeLayout;
 import com.beldabex.zukelai.view.OnWheelChangedListener;
 import com.beldabex.zukelai.view.RefreshListView;
 import com.beldabex.zukelai.view.WheelView;
@@ -98,6 +99,17 @@ public class ViewRulesTest {
         wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 2250, 0));
         assertEquals(0, wheel.getCurrentItem());
         assertArrayEquals(new int[]{2, 0}, changes.get(changes.size() - 1));
+
+        // 换成条目更少的适配器：当前条目收回到范围内
+        wheel.setCurrentItem(2);
+        wheel.setViewAdapter(new ArrayWheelAdapter<String>(activity, new String[]{"北京市"}));
+        assertEquals(0, wheel.getCurrentItem());
+    }
+
+    @Test
+    public void customRelativeLayoutBuildsFromCode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(2, new CustomRelativeLayout(activity).getChildCount());
     }
 
     @Test

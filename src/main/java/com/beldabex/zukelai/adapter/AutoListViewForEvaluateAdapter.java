@@ -71,7 +71,7 @@ public class AutoListViewForEvaluateAdapter extends BaseAdapter {
                 Intent intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
                 String url = "http://m.store.example/center/OrderDetails.html?sn=" + mEvaluateCentreBeanList.get(position).sn + "&platform=androidapp";
                 intent.putExtra("model", 9);
-                intent.putExtra("url", url + "&platform=androidapp");
+                intent.putExtra("url", url);
                 mContext.startActivity(intent);
             }
         });

@@ -77,6 +77,8 @@ public class EvaluateListViewAdapter extends BaseAdapter {
         switch (productCommentExtend.type){
             case 0:
                 evaluateListViewHolder.evaluate_create_type.setText("追加评论");
+                evaluateListViewHolder.evaluate_content.setTextColor(evaluateListViewHolder.evaluate_create_type.getTextColors());
+                evaluateListViewHolder.evaluate_create_date.setTextColor(evaluateListViewHolder.evaluate_create_type.getTextColors());
                 if(productCommentExtend.imgList.size()>0){
                     evaluateListViewHolder.evaluate_img.setVisibility(View.VISIBLE);
                     EvaluateGridViewAdapter evaluateGridViewAdapter=new EvaluateGridViewAdapter(productCommentExtend.imgList, mContext);

@@ -62,6 +62,8 @@ public class PDCommentAddAdapter extends ArrayAdapter<ProductDetailInfor.AddComm
         switch (addComment.type){
             case 0:
                 evaluateListViewHolder.evaluate_create_type.setText("追加评论");
+                evaluateListViewHolder.evaluate_content.setTextColor(evaluateListViewHolder.evaluate_create_type.getTextColors());
+                evaluateListViewHolder.evaluate_create_date.setTextColor(evaluateListViewHolder.evaluate_create_type.getTextColors());
 
                 if(addComment.img.contains(";")){
                     List<String> list = new ArrayList<>(Arrays.asList(addComment.img.split(";")));

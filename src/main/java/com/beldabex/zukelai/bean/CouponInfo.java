@@ -33,10 +33,10 @@ public class CouponInfo implements Serializable, Comparable<CouponInfo>{
 	public int compareTo(CouponInfo another) {
 		if (this.discount != another.discount) {
 			return another.discount - this.discount;
-		}else if (this.endTime != null && !this.endTime.equals(another.endTime)) {
-			return this.endTime.compareTo(another.endTime);
-		}else if (this.startTime != null && !this.startTime.equals(another.startTime)) {
-			return this.startTime.compareTo(another.startTime);
+		}else if (this.endTime != null ? !this.endTime.equals(another.endTime) : another.endTime != null) {
+			return this.endTime == null ? 1 : another.endTime == null ? -1 : this.endTime.compareTo(another.endTime);
+		}else if (this.startTime != null ? !this.startTime.equals(another.startTime) : another.startTime != null) {
+			return this.startTime == null ? 1 : another.startTime == null ? -1 : this.startTime.compareTo(another.startTime);
 		} else {
 			return 0;
 		}

@@ -78,8 +78,8 @@ public class ProDetailsDialog implements View.OnClickListener
 
     WindowManager.LayoutParams localLayoutParams = dialog.getWindow().getAttributes();
     localLayoutParams.gravity = 80;
-    localLayoutParams.x = -1;
-    localLayoutParams.y = -2;
+    localLayoutParams.width = -1;
+    localLayoutParams.height = -2;
     int screenWidth = mFragment.getActivity().getWindowManager().getDefaultDisplay().getWidth();
     dialogView.setMinimumWidth(screenWidth);
     dialog.onWindowAttributesChanged(localLayoutParams);

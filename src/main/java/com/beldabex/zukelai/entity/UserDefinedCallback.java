@@ -130,6 +130,7 @@ public abstract class UserDefinedCallback implements Callback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            requestError();
         }
 
     }

@@ -70,7 +70,7 @@ public abstract class ZKLCallback implements Callback {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			String code = jsonObject.getString("code");
-			if(json.contains("data")){
+			if(jsonObject.has("data")){
 				json = jsonObject.getString("data");
 			}
 			if (TextUtils.equals(code, "A00000")) {
@@ -129,8 +129,7 @@ public abstract class ZKLCallback implements Callback {
 				ToastUtil.toast("新增发票抬头操作失败");
 				requestError();
 			} else if (TextUtils.equals("IN0004", code)) {
-				ToastUtil.toast(UIUtils.getString(R.string.prompt_http));
-                requestSucess(json);
+				requestSuccess(json);
             } else {
 				ToastUtil.toast(UIUtils.getString(R.string.prompt_http));
 				LogUtils.d(TAG, "未知问题");

@@ -109,8 +109,11 @@ public class OkHttpClientManager {
 	}
 
 	public Call post(String url, InputStream[] inputStream, int seconds) {
+        int old = this.seconds;
         this.seconds = seconds;
-		return post(url, inputStream);
+		Call call = post(url, inputStream);
+		this.seconds = old;
+		return call;
 	}
 	
 	public Call post(String url, InputStream[] inputStream){

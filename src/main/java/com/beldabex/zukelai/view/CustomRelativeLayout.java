@@ -19,6 +19,7 @@ public class CustomRelativeLayout extends RelativeLayout {
 
     public CustomRelativeLayout(Context context) {
         super(context);
+        typedArray = getContext().obtainStyledAttributes(null, R.styleable.CustomRelativeLayout_text_image);
         setView();
     }
 
@@ -30,12 +31,14 @@ public class CustomRelativeLayout extends RelativeLayout {
 
     public CustomRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomRelativeLayout_text_image, defStyleAttr, 0);
         setView();
     }
 
     private void setView() {
         int textid = typedArray.getResourceId(0, 0);
         int imageid = typedArray.getResourceId(1, 0);
+        typedArray.recycle();
         LogUtils.d("CESHI", textid + "::" + imageid);
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams rllp1 = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -43,10 +46,14 @@ public class CustomRelativeLayout extends RelativeLayout {
         rllp1.addRule(RelativeLayout.CENTER_VERTICAL);
 
         TextView textView = new TextView(getContext());
-        Drawable drawable = UIUtils.getDrawable(imageid);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        textView.setCompoundDrawables(drawable, null, null, null);
-        textView.setText(UIUtils.getString(textid));
+        if (imageid != 0) {
+            Drawable drawable = UIUtils.getDrawable(imageid);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            textView.setCompoundDrawables(drawable, null, null, null);
+        }
+        if (textid != 0) {
+            textView.setText(UIUtils.getString(textid));
+        }
         textView.setCompoundDrawablePadding(UIUtils.getDimens(R.dimen.dimen_20px));
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextColor(UIUtils.getColor(R.color.color_333));

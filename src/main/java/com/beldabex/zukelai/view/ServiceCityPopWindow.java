@@ -82,6 +82,7 @@ public class ServiceCityPopWindow extends PopupWindow {
                 city.setBackgroundDrawable(UIUtils.getDrawable(R.drawable.service_city_select));
             } else {
                 city.setTextColor(UIUtils.getColor(R.color.color_333));
+                city.setBackgroundDrawable(null);
             }
 
             return convertView;

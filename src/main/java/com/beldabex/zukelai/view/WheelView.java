@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * 滚轮视图：竖直排列适配器提供的条目，当前条目显示在中间，上下拖动或快速滑动选择条目，
- * 停止后自动对齐到最近的条目。当前条目每次改变（代码设置或滑动）都会回调OnWheelChangedListener
+ * 停止后自动对齐到最近的条目。当前条目每次改变（代码设置或滑动）都会回调OnWheelChangedListener；
+ * 换适配器或数据变化时只把当前条目收回到条目范围内，不回调
  */
 public class WheelView extends View {
 
@@ -53,6 +54,7 @@ public class WheelView extends View {
         @Override
         public void onChanged() {
             itemHeight = 0;
+            currentItem = Math.max(0, Math.min(currentItem, getItemsCount() - 1));
             requestLayout();
             invalidate();
         }
@@ -93,6 +95,7 @@ public class WheelView extends View {
         scrollingOffset = 0;
         itemsLayout.removeAllViews();
         itemHeight = 0;
+        currentItem = Math.max(0, Math.min(currentItem, getItemsCount() - 1));
         requestLayout();
         invalidate();
     }

@@ -168,8 +168,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
         LogUtils.d("CESHI", "onNewIntent");
         if (intent != null && intent.hasExtra("alipay") && intent.getBooleanExtra("alipay", false)) {
         	 isAliPay = true;
+			mTv_payMode.setText("支付宝支付");
+			mOrderAmountAndOrderNumber = mApplication.getmAmountAndNumber();
+			initAliPay();
 		}else{
 			isAliPay = false; 
+			mTv_payMode.setText("微信支付");
+			mOrderAmountAndOrderNumber = mApplication.getmAmountAndNumber();
 			api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 	         api.handleIntent(intent, this);
 		}
