@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -224,6 +225,24 @@ public class BrowseJobsTest {
         assertEquals(56, banners.get("ProductDetailsActivity").getIntExtra("productid", -1));
         assertTrue(banners.containsKey("SearchResultActivity:妈咪包"));
         assertTrue(banners.containsKey("SearchResultActivity:奶瓶"));
+        assertEquals(Boolean.TRUE, TestSupport.server().state().overTls.get("/apis/index/mall-sale.action"));
+    }
+
+    /** 购大牌：应答到达前已离开，轮播不再起动（关掉的界面上没有定时器翻页） */
+    @Test
+    public void saleStoreLeftBeforeReplyStartsNoCarousel() throws Exception {
+        ActivityController<SaleActivity> c = Robolectric.buildActivity(SaleActivity.class).create();
+        c.get().finish();
+        c.destroy();
+        final ViewPager pager = (ViewPager) c.get().findViewById(R.id.home_viewpager);
+        TestSupport.waitUntil("应答", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -38,6 +39,7 @@ import java.io.File;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -252,8 +254,67 @@ public class EvaluateJobsTest {
         album.findViewById(R.id.pic_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.affirm).performClick();
         assertEquals("3/3", text(album, R.id.title));
+        album.findViewById(R.id.pic_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.affirm).performClick();
+        assertEquals("2/2", text(album, R.id.title));
         post.pause().resume();
-        assertEquals(4, grid(post.get()).getAdapter().getCount());
+        assertEquals(3, grid(post.get()).getAdapter().getCount());
+    }
+
+    /** 评价的商品没载入（登录已失效，请求失败）就点提交：提示，不闪退 */
+    @Test
+    public void submitBeforeItemLoadedIsRefused() {
+        TestSupport.server();
+        for (Class<? extends Activity> c : Arrays.asList(PostCommentActivity.class, AdditionalCommentsActivity.class)) {
+            Activity a = Robolectric.buildActivity(c, new Intent().putExtra("id", "9003")).setup().get();
+            TestSupport.waitUntil("请先登陆", new Callable<Boolean>() {
+                public Boolean call() {
+                    return "请先登陆".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            a.findViewById(R.id.leave_comment).performClick();
+            assertEquals("数据加载异常，请重新进入", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** 选的图在提交前被删了：提示发送失败，不闪退 */
+    @Test
+    public void deletedPictureFailsToSend() throws Exception {
+        TestSupport.login();
+        pictures(1);
+        PostCommentActivity post = Robolectric.buildActivity(PostCommentActivity.class,
+                new Intent().putExtra("id", String.valueOf(deliver("1001", 53).id))).setup().get();
+        loaded();
+        tick(photoWall(post), 1);
+        new File(mMedia.mPaths.get(0)).delete();
+        post.findViewById(R.id.leave_comment).performClick();
+        TestSupport.waitUntil("发送失败", new Callable<Boolean>() {
+            public Boolean call() {
+                Toast t = ShadowToast.getLatestToast();
+                return t != null && t.getView() != null && "发送失败".equals(text(t.getView(), R.id.product_share_toast_text));
+            }
+        });
+    }
+
+    /** 商品列表下拉刷新时商品已在别处评价：旧行清掉 */
+    @Test
+    public void refreshWithNoItemLeftClearsProductList() {
+        TestSupport.login();
+        State.Order order = deliver("1001", 53);
+        EvalyateCentreProductListActivity list = Robolectric.buildActivity(EvalyateCentreProductListActivity.class,
+                new Intent().putExtra("id", String.valueOf(order.id))).setup().get();
+        final ListAdapter rows = products(list, 1);
+        order.items.get(0).evalType = 1;
+        View lv = list.findViewById(R.id.evaluate_product_lv);
+        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < moves.length; i++) {
+            lv.onTouchEvent(MotionEvent.obtain(0, 0, moves[i], 10, i * 1000, 0));
+        }
+        TestSupport.waitUntil("刷新", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() == 0;
+            }
+        });
     }
 
     /** 种子里没有订单的会员：空选项卡；交付订单后刷新出它；登录失效显示网络异常页（不在 OkHttp 线程改界面） */

@@ -222,7 +222,7 @@ public class SearchJobsTest {
         TestSupport.waitUntil("默认词", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return state().searchHint().equals(text(result, R.id.search_result_info));
+                return state().searchHint().equals(String.valueOf(((TextView) result.findViewById(R.id.search_result_info)).getHint()));
             }
         });
 

@@ -213,7 +213,10 @@ public class AdditionalCommentsActivity extends ZKLBaseActivity implements TextW
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leave_comment:
-                if (paths == null || paths.size() == 0) {
+                // 原评价还没载入或载入失败时没有可追评的评价
+                if (evaluate == null) {
+                    ToastUtil.toast("数据加载异常，请重新进入");
+                } else if (paths == null || paths.size() == 0) {
                     submitComment(new ArrayList<PicListBean>());
                 } else {
                     new UploadImagesTask().execute(paths);
@@ -270,6 +273,10 @@ public class AdditionalCommentsActivity extends ZKLBaseActivity implements TextW
             for (int i = 0; i < paths.size(); i++) {
                 DisplayImageOptions options = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.NONE).build();
                 Bitmap tempBitmap = imageLoader.loadImageSync("file://" + paths.get(i), options);
+                // 图片已删除或解不出：不上传，在 onPostExecute 里提示发送失败
+                if (tempBitmap == null) {
+                    return null;
+                }
                 LogUtils.d(TAG, "tempBitmap.getByteCount()" + tempBitmap.getByteCount());
                 if (isThumbnail) {
                     inputStreams[i] = Util.Bitmap2IS(tempBitmap, 2048);
@@ -283,6 +290,10 @@ public class AdditionalCommentsActivity extends ZKLBaseActivity implements TextW
         @Override
         protected void onPostExecute(InputStream[] inputStreams) {
             dismissProgress();
+            if (inputStreams == null) {
+                ToastUtil.submitToast("发送失败", R.drawable.comment_fail);
+                return;
+            }
             ZKLApplication.getOkHttpClientManager().post("http://m.shop.example/apis/fileUpload/imgUpload.action",
                     inputStreams, 60).enqueue(new ZKLCallback(AdditionalCommentsActivity.this, leaveComment, progress) {
                 @Override

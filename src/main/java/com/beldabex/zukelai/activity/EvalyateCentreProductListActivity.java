@@ -101,7 +101,8 @@ public class EvalyateCentreProductListActivity extends ZKLBaseActivity implement
 
                         List<ProductInfor> productInfor = new Gson().fromJson(json, new TypeToken<List<ProductInfor>>() {
                         }.getType());
-                        if (productInfor.size() == 0 && pageNo == 1) {
+                        // 首次载入为空时不建列表；下拉刷新为空时仍要结束刷新并清掉旧行
+                        if (productInfor.size() == 0 && loadType == 0) {
                             return;
                         }
 
@@ -123,6 +124,16 @@ public class EvalyateCentreProductListActivity extends ZKLBaseActivity implement
                                 mListView.setResultSize(productInfor.size());
                                 mECPLA.notifyDataSetChanged();
                                 break;
+                        }
+                    }
+
+                    @Override
+                    protected void requestFail() {
+                        super.requestFail();
+                        // 加载更多失败：页码退回、底部复原，再加载时仍取这一页
+                        if (loadType == 1) {
+                            pageNo--;
+                            mListView.onLoadComplete();
                         }
                     }
                 });

@@ -183,6 +183,9 @@ public class PostCommentActivity extends ZKLBaseActivity implements
 							json = jsonObject.getString("result");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// 回复里没有 result：不把整个对象当列表解析
+							requestFail();
+							return;
 						}
 						Gson gson = new Gson();
 						List<ProductInfor> productInfors = gson.fromJson(json,
@@ -212,7 +215,10 @@ public class PostCommentActivity extends ZKLBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leave_comment:
-			if(paths == null || paths.size() == 0){
+			// 评价的商品还没载入或载入失败时，没有可提交的订单项
+			if (productInfor == null) {
+				ToastUtil.toast("数据加载异常，请重新进入");
+			} else if(paths == null || paths.size() == 0){
 				List<PicListBean> pictureList = new ArrayList<PicListBean>();
 				submitComment(pictureList);
 			}else{
@@ -255,6 +261,10 @@ public class PostCommentActivity extends ZKLBaseActivity implements
 														    .build();
 				
 				Bitmap loadedImage = imageLoader.loadImageSync("file://"+paths.get(i), options);
+				// 图片已删除或解不出：不上传，在 onPostExecute 里提示发送失败
+				if (loadedImage == null) {
+					return null;
+				}
 				LogUtils.d("CESHI", "tempBitmap.getByteCount()"+loadedImage.getByteCount());
 												//原图
 				if(isThumbnail){
@@ -270,6 +280,10 @@ public class PostCommentActivity extends ZKLBaseActivity implements
 		@Override
 		protected void onPostExecute(InputStream[] iss) {
 			dismissProgress();
+			if (iss == null) {
+				ToastUtil.submitToast("发送失败", R.drawable.comment_fail);
+				return;
+			}
 			ZKLApplication
 			.getOkHttpClientManager()
 			.post("http://m.mall.example/apis/fileUpload/imgUpload.action", iss,60)

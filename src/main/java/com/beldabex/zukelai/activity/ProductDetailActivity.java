@@ -2,6 +2,7 @@ package com.beldabex.zukelai.activity;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -105,7 +106,7 @@ public class ProductDetailActivity extends BaseActivity {
 
         @JavascriptInterface
         public void addShopping(final String json) {
-            Handler mainHandler = new Handler();
+            Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -124,7 +125,7 @@ public class ProductDetailActivity extends BaseActivity {
 
         @JavascriptInterface
         public void buy(final String json) {
-            Handler mainHandler = new Handler();
+            Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -557,6 +557,7 @@ public class ProductDetailsActivity extends ZKLBaseActivity implements
 													item.getShareType());
 										} catch (Exception e) {
 											e.printStackTrace();
+											requestFail();
 										}
 										LogUtils.d("CESHI", paramString);
 									}

@@ -62,6 +62,7 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
     private Timer timer;
     private int mItem;
     private LinearLayout line_point;
+    private boolean mDestroyed;
     private static final String TAG = "RentActivity";
 
     @Override
@@ -337,19 +338,24 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
         mVp_carousel.setAdapter(mHomePagerAdapter);
         mItem = mVp_carousel.getCurrentItem();
         setPoint(mItem);
+        // 应答在界面关闭后才到：onDestroy 已过，再开的定时器没人取消
+        if (mDestroyed) {
+            return;
+        }
         // advance the banner every 3 seconds, wrapping to the first page
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mItem = mVp_carousel.getCurrentItem();
-                mItem++;
-                if (mItem >= homeBannerInforList.size()) {
-                    mItem = 0;
-                }
+                // 定时器在子线程执行：读写页码和翻页都切回主线程
                 UIUtils.runInMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        mItem = mVp_carousel.getCurrentItem();
+                        mItem++;
+                        if (mItem >= homeBannerInforList.size()) {
+                            mItem = 0;
+                        }
                         mVp_carousel.setCurrentItem(mItem);
                     }
                 });
@@ -405,6 +411,7 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         if (timer != null)
             timer.cancel();
     }

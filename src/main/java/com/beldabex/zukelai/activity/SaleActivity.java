@@ -48,6 +48,7 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
 
     private int mItem;
     private List<ImageView> imageViewList = new ArrayList<>();
+    private boolean mDestroyed;
 
     @Override
     protected Object setTitle() {
@@ -222,20 +223,24 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
         mVp_carousel.setAdapter(mHomePagerAdapter);
         mItem = mVp_carousel.getCurrentItem();
         setPoint(mItem);
+        // 应答在界面关闭后才到：onDestroy 已过，再开的定时器没人取消
+        if (mDestroyed) {
+            return;
+        }
         timer = new Timer();
         // 轮播图自动滚动
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mItem = mVp_carousel.getCurrentItem();
-                mItem++;
-                if (mItem >= homeBannerInforList.size()) {
-                    mItem = 0;
-                }
-                // 定时器在子线程执行，mVp_carousel.setCurrentItem(mItem) 需切回主线程
+                // 定时器在子线程执行，读写页码和 mVp_carousel.setCurrentItem(mItem) 都切回主线程
                 UIUtils.runInMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        mItem = mVp_carousel.getCurrentItem();
+                        mItem++;
+                        if (mItem >= homeBannerInforList.size()) {
+                            mItem = 0;
+                        }
                         mVp_carousel.setCurrentItem(mItem);
                     }
                 });
@@ -277,7 +282,7 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
     }
 
     private void setHotSale() {
-        ZKLApplication.getOkHttpClientManager().post("http://m.store.example/apis/index/mall-sale.action").enqueue(new ZKLCallback(this, progress) {
+        ZKLApplication.getOkHttpClientManager().post("https://m.store.example/apis/index/mall-sale.action").enqueue(new ZKLCallback(this, progress) {
             @Override
             protected void requestSucess(String json) {
                 LogUtils.d("CESHI", json);
@@ -369,6 +374,7 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         if (timer != null) {
             timer.cancel();
         }

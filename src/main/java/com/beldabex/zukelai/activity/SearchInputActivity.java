@@ -153,7 +153,9 @@ public class SearchInputActivity extends ZKLBaseActivity implements TextWatcher,
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled = false;
-        if (actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        // 实体回车键按下、抬起各回调一次：只在按下时搜索
+        if ((actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
             // 获取到用户输入的搜索内容
             String key = mEt_SearchInput.getText().toString().trim();
             // 跳转到搜索结果界面

@@ -169,7 +169,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             @Override
             protected void requestSucess(String json) {
                 LogUtils.d("CESHI-requestSucess", json);
-                mSearchInfor.setText(json);
+                mSearchInfor.setHint(json);
             }
         });
     }
@@ -210,6 +210,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                         }.getType());
 
                         if (mSearchList.size() == 0 && pageNumber == 1) {
+                            mSearchResult.onRefreshComplete();
                             mSearchResultNoData.setVisibility(View.VISIBLE);
                             mSynthesize.setClickable(false);
                             mSalesVolume.setClickable(false);
@@ -487,6 +488,8 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 
             switch (mSearchLists.get(position).b_t) {
                 case 0:
+                    // 复用的租赁行把市场价设成了红色，购买行用回同行标签的颜色
+                    viewHolder.mark_price.setTextColor(viewHolder.price_mode.getTextColors());
                     viewHolder.item_search_result_cash.setText("价   格:");
                     viewHolder.price_mode.setText("市场价:");
                     viewHolder.item_search_result_buy_type.setText("购买");

@@ -209,6 +209,8 @@ public class ServiceInforActivity extends ZKLBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // 回复缺项：换成网络异常页，可点刷新重试
+                        requestFail();
                     }
 
                 }

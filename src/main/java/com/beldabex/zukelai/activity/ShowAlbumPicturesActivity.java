@@ -258,7 +258,8 @@ public class ShowAlbumPicturesActivity extends ZKLBaseActivity implements Compou
 					finish();
 				} else {
 					pager.getAdapter().notifyDataSetChanged();
-					path = imagePathList.get(pager.getCurrentItem());
+					// 删的是最后一页时，当前页号可能还等于缩短后的张数
+					path = imagePathList.get(Math.min(pager.getCurrentItem(), imagePathList.size() - 1));
 					initData();
 				}
 			}

@@ -369,6 +369,7 @@ public class WebViewActivity extends BaseWebActivity implements IWeiboHandler.Re
                                             item.getShareType());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    requestFail();
                                 }
                                 LogUtils.d("CESHI",json);
                             }
