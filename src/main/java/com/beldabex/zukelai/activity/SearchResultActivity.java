@@ -246,6 +246,16 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                             }
                         }
                     }
+
+                    @Override
+                    protected void requestFail() {
+                        super.requestFail();
+                        // 加载更多失败：页码退回、底部复原，再加载时仍取这一页
+                        if (model == 2) {
+                            pageNumber--;
+                            mSearchResult.onLoadComplete();
+                        }
+                    }
                 });
 
     }
