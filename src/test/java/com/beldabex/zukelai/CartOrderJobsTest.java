@@ -302,6 +302,38 @@ public class CartOrderJobsTest {
         assertEquals(null, shadowOf(web).getNextStartedActivity());
     }
 
+    /** J13：复用的行照常显示规格和市场价；最后一行没勾选时去结算的 items、cartIds 末尾没有多余的分隔符 */
+    @Test
+    public void recycledRowsAndCheckoutWithoutLastLine() {
+        State.Sku blocks = mState.sku(166);
+        List<Long> options = blocks.options;
+        blocks.options = new ArrayList<>();
+        try {
+            State.CartLine plain = line(166, 1, 0);
+            State.CartLine stroller = line(150, 1, 4001);
+            line(170, 1, 0);
+            TestSupport.login();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            View cart = main.getSupportFragmentManager().findFragmentByTag("购物车").getView();
+            TestSupport.waitUntil("购物车三行", shown(cart, R.id.shoppingcart_listview));
+            ListView list = (ListView) cart.findViewById(R.id.shoppingcart_listview);
+            View rent = list.getAdapter().getView(1, row(list, 0), list);
+            assertEquals(View.VISIBLE, rent.findViewById(R.id.product_props).getVisibility());
+            View buy = list.getAdapter().getView(0, row(list, 1), list);
+            assertEquals(View.VISIBLE, buy.findViewById(R.id.old1).getVisibility());
+
+            row(list, 2).findViewById(R.id.radio).performClick();
+            cart.findViewById(R.id.topay).performClick();
+            Intent order = next(main, CreateOrderActivity.class);
+            assertEquals("166:1:0:0;150:1:1:4001", order.getStringExtra("items"));
+            assertEquals(plain.id + ":" + stroller.id, order.getStringExtra("cartIds"));
+        } finally {
+            blocks.options = options;
+        }
+    }
+
     /** 点一行，打开它为结果启动的界面 */
     private <T extends Activity> T sub(Activity from, int row, Class<T> cls) {
         from.findViewById(row).performClick();

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -177,6 +178,69 @@ public class CouponPointsJobsTest {
         assertEquals("回首页", tab.mGoHome.getText().toString());
         assertEquals("0", text(points.findViewById(android.R.id.content), R.id.usable_point));
         assertEquals("0", text(points.findViewById(android.R.id.content), R.id.will_overdue_point));
+    }
+
+    /** 下拉刷新时登录已失效：重新登录后点“重新加载”，第一页只出现一次、头部不停在“正在刷新...”；券经 https 取；加载中离开界面不崩溃 */
+    @Test
+    public void reloadAfterExpiredLoginAndLeavingWhileLoading() throws Exception {
+        State state = TestSupport.server().state();
+        for (Class<? extends FragmentActivity> cls : Arrays.asList(CouponActivity.class, IntegralActivity.class)) {
+            TestSupport.login();
+            FragmentActivity activity = Robolectric.buildActivity(cls, new Intent()).setup().get();
+            ListView list = showTab(activity, 0, null, 1);
+            int count = rows(list).getCount();
+            final ZKLBaseViewPagerFragment tab = tab(activity, 0);
+            state.dropToken("1001");
+            TestSupport.pull(list);
+            TestSupport.waitUntil("网络异常页", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return tab.mPoorNetWork.getVisibility() == View.VISIBLE;
+                }
+            });
+            TestSupport.login();
+            tab.mRefresh.performClick();
+            TestSupport.waitUntil("重新加载", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return tab.mPoorNetWork.getVisibility() == View.GONE;
+                }
+            });
+            assertEquals(count, rows(list).getCount());
+            assertEquals("下拉可以刷新", TestSupport.refreshTip(list));
+            synchronized (state) {
+                Robolectric.buildActivity(cls, new Intent()).setup().pause().stop().destroy();
+            }
+            pause();
+        }
+        assertEquals(Boolean.TRUE, state.overTls.get("/apis/coupon/mycoupon_new.action"));
+    }
+
+    /** 积分流水第二页加载失败（登录已失效）：重新登录后再点“加载更多”，取到的仍是第二页 */
+    @Test
+    public void loadMoreAfterFailedPageGetsThatPage() {
+        State state = TestSupport.server().state();
+        synchronized (state) {
+            for (int i = 0; i < 8; i++) {
+                mAdded.add(entry("1001", 10, "签到", System.currentTimeMillis() - i));
+            }
+            state.scores.addAll(mAdded);
+        }
+        TestSupport.login();
+        IntegralActivity activity = Robolectric.buildActivity(IntegralActivity.class, new Intent()).setup().get();
+        final ListView list = showTab(activity, 0, null, 10);
+        final ZKLBaseViewPagerFragment tab = tab(activity, 0);
+        state.dropToken("1001");
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        TestSupport.waitUntil("网络异常页", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tab.mPoorNetWork.getVisibility() == View.VISIBLE;
+            }
+        });
+        TestSupport.login();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        showTab(activity, 0, null, 12);
     }
 
     /** 测试里的券状态规则：用于订单的为已使用，否则过了有效期为已过期，其余为未使用（type 0/1/2） */

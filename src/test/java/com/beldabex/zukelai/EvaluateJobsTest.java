@@ -292,6 +292,32 @@ public class EvaluateJobsTest {
         assertNull(crash[0]);
     }
 
+    /** 下拉刷新回来没有订单、或登录已失效时，头部不停在“正在刷新...”；订单列表经 https 取 */
+    @Test
+    public void pullToRefreshEndsOnEmptyOrFailedReply() throws Exception {
+        TestSupport.login("13800001002", "100200");
+        State.Order order = deliver("1007", 53);
+        ActivityController<EvaluateCentreActivity> centre = centre();
+        ZKLBaseViewPagerFragment tab = tab(centre.get(), 0);
+        showTab(centre.get(), 0, 1);
+        assertEquals(Boolean.TRUE, mState.overTls.get("/apis/order/list.action"));
+        synchronized (mState) {
+            mState.orders.remove(order);
+        }
+        TestSupport.pull(tab.mRefreshListView);
+        TestSupport.waitUntil("空选项卡", shown(tab.mEvaluateNull, true));
+        synchronized (mState) {
+            mState.orders.add(order);
+        }
+        centre.newIntent(new Intent().putExtra("needRefersh", true));
+        showTab(centre.get(), 0, 1);
+        assertEquals("下拉可以刷新", TestSupport.refreshTip(tab.mRefreshListView));
+        mState.dropToken("1007");
+        TestSupport.pull(tab.mRefreshListView);
+        TestSupport.waitUntil("网络异常页", shown(tab.mPoorNetWork, true));
+        assertEquals("下拉可以刷新", TestSupport.refreshTip(tab.mRefreshListView));
+    }
+
     /** 交付给会员的订单：每种商品买一件 */
     private State.Order deliver(String uid, int... products) {
         State.Order o = new State.Order();

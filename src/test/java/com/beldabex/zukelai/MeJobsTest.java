@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -326,6 +328,31 @@ public class MeJobsTest {
         assertEquals(1, shadowOf(setting).getResultCode());
         assertNull(SharedPreferencesUtil.getString("token", null));
         assertNull(TestSupport.server().state().token("1001"));
+    }
+
+    /** 我的页经 https 取会员信息；应答到达前就离开（界面关掉）时不崩溃 */
+    @Test
+    public void memberInfoOverTlsAndReplyAfterLeaving() throws Exception {
+        TestSupport.login();
+        waitText(openMeTab(), R.id.name, "小明妈妈");
+        assertEquals(Boolean.TRUE, mState.overTls.get("/apis/member/getMemberInfo.action"));
+        // 首页的数据到齐后，替身停住（持有状态锁）时切到“我的”并关掉界面
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitText(main.get(), R.id.search_info, "婴儿推车");
+        final GridView rent = (GridView) main.get().findViewById(R.id.homr_grid1);
+        waitFor("4", new Callable<Object>() {
+            @Override
+            public Object call() {
+                return rent.getCount();
+            }
+        });
+        synchronized (mState) {
+            ((TabHost) main.get().findViewById(R.id.tabhost)).setCurrentTab(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            main.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 开通会员：我的 → 成为会员 → vipPay 生成会员订单 → 选择支付方式 → 支付宝替身答未支付，会员仍不是 VIP */

@@ -32,6 +32,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +267,22 @@ public class ProductJobsTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(CreateOrderActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("161:1:0:0", intent.getStringExtra("items"));
+    }
+
+    /** 详情还没到时点选型、加入、购买只提示不开弹窗；详情到达前就离开界面不崩溃 */
+    @Test
+    public void actionsBeforeDetailArrivesAndLeavingEarly() throws Exception {
+        synchronized (mState) {
+            ActivityController<ProductDetailsActivity> c = Robolectric.buildActivity(ProductDetailsActivity.class,
+                    new Intent().putExtra("productid", 30)).setup();
+            for (int id : new int[]{R.id.product_classify, R.id.add_pro, R.id.buy}) {
+                c.get().findViewById(id).performClick();
+                assertEquals("数据加载异常，请重新进入", ShadowToast.getTextOfLatestToast());
+            }
+            c.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     // ---------------- 工具 ----------------

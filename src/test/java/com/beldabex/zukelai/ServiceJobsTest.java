@@ -232,6 +232,29 @@ public class ServiceJobsTest {
     }
 
     /** 与列表、热门页、我的服务发出的 Intent 相同：id；等详情填好 */
+    /** 我的活动下拉刷新时登录已失效：显示网络异常，头部不停在“正在刷新...” */
+    @Test
+    public void failedPullToRefreshEndsRefreshing() {
+        TestSupport.login();
+        State.SignUp s = new State.SignUp();
+        s.uid = "1001";
+        s.event = CRAFT;
+        state().signUps.add(s);
+        UserServiceActivity my = Robolectric.buildActivity(UserServiceActivity.class).setup().get();
+        ServiceFragmentAdapter tabs = (ServiceFragmentAdapter) ((ViewPager) my.findViewById(R.id.user_service_viewpager)).getAdapter();
+        final UserServiceFragment joined = (UserServiceFragment) tabs.getItem(0);
+        waitFor(joined.mRefreshListView, 1);
+        state().dropToken("1001");
+        TestSupport.pull(joined.mRefreshListView);
+        TestSupport.waitUntil("网络异常页", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return joined.mPoorNetWork.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("下拉可以刷新", TestSupport.refreshTip(joined.mRefreshListView));
+    }
+
     private static ServiceInforActivity detail(int id) {
         TestSupport.server();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceInforActivity.class).putExtra("id", id);

@@ -2,8 +2,13 @@ package com.beldabex.zukelai;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.beldabex.zukelai.activity.LoginActivity;
@@ -132,5 +137,20 @@ public final class TestSupport {
             throw new AssertionError(what, e);
         }
         fail("等待超时：" + what);
+    }
+
+    /** 像用户一样在分页列表（RefreshListView）顶部往下拉再松开：下拉刷新 */
+    public static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int action : actions) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 1000, 0));
+        }
+    }
+
+    /** 分页列表头部的提示文字：“正在刷新...”时下拉刷新还没结束 */
+    public static String refreshTip(ListView list) {
+        ViewGroup header = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        return ((TextView) header.getChildAt(1)).getText().toString();
     }
 }

@@ -107,4 +107,16 @@ public abstract class ZKLBaseViewPagerFragment extends ZKLBaseFragment implement
     }
 
     protected abstract void initData(int num);
+
+    /**
+     * 请求失败或出错：结束下拉刷新或上拉加载（mode 1），上拉加载的页码退回，再次加载仍取这一页
+     */
+    protected void loadFailed(int mode) {
+        if (mode == 1) {
+            pageNo--;
+            mRefreshListView.onLoadComplete();
+        } else {
+            mRefreshListView.onRefreshComplete();
+        }
+    }
 }

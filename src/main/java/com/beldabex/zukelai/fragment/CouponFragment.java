@@ -44,10 +44,14 @@ public class CouponFragment extends ZKLBaseViewPagerFragment {
         map.put("status", Integer.toString(type + 1));
         map.put("pageSize", Integer.toString(10));
         ZKLApplication.getOkHttpClientManager()
-                .postRequest("http://m.shop.example/apis/coupon/mycoupon_new.action", map)
+                .postRequest("https://m.shop.example/apis/coupon/mycoupon_new.action", map)
                 .enqueue(new ZKLCallback(getActivity(), null, null) {
                     @Override
                     protected void requestSucess(String json) {
+                        // 离开界面后才到的应答不再处理
+                        if (!isAdded()) {
+                            return;
+                        }
                         mEvaluateNull.setVisibility(View.GONE);
                         mPoorNetWork.setVisibility(View.GONE);
                         LogUtils.d(TAG, json);
@@ -56,9 +60,11 @@ public class CouponFragment extends ZKLBaseViewPagerFragment {
                         List<CouponInfo> mTempCouponInfo = couponBean.coupons;
                         //没有数据时，只用判断一次
                         if (mTempCouponInfo.size() != 0 || pageNo != 1) {
+                            mRefreshListView.setVisibility(View.VISIBLE);
                             switch (mode) {
                                 //进入Fragment时加载
                                 case 0:
+                                    mCouponInfoList.clear();
                                     mCouponInfoList.addAll(mTempCouponInfo);
                                     fillView();
                                     break;
@@ -83,10 +89,13 @@ public class CouponFragment extends ZKLBaseViewPagerFragment {
                                     mCouponInfoList.addAll(mTempCouponInfo);
                                     if (autoListViewForCouponAdapter != null) {
                                         autoListViewForCouponAdapter.notifyDataSetChanged();
+                                    } else {
+                                        fillView();
                                     }
                                     break;
                             }
                         } else {
+                            mRefreshListView.onRefreshComplete();
                             mEvaluateNull.setVisibility(View.VISIBLE);
                             mRefreshListView.setVisibility(View.GONE);
                             mCouponInfoList.clear();
@@ -104,6 +113,7 @@ public class CouponFragment extends ZKLBaseViewPagerFragment {
                             @Override
                             public void run() {
                                 mPoorNetWork.setVisibility(View.VISIBLE);
+                                loadFailed(mode);
                             }
                         });
 
@@ -116,6 +126,7 @@ public class CouponFragment extends ZKLBaseViewPagerFragment {
                             @Override
                             public void run() {
                                 mPoorNetWork.setVisibility(View.VISIBLE);
+                                loadFailed(mode);
                             }
                         });
 

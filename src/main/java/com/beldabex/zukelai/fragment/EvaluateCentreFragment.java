@@ -45,7 +45,7 @@ public class EvaluateCentreFragment extends ZKLBaseViewPagerFragment {
         map.put("pageNo", Integer.toString(pageNo));
         map.put("eval_type", Integer.toString(type));
         ZKLApplication.getOkHttpClientManager()
-                .postRequest("http://m.shop.example/apis/order/list.action", map)
+                .postRequest("https://m.shop.example/apis/order/list.action", map)
                 .enqueue(new ZKLCallback(getActivity(), null, null) {
                     @Override
                     protected void requestSucess(String json) {
@@ -103,6 +103,7 @@ public class EvaluateCentreFragment extends ZKLBaseViewPagerFragment {
                             }
                         } else {
                             //没有数据的时候
+                            mRefreshListView.onRefreshComplete();
                             mEvaluateNull.setVisibility(View.VISIBLE);
                             mRefreshListView.setVisibility(View.GONE);
                             switch (type) {
@@ -132,6 +133,7 @@ public class EvaluateCentreFragment extends ZKLBaseViewPagerFragment {
                             @Override
                             public void run() {
                                 mPoorNetWork.setVisibility(View.VISIBLE);
+                                loadFailed(mode);
                             }
                         });
 
@@ -141,6 +143,7 @@ public class EvaluateCentreFragment extends ZKLBaseViewPagerFragment {
                     protected void requestFail() {
                         super.requestFail();
                         mPoorNetWork.setVisibility(View.VISIBLE);
+                        loadFailed(mode);
 
                     }
                 });

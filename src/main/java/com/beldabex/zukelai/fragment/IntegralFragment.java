@@ -50,6 +50,10 @@ public class IntegralFragment extends ZKLBaseViewPagerFragment {
         ZKLApplication.getOkHttpClientManager().postRequest("http://m.shop.example/apis/score/score_detail.action", map).enqueue(new ZKLCallback(getActivity(), null, progress) {
             @Override
             protected void requestSucess(String json) {
+                // 离开界面后才到的应答不再处理
+                if (!isAdded()) {
+                    return;
+                }
                 mEvaluateNull.setVisibility(View.GONE);
                 mPoorNetWork.setVisibility(View.GONE);
                 LogUtils.d(TAG, json);
@@ -62,6 +66,7 @@ public class IntegralFragment extends ZKLBaseViewPagerFragment {
                     List<IntegralInfor> lists = new Gson().fromJson(details, new TypeToken<List<IntegralInfor>>() {
                     }.getType());
                     if (lists.size() == 0 && pageNo == 1) {
+                        mRefreshListView.onRefreshComplete();
                         mEvaluateNull.setVisibility(View.VISIBLE);
                         mRefreshListView.setVisibility(View.GONE);
                         mDescribe.setText("无记录");
@@ -70,6 +75,7 @@ public class IntegralFragment extends ZKLBaseViewPagerFragment {
                             autoListViewForIntegralAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        mRefreshListView.setVisibility(View.VISIBLE);
                         if (pageNo == 1 && lists.size() < 10) {
                             mRefreshListView.setFooterVisibility(View.GONE);
 
@@ -78,6 +84,7 @@ public class IntegralFragment extends ZKLBaseViewPagerFragment {
                         }
                         switch (mode) {
                             case 0:// 第1次加载
+                                integralInfors.clear();
                                 integralInfors.addAll(lists);
                                 fillView();
                                 break;
@@ -99,6 +106,8 @@ public class IntegralFragment extends ZKLBaseViewPagerFragment {
                                 integralInfors.addAll(lists);
                                 if (autoListViewForIntegralAdapter != null) {
                                     autoListViewForIntegralAdapter.notifyDataSetChanged();
+                                } else {
+                                    fillView();
                                 }
                                 break;
                         }
@@ -119,6 +128,7 @@ public class IntegralFragment extends ZKLBaseViewPagerFragment {
                     @Override
                     public void run() {
                         mPoorNetWork.setVisibility(View.VISIBLE);
+                        loadFailed(mode);
                     }
                 });
             }
@@ -130,6 +140,7 @@ public class IntegralFragment extends ZKLBaseViewPagerFragment {
                     @Override
                     public void run() {
                         mPoorNetWork.setVisibility(View.VISIBLE);
+                        loadFailed(mode);
                     }
                 });
             }

@@ -331,7 +331,8 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
                 break;
         }
 
-        if (((MainActivity) getActivity()).flag) {
+        // 离开界面后才到的应答不再处理登录标记
+        if (getActivity() != null && ((MainActivity) getActivity()).flag) {
             mIb_loginOrRegist.performClick();
             ((MainActivity) getActivity()).flag = false;
         }
@@ -381,7 +382,7 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
     private void getUserInfor() {
         map.clear();
         ZKLApplication.getOkHttpClientManager().postRequest(
-                "http://m.rental.example/apis/member/getMemberInfo.action", map)
+                "https://m.rental.example/apis/member/getMemberInfo.action", map)
                 .enqueue(
                         new ZKLCallback(getActivity(), progress) {
 

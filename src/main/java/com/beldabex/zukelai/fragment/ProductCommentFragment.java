@@ -91,6 +91,7 @@ public class ProductCommentFragment extends ZKLBaseFragment implements RefreshLi
 
                                 //显示暂无评论
                                 if (productDetailInfors.size() == 0 && pageNo == 1) {
+                                    mListView.onRefreshComplete();
                                     mTv_commentNull.setVisibility(View.VISIBLE);
                                     mListView.setVisibility(View.GONE);
                                 } else {

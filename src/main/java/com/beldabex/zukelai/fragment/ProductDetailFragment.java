@@ -56,7 +56,8 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 	private ViewPager mVp_carousel;
 
 	private LinearLayout line_point;
-	public boolean isEnable = true;
+	// 详情加载成功后才为 true
+	public boolean isEnable = false;
 	private TextView mTv_markPrice;
 
 	private HomePagerAdapter mHomePagerAdapter;
@@ -141,6 +142,10 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 				.enqueue(new ZKLCallback(getActivity(), progress) {
 					@Override
 					protected void requestSucess(String resultInfo) {
+						// 离开界面后才到的应答不再处理
+						if (!isAdded()) {
+							return;
+						}
 						((ProductDetailsActivity) getActivity()).showNorm();
 						LogUtils.d(TAG, resultInfo);
 						isEnable = true;
@@ -153,6 +158,9 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 					protected void requestFail() {
 						super.requestFail();
 						isEnable = false;
+						if (!isAdded()) {
+							return;
+						}
 						((ProductDetailsActivity) getActivity())
 								.showPoorNet();
 					}
@@ -165,6 +173,9 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 						UIUtils.runInMainThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!isAdded()) {
+									return;
+								}
 								((ProductDetailsActivity) getActivity())
 										.showPoorNet();
 							}
@@ -397,15 +408,16 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 
 			@Override
 			public void run() {
-				mItem = mVp_carousel.getCurrentItem();
-				mItem++;
-				if (mItem >= productDetails.ProductInfoDto.productImages.size()) {
-					mItem = 0;
-				}
+				// 在主线程读写当前页
 				UIUtils.runInMainThread(new Runnable() {
 
 					@Override
 					public void run() {
+						mItem = mVp_carousel.getCurrentItem();
+						mItem++;
+						if (mItem >= productDetails.ProductInfoDto.productImages.size()) {
+							mItem = 0;
+						}
 						mVp_carousel.setCurrentItem(mItem);
 
 					}

@@ -268,6 +268,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 			if (lists.size() == 0) {
 				productProps.setVisibility(View.GONE);
 			} else {
+				productProps.setVisibility(View.VISIBLE);
 				for (int i = 0; i < lists.size(); i++) {
 					stringBuffer.append(lists.get(i).pname + ":"
 							+ lists.get(i).value + "  ");
@@ -278,6 +279,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 			switch (mList.get(position).buy_type) {
 			case 0:
 				item2.setVisibility(View.GONE);
+				old1.setVisibility(View.VISIBLE);
 				buyType.setText("购买");
 				old1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -474,6 +476,11 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 		StringBuffer cartIds = new StringBuffer();
 		for (int i = 0; i < mList.size(); i++) {
 			if (mList.get(i).isSelection) {
+				// 勾选的商品之间用分隔符隔开，末尾不留分隔符
+				if (cartIds.length() > 0) {
+					items.append(";");
+					cartIds.append(":");
+				}
 				items.append(mList.get(i).sku_id + ":" + mList.get(i).num
 						+ ":" + mList.get(i).buy_type + ":");
 				List<PropertyValueDetail> proList = mList.get(i).sku_props;
@@ -488,10 +495,6 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					items.append(0);
 				}
 				cartIds.append(mList.get(i).id);
-				if (i != mList.size() - 1) {
-					items.append(";");
-					cartIds.append(":");
-				}
 			}
 		}
 		Intent intent = new Intent(UIUtils.getContext(), CreateOrderActivity.class);

@@ -110,6 +110,7 @@ public class UserServiceFragment extends ZKLBaseViewPagerFragment {
 							@Override
 							public void run() {
 								mPoorNetWork.setVisibility(View.VISIBLE);
+								loadFailed(mode);
 							}
 						});
 					}
@@ -118,6 +119,7 @@ public class UserServiceFragment extends ZKLBaseViewPagerFragment {
 					protected void requestFail() {
 						super.requestFail();
 						mPoorNetWork.setVisibility(View.VISIBLE);
+						loadFailed(mode);
 					}
 				});
 	}
