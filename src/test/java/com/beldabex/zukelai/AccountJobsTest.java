@@ -185,8 +185,15 @@ public class AccountJobsTest {
         now.findViewById(R.id.send_mobliecode).performClick();
         type(now, R.id.mobilecode, codeSent(now, R.id.send_mobliecode, "13700137999"));
         now.findViewById(R.id.regist_finish).performClick();
-        started(now, ModifiedMobilePhoneNumber3.class);
-        for (String path : new String[]{"sendMsg", "mobileOne", "sendMsgNewMobile", "mobileTwo"}) {
+        final TextView bound = (TextView) build(ModifiedMobilePhoneNumber3.class,
+                started(now, ModifiedMobilePhoneNumber3.class)).findViewById(R.id.new_phone);
+        TestSupport.waitUntil("已绑定手机", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bound.getText().toString().endsWith("7999");
+            }
+        });
+        for (String path : new String[]{"sendMsg", "mobileOne", "sendMsgNewMobile", "mobileTwo", "getMemberInfo"}) {
             assertEquals(path, true, state.overTls.get("/apis/member/" + path + ".action"));
         }
 

@@ -420,6 +420,7 @@ public class MeJobsTest {
         }
         assertNull(shadowOf(info).getNextStartedActivity());
         waitText(info, R.id.phone, "13800138000");
+        assertEquals(true, mState.overTls.get("/apis/member/getMemberInfo.action"));
         click(info, R.id.sex);
         ShadowDialog.getLatestDialog().findViewById(R.id.man).performClick();
         assertEquals("男", ((TextView) info.findViewById(R.id.setsex)).getText().toString());

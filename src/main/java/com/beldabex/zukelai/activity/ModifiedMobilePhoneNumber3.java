@@ -51,7 +51,7 @@ public class ModifiedMobilePhoneNumber3 extends ZKLBaseActivity {
     protected void initData() {
         // 从用户信息中取得新绑定的手机号并保存
         map.clear();
-        ZKLApplication.getOkHttpClientManager().postRequest("http://m.shop.example/apis/member/getMemberInfo.action", map)
+        ZKLApplication.getOkHttpClientManager().postRequest("https://m.shop.example/apis/member/getMemberInfo.action", map)
                 .enqueue(new ZKLCallback(this, progress) {
                     @Override
                     protected void requestSucess(String json) {

@@ -100,7 +100,7 @@ public class UserInformationActivity extends ZKLBaseActivity implements AdapterV
 
     private void getUserInfor() {
         map.clear();
-        String url = "http://m.shop.example/apis/member/getMemberInfo.action";
+        String url = "https://m.shop.example/apis/member/getMemberInfo.action";
         ZKLApplication.getOkHttpClientManager().postRequest(url, map).enqueue(new ZKLCallback(this, progress) {
             @Override
             protected void requestFail() {
