@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -305,11 +304,7 @@ public class EvaluateJobsTest {
                 new Intent().putExtra("id", String.valueOf(order.id))).setup().get();
         final ListAdapter rows = products(list, 1);
         order.items.get(0).evalType = 1;
-        View lv = list.findViewById(R.id.evaluate_product_lv);
-        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < moves.length; i++) {
-            lv.onTouchEvent(MotionEvent.obtain(0, 0, moves[i], 10, i * 1000, 0));
-        }
+        TestSupport.pull((ListView) list.findViewById(R.id.evaluate_product_lv));
         TestSupport.waitUntil("刷新", new Callable<Boolean>() {
             public Boolean call() {
                 return rows.getCount() == 0;

@@ -62,7 +62,6 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
     private Timer timer;
     private int mItem;
     private LinearLayout line_point;
-    private boolean mDestroyed;
     private static final String TAG = "RentActivity";
 
     @Override
@@ -339,7 +338,7 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
         mItem = mVp_carousel.getCurrentItem();
         setPoint(mItem);
         // 应答在界面关闭后才到：onDestroy 已过，再开的定时器没人取消
-        if (mDestroyed) {
+        if (isDestroyed()) {
             return;
         }
         // advance the banner every 3 seconds, wrapping to the first page
@@ -411,7 +410,6 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mDestroyed = true;
         if (timer != null)
             timer.cancel();
     }

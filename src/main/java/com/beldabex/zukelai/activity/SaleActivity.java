@@ -48,7 +48,6 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
 
     private int mItem;
     private List<ImageView> imageViewList = new ArrayList<>();
-    private boolean mDestroyed;
 
     @Override
     protected Object setTitle() {
@@ -224,7 +223,7 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
         mItem = mVp_carousel.getCurrentItem();
         setPoint(mItem);
         // 应答在界面关闭后才到：onDestroy 已过，再开的定时器没人取消
-        if (mDestroyed) {
+        if (isDestroyed()) {
             return;
         }
         timer = new Timer();
@@ -374,7 +373,6 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mDestroyed = true;
         if (timer != null) {
             timer.cancel();
         }
