@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -77,13 +78,13 @@ public class ProDetailsDialog implements View.OnClickListener
     initDialgView(dialogView);
 
     WindowManager.LayoutParams localLayoutParams = dialog.getWindow().getAttributes();
-    localLayoutParams.gravity = 80;
-    localLayoutParams.width = -1;
-    localLayoutParams.height = -2;
+    localLayoutParams.gravity = Gravity.BOTTOM;
+    localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+    localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     int screenWidth = mFragment.getActivity().getWindowManager().getDefaultDisplay().getWidth();
     dialogView.setMinimumWidth(screenWidth);
     dialog.onWindowAttributesChanged(localLayoutParams);
-    dialog.getWindow().setSoftInputMode(18);
+    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     dialog.setCanceledOnTouchOutside(false);
     dialog.setCancelable(true);
     dialog.setCanceledOnTouchOutside(true);
