@@ -46,7 +46,7 @@ public class UserServiceAdapter extends ArrayAdapter<ServiceCategoryInfor>{
             holder.service_limit = (TextView) convertView.findViewById(R.id.service_limit);
             holder.service_user_state = (TextView) convertView.findViewById(R.id.service_user_state);
             holder.speak = (LinearLayout) convertView.findViewById(R.id.speak);
-            holder.spacing = (View) convertView.findViewById(R.id.spacing);
+            holder.spacing = convertView.findViewById(R.id.spacing);
             convertView.setTag(holder);
         }else{
             holder = (ServiceItemHolder) convertView.getTag();
