@@ -131,17 +131,16 @@ public class AutoListViewForCouponAdapter extends BaseAdapter {
                 itemCouponHolder.item_coupon_status.setVisibility(View.GONE);
 
 
-                final ItemCouponHolder holder = itemCouponHolder;
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        returnCreateOrder(holder, position);
+                        returnCreateOrder(itemCouponHolder, position);
                     }
                 });
                 itemCouponHolder.radio_check.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        returnCreateOrder(holder, position);
+                        returnCreateOrder(itemCouponHolder, position);
                     }
                 });
 

@@ -71,12 +71,11 @@ public class PDCommentAddAdapter extends ArrayAdapter<ProductDetailInfor.AddComm
                         evaluateListViewHolder.evaluate_img.setVisibility(View.VISIBLE);
                         EvaluateGridViewAdapter evaluateGridViewAdapter = new EvaluateGridViewAdapter(list, mContext);
                         evaluateListViewHolder.evaluate_img.setAdapter(evaluateGridViewAdapter);
-                        final List<String> finalList = list;
                         evaluateListViewHolder.evaluate_img.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 Intent intent = new Intent(UIUtils.getContext(), OriginalDrawingActivity.class);
-                                intent.putStringArrayListExtra("data", (ArrayList<String>) finalList);
+                                intent.putStringArrayListExtra("data", (ArrayList<String>) list);
                                 intent.putExtra("index", position);
                                 mContext.startActivity(intent);
                             }

@@ -64,9 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 if (popWinShare == null) {
-                    PopWindownsOnClickListener paramOnClickListener = new PopWindownsOnClickListener();
                     //自定义的单击事件
-                    popWinShare = new MyPopWindown(BaseActivity.this, paramOnClickListener);
+                    popWinShare = new MyPopWindown(BaseActivity.this, new PopWindownsOnClickListener());
                     popWinShare.getContentView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {

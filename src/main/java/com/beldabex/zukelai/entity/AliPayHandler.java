@@ -60,13 +60,12 @@ public abstract class AliPayHandler extends Handler {
      * 调用阿里支付
      */
     public void pay() {
-        final String payInfo = mOrderInfor;
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(mActivity);
-                String result = alipay.pay(payInfo, true);
+                String result = alipay.pay(mOrderInfor, true);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;

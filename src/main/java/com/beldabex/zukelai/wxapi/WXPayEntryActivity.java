@@ -190,8 +190,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
 		LogUtils.d("CESHI", "onResp");
 		// 5 is the WeChat pay response type
 		if (resp.getType() == 5) {
-			boolean b = resp.errCode == 0?true:false;
-			getpayStatus(b);
+			getpayStatus(resp.errCode == 0);
 		}
 	}
 	@Override
