@@ -182,10 +182,10 @@ public class EvaluateCentreProductListAdapter extends BaseAdapter {
                         mContext.startActivity(intent);
                         break;
                     case 1:
-                        Intent intent2=new Intent(UIUtils.getContext(), AdditionalCommentsActivity.class);
-                        intent2.putExtra("id",id);
-                        intent2.putExtra("position",position);
-                        mContext.startActivity(intent2);
+                        Intent additionalIntent=new Intent(UIUtils.getContext(), AdditionalCommentsActivity.class);
+                        additionalIntent.putExtra("id",id);
+                        additionalIntent.putExtra("position",position);
+                        mContext.startActivity(additionalIntent);
                         break;
                     case 2:
                         break;

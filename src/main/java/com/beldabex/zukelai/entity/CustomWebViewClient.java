@@ -38,16 +38,16 @@ public class CustomWebViewClient extends WebViewClient {
 			if (mProducutid.contains("?")) {
 				mProducutid = mProducutid.split("\\?")[0];
 			}
-			Intent intent2 = new Intent(UIUtils.getContext(),
+			Intent productIntent = new Intent(UIUtils.getContext(),
 					ProductDetailsActivity.class);
-			intent2.putExtra("productid", Integer.parseInt(mProducutid));
-			mContext.startActivity(intent2);
+			productIntent.putExtra("productid", Integer.parseInt(mProducutid));
+			mContext.startActivity(productIntent);
 		} else if (TextUtils.equals(url, "http://search_focus/")
 				&& TextUtils.equals(((WebViewActivity) mContext).getClassN(),
 						"activity.WebViewActivity")) {
-			Intent intent2 = new Intent(UIUtils.getContext(),
+			Intent searchIntent = new Intent(UIUtils.getContext(),
 					SearchActivity.class);
-			mContext.startActivity(intent2);
+			mContext.startActivity(searchIntent);
 		} else if (url.contains("help/2xszn01")) {
 			intent = new Intent(UIUtils.getContext(), HelpActivity.class);
 			mContext.startActivity(intent);
@@ -86,10 +86,10 @@ public class CustomWebViewClient extends WebViewClient {
 				((WebViewActivity) mContext).orderPay(split[1]);
 			}
 		} else if (url.contains("showLogisticsInfo.html")) {
-			Intent intent2 = new Intent(UIUtils.getContext(),
+			Intent logisticsIntent = new Intent(UIUtils.getContext(),
 					LogisticsInfoActivity.class);
-			intent2.putExtra("url", url);
-			mContext.startActivity(intent2);
+			logisticsIntent.putExtra("url", url);
+			mContext.startActivity(logisticsIntent);
 		} else if (TextUtils.equals("http://m.shop.example/", url)) {
 			Intent mainIntent = new Intent(UIUtils.getContext(), MainActivity.class);
 			mainIntent.putExtra(Code.MODEL, 0); 
@@ -100,15 +100,15 @@ public class CustomWebViewClient extends WebViewClient {
 			view.loadUrl(HtmlHttpHelper.setWebViewUrl(url));
 		} else {
 			if (TextUtils.equals("http://m.shop.example/register.html", url)) {
-				Intent intent2 = new Intent(UIUtils.getContext(), LoginActivity.class);
-				intent2.putExtra(Code.MODEL, Code.ACT_TO_REGIST);    
-				mContext.startActivity(intent2);
+				Intent registIntent = new Intent(UIUtils.getContext(), LoginActivity.class);
+				registIntent.putExtra(Code.MODEL, Code.ACT_TO_REGIST);    
+				mContext.startActivity(registIntent);
 			}
 			if (url.contains("center/rentcontract")) {
-				Intent ic = new Intent(UIUtils.getContext(), LogisticsInfoActivity.class);
-				ic.putExtra(Code.MODEL, 14);
-				ic.putExtra("url", url);
-				mContext.startActivity(ic);
+				Intent contractIntent = new Intent(UIUtils.getContext(), LogisticsInfoActivity.class);
+				contractIntent.putExtra(Code.MODEL, 14);
+				contractIntent.putExtra("url", url);
+				mContext.startActivity(contractIntent);
 			}
 		}
 		return true;

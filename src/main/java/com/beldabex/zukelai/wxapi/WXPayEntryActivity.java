@@ -197,16 +197,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.to_view_the_order_details:
-			Intent it1 = new Intent(UIUtils.getContext(), MainActivity.class);
-			it1.putExtra("model", 0);
-			startActivity(it1);
+			Intent mainIntent = new Intent(UIUtils.getContext(), MainActivity.class);
+			mainIntent.putExtra("model", 0);
+			startActivity(mainIntent);
 			finish();
 			break;
 		case R.id.returns_the_order_management:
-			Intent it2 = new Intent(UIUtils.getContext(), WebViewActivity.class);
-			it2.putExtra("url", "http://m.shop.example/center/order_h5/list.html?order_status=0");
-			it2.putExtra("model", 12);
-			startActivity(it2);
+			Intent orderListIntent = new Intent(UIUtils.getContext(), WebViewActivity.class);
+			orderListIntent.putExtra("url", "http://m.shop.example/center/order_h5/list.html?order_status=0");
+			orderListIntent.putExtra("model", 12);
+			startActivity(orderListIntent);
 			finish();
 			break;
 
