@@ -62,15 +62,15 @@ public class EvaluateCentreProductListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(type==0||type==1){//待评或者追评
-            return evaluate1(position,convertView);
+            return getProductView(position,convertView);
         }else if(type==2){
-            return evaluate2(position,convertView);
+            return getProductEvaluationView(position,convertView);
         }else{
-            return evaluate1(position,convertView);
+            return getProductView(position,convertView);
         }
     }
 
-    private View evaluate2(final int position, View convertView) {
+    private View getProductEvaluationView(final int position, View convertView) {
         EvaluateHolder holder;
         if(convertView==null){
             convertView=View.inflate(UIUtils.getContext(), R.layout.item_evaluate_product_infor,null);
@@ -126,7 +126,7 @@ public class EvaluateCentreProductListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private View evaluate1(final int position,View convertView) {
+    private View getProductView(final int position,View convertView) {
         EvaluateHolder2 holder;
         if(convertView==null){
             convertView=View.inflate(UIUtils.getContext(), R.layout.item_evaluate_product,null);
