@@ -20,13 +20,13 @@ public class RegistBackHint2 extends BaseDialog
   @Override
   protected void initDialogView(View view)
   {
-    Button mBt_payFinish = (Button) view.findViewById(R.id.affirm);
+    Button mBt_affirm = (Button) view.findViewById(R.id.affirm);
     TextView tv_phone = (TextView) view.findViewById(R.id.diaog_regist1_phone);
     TextView hintInfor = (TextView) view.findViewById(R.id.hint_infor);
     hintInfor.setText(UIUtils.getString(R.string.prompt_regist_back_hint));
     tv_phone.setVisibility(View.GONE);
 
-    mBt_payFinish.setOnClickListener(new View.OnClickListener()
+    mBt_affirm.setOnClickListener(new View.OnClickListener()
     {
 
       @Override

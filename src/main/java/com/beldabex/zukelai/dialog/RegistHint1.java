@@ -26,12 +26,12 @@ public class RegistHint1 extends BaseDialog
   @Override
   protected void initDialogView(View view)
   {
-    Button bt_payFinish = (Button) view.findViewById(R.id.affirm);
+    Button bt_affirm = (Button) view.findViewById(R.id.affirm);
     TextView tv_phone = (TextView) view.findViewById(R.id.diaog_regist1_phone);
     Button cancel = (Button) view.findViewById(R.id.cancel);
     tv_phone.setText(text);
 
-    bt_payFinish.setOnClickListener(new View.OnClickListener()
+    bt_affirm.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)

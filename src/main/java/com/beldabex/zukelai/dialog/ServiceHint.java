@@ -21,13 +21,13 @@ public class ServiceHint extends BaseDialog
   @Override
   protected void initDialogView(View view)
   {
-    Button mBt_payFinish = (Button) view.findViewById(R.id.affirm);
+    Button mBt_affirm = (Button) view.findViewById(R.id.affirm);
     TextView tv_phone = (TextView) view.findViewById(R.id.diaog_regist1_phone);
     TextView hintInfor = (TextView) view.findViewById(R.id.hint_infor);
     hintInfor.setText("确定要取消报名吗？");
     tv_phone.setVisibility(View.INVISIBLE);
 
-    mBt_payFinish.setOnClickListener(new View.OnClickListener()
+    mBt_affirm.setOnClickListener(new View.OnClickListener()
     {
 
       @Override
