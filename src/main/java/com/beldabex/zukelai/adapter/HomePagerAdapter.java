@@ -36,7 +36,7 @@ public class HomePagerAdapter extends PagerAdapter {
 		return mResLists.size();
 	}
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 }

@@ -76,8 +76,8 @@ public class PDCommentAdapter extends ArrayAdapter<ProductDetailInfor> {
         }else{
             evaluateHolder.evaluate_img.setVisibility(View.GONE);
         }
-        PDCommentAddAdapter evaluateListViewAdapter = new PDCommentAddAdapter(mContext, R.layout.item_evaluate_centre_infor, productDetailInfo.list);
-        evaluateHolder.evaluate_infor.setAdapter(evaluateListViewAdapter);
+        PDCommentAddAdapter commentAddAdapter = new PDCommentAddAdapter(mContext, R.layout.item_evaluate_centre_infor, productDetailInfo.list);
+        evaluateHolder.evaluate_infor.setAdapter(commentAddAdapter);
         switch (productDetailInfo.is_anon){
             case 0:
                 if(TextUtils.isEmpty(productDetailInfo.name)){

@@ -106,7 +106,7 @@ public abstract class ZKLBaseViewPagerFragment extends ZKLBaseFragment implement
         }
     }
 
-    protected abstract void initData(int num);
+    protected abstract void initData(int mode);
 
     /**
      * 请求失败或出错：结束下拉刷新或上拉加载（mode 1），上拉加载的页码退回，再次加载仍取这一页

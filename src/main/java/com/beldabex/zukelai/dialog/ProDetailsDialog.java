@@ -103,7 +103,7 @@ public class ProDetailsDialog implements View.OnClickListener
     mTv_depreciationInfor = (TextView) dialogView.findViewById(R.id.depreciation_infor);
     TextView mTv_pledge = (TextView) dialogView.findViewById(R.id.pledge);
     TextView mTv_pledgeValue = (TextView) dialogView.findViewById(R.id.pledge_value);
-    TextView view = (TextView) dialogView.findViewById(R.id.markprice);
+    TextView mTv_markprice = (TextView) dialogView.findViewById(R.id.markprice);
     TextView mTv_markpriceValue = (TextView) dialogView.findViewById(R.id.markprice_value);
     LinearLayout mLl_markPrice = (LinearLayout) dialogView.findViewById(R.id.ll_markprice);
     mLl_sta = (LinearLayout) dialogView.findViewById(R.id.pro_standard);
