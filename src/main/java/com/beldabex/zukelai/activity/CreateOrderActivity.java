@@ -258,8 +258,8 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 					getLogisticsTemplate();
 				} else {						
 					mTv_freight.setText("￥" + mDecimalFormat.format(freight));
-					amountPaid = Double.valueOf(mCreateOrderData.total_cost
-							- discount + freight);
+					amountPaid = mCreateOrderData.total_cost
+							- discount + freight;
 					total.setText("￥" + mDecimalFormat.format(amountPaid));
 					
 				}
@@ -538,8 +538,8 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 								@Override
 								public void run() {
 									mTv_freight.setText("￥" + mDecimalFormat.format(freight));
-									amountPaid = Double.valueOf(mCreateOrderData.total_cost
-											- discount + freight - scoreMoney());
+									amountPaid = mCreateOrderData.total_cost
+											- discount + freight - scoreMoney();
 									total.setText("￥"
 											+ mDecimalFormat.format(amountPaid));
 
@@ -608,15 +608,13 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 			break;
 		case R.id.integral_select:
 			if (mCb_integralSelect.isChecked()) {
-				amountPaid = Double
-						.valueOf(mCreateOrderData.total_cost
-								- discount + freight-mCreateOrderData.score/100);
+				amountPaid = mCreateOrderData.total_cost
+								- discount + freight-mCreateOrderData.score/100;
 				total.setText("￥"
 						+ mDecimalFormat.format(amountPaid));
 			} else {
-				amountPaid = Double
-						.valueOf(mCreateOrderData.total_cost
-								- discount + freight);
+				amountPaid = mCreateOrderData.total_cost
+								- discount + freight;
 				total.setText("￥"
 						+ mDecimalFormat.format(amountPaid));
 
@@ -738,9 +736,8 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 				}
 				discount = currentCoupons.discount;
 
-				amountPaid = Double
-						.valueOf(mCreateOrderData.total_cost
-								- discount + freight - scoreMoney());
+				amountPaid = mCreateOrderData.total_cost
+								- discount + freight - scoreMoney();
 				total.setText("￥"
 						+ mDecimalFormat.format(amountPaid));
 
@@ -769,9 +766,8 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 					mTv_setPayWays.setText("在线支付\r\n自提");
 					freight = 0;
 					mTv_freight.setText("￥" + mDecimalFormat.format(freight));
-					amountPaid = Double
-							.valueOf(mCreateOrderData.total_cost
-									- discount + freight - scoreMoney());
+					amountPaid = mCreateOrderData.total_cost
+									- discount + freight - scoreMoney();
 					total.setText("￥"
 							+ mDecimalFormat.format(amountPaid));
 					break;

@@ -28,7 +28,6 @@ import com.beldabex.zukelai.utils.UIUtils;
 import com.beldabex.zukelai.utils.Util;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 import okhttp3.Call;
@@ -83,7 +82,7 @@ public class ShoppingAddressActivity extends ZKLBaseActivity {
 					} else {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("address", (Serializable) mList.get(selectItem));
+						bundle.putSerializable("address", mList.get(selectItem));
 						intent.putExtras(bundle);
 						setResult(10, intent);
 						onBackPressed();
@@ -92,7 +91,7 @@ public class ShoppingAddressActivity extends ZKLBaseActivity {
 					}
 				} else {
 					Intent intent = new Intent(UIUtils.getContext(), NewShippingAddressActivity.class);
-					intent.putExtra("address", (Serializable) mList.get(position));
+					intent.putExtra("address", mList.get(position));
 					startActivityForResult(intent, 10);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 				}
