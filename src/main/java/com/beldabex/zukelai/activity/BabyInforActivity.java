@@ -140,8 +140,7 @@ public class BabyInforActivity extends ZKLBaseActivity {
 			day = 25;
 		}else {
 			String[] days = mTv_birthday.getText().toString().trim().split("-");
-			String string = days[2];
-			day = Integer.parseInt(string);
+			day = Integer.parseInt(days[2]);
 		}
 		return day;
 	}
@@ -156,8 +155,7 @@ public class BabyInforActivity extends ZKLBaseActivity {
 			month = 2;
 		}else {
 			String[] months= mTv_birthday.getText().toString().trim().split("-");
-			String string = months[1];
-			month = Integer.parseInt(string);
+			month = Integer.parseInt(months[1]);
 		}
 		return month;
 	}
@@ -171,8 +169,7 @@ public class BabyInforActivity extends ZKLBaseActivity {
 		if(StringUtils.isEmpty(mTv_birthday.getText().toString().trim())){
 			year = 2016;
 		}else {
-			String string = mTv_birthday.getText().toString().trim().substring(0, 4);
-			year = Integer.parseInt(string);
+			year = Integer.parseInt(mTv_birthday.getText().toString().trim().substring(0, 4));
 		}
 		return year;
 	}

@@ -24,7 +24,6 @@ import com.beldabex.zukelai.utils.ToastUtil;
 import com.beldabex.zukelai.utils.UIUtils;
 import com.beldabex.zukelai.view.MyPopWindown;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -53,8 +52,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     protected void initView() {
-        WebView mWv_searchWeb;
-        mWv_searchWeb = (WebView) findViewById(R.id.orderweb);
+        final WebView mWv_searchWeb = (WebView) findViewById(R.id.orderweb);
         WebSettings settings = mWv_searchWeb.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
@@ -68,7 +66,6 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
         LogUtils.d("CESHI", url);
         mWv_searchWeb.loadUrl(url);
         mWv_searchWeb.clearCache(true);
-        final WebView finalMWv_searchWeb = mWv_searchWeb;
         mWv_searchWeb.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -76,8 +73,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                 boolean resu = true;
                 LogUtils.d("CESHI", "myorder::" + url);
                 if (url.contains("list.html")) {
-                    String s = HtmlHttpHelper.setWebViewUrl(url);
-                    finalMWv_searchWeb.loadUrl(s);
+                    mWv_searchWeb.loadUrl(HtmlHttpHelper.setWebViewUrl(url));
                 } else if (url.contains("OrderDetails.html")) {
                     Intent intent = new Intent(UIUtils.getContext(), OrderDetailActivity.class);
                     intent.putExtra("url", url + "&platform=androidapp");
@@ -120,8 +116,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 if (popWinShare == null) {
                     //自定义的单击事件
-                    PopWindownsOnClickListener paramOnClickListener = new PopWindownsOnClickListener();
-                    popWinShare = new MyPopWindown(MyOrderActivity.this, paramOnClickListener);
+                    popWinShare = new MyPopWindown(MyOrderActivity.this, new PopWindownsOnClickListener());
                     //监听窗口的焦点事件，点击窗口外面则取消显示
                     popWinShare.getContentView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         public void onFocusChange(View v, boolean hasFocus) {
@@ -166,11 +161,8 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void orderPay(String orderId) {
-        Map<String, String> sign = new HashMap<String, String>();
         Map<String, String> map = new LinkedHashMap<String, String>();
-        sign.clear();
         map.clear();
-        sign.put("orderId", orderId);
         map.put("orderId", orderId);
         ZKLApplication.getOkHttpClientManager().postRequest("https://www.shop.example/apis/payment/orderPay.action", map).enqueue(new UserDefinedCallback(this, progress) {
             @Override

@@ -30,7 +30,6 @@ public class PayWaysActivity extends ZKLBaseActivity {
 	@Override
 	protected void initData() {
 		//选择支付方式
-		int paytype = mPaytype;
 			mTv_payType1.setChecked(true);
 		//选择物流配送方式
 		switch (mLogistics) {
