@@ -179,13 +179,13 @@ public class BabyInforActivity extends ZKLBaseActivity {
 				this, R.layout.dialog_sex_layout, babySex, new SelectOnClickListener() {
 					public void select(BaseDialog dialog, int selected) {
 						switch (selected) {
-						case 0:
+						case BOY:
 							mTv_sex.setText("男");
-							babySex = 0;
+							babySex = BOY;
 							break;
-						case 1:
+						case GIRL:
 							mTv_sex.setText("女");
-							babySex = 1;
+							babySex = GIRL;
 							break;
 
 						default:

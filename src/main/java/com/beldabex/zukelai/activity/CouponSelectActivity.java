@@ -59,7 +59,7 @@ public class CouponSelectActivity extends ZKLBaseActivity {
         Intent intent = new Intent(this, CreateOrderActivity.class);
         mSelectPosition = adapter.getSelectPosition();
         intent.putExtra("position", mSelectPosition);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

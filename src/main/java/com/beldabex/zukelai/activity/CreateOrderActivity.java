@@ -1,6 +1,7 @@
 package com.beldabex.zukelai.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -494,7 +495,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 			mTv_refund.setText("￥"
 					+ mDecimalFormat.format(mList.get(postion).expire_refund));
 			mTv_refund.setTextColor(UIUtils.getColor(R.color.red));
-			mTv_originalPrice.setBackgroundColor(0);
+			mTv_originalPrice.setBackgroundColor(Color.TRANSPARENT);
 			break;
 
 		default:
@@ -786,7 +787,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 			}
 			break;
 		case 12:// 选择发票信息回来
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				isInvoice = 1;
 				invoiceType = data.getIntExtra("invoiceType", 0);
 				invoiceHeaderType = data.getIntExtra("invoiceHeaderType", 0);
@@ -830,7 +831,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 
 			break;
 		case 13:// 订单备注
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				commentStr = data.getStringExtra("comment");
 				if (!TextUtils.isEmpty(commentStr)) {
 					mTv_comment.setText(commentStr);
