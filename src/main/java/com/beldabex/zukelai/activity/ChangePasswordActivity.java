@@ -102,10 +102,10 @@ public class ChangePasswordActivity extends ZKLBaseActivity {
                                 @Override
                                 protected void requestError() {
                                     super.requestError();
-                                    toast();
+                                    returnNormal();
                                 }
 
-                                private void toast() {
+                                private void returnNormal() {
                                     UIUtils.runInMainThread(new Runnable() {
                                         @Override
                                         public void run() {

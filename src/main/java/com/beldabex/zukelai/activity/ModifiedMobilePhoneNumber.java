@@ -108,10 +108,10 @@ public class ModifiedMobilePhoneNumber extends ZKLBaseActivity {
                     @Override
                     protected void requestError() {
                         super.requestError();
-                        toast();
+                        returnNormal();
                     }
 
-                    private void toast() {
+                    private void returnNormal() {
                         UIUtils.runInMainThread(new Runnable() {
                             @Override
                             public void run() {

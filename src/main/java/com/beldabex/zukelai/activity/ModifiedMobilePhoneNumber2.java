@@ -100,10 +100,10 @@ public class ModifiedMobilePhoneNumber2 extends ZKLBaseActivity {
                         @Override
                         protected void requestError() {
                             super.requestError();
-                            toast();
+                            returnNormal();
                         }
 
-                        private void toast() {
+                        private void returnNormal() {
                             UIUtils.runInMainThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -59,9 +59,9 @@ public class RegistActivity2 extends BaseRegistActivity implements View.OnFocusC
 			@Override
 			protected void requestError() {
 				super.requestError();
-				toast();
+				returnNormal();
 			}
-			private void toast() {
+			private void returnNormal() {
 				UIUtils.runInMainThread(new Runnable() {
 					@Override
 					public void run() {
