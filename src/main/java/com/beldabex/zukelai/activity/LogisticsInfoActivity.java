@@ -17,7 +17,7 @@ import com.beldabex.zukelai.utils.UIUtils;
 public class LogisticsInfoActivity extends ZKLBaseActivity implements View.OnClickListener {
 
     private static final String TAG = "LogisticsInfoActivity";
-    private WebView mWv_searchWeb;
+    private WebView mWv_orderWeb;
     private int mode;//14：查看合同，其他：物流信息
 
     @Override
@@ -28,7 +28,7 @@ public class LogisticsInfoActivity extends ZKLBaseActivity implements View.OnCli
 
     @Override
     protected void initData() {
-        WebSettings settings = mWv_searchWeb.getSettings();
+        WebSettings settings = mWv_orderWeb.getSettings();
         settings.setJavaScriptEnabled(true);// 支持JS
         settings.setSupportZoom(true);//支持缩放
         settings.setUseWideViewPort(true);
@@ -39,13 +39,13 @@ public class LogisticsInfoActivity extends ZKLBaseActivity implements View.OnCli
         String url = getIntent().getStringExtra("url");
         if (mode == 14) {
             url = HtmlHttpHelper.setWebViewUrl(url);
-            mWv_searchWeb.loadUrl(url);
+            mWv_orderWeb.loadUrl(url);
         }else {
             url = HtmlHttpHelper.setWebViewUrl(url);
             LogUtils.d(TAG, "url::::" + url);
-            mWv_searchWeb.loadUrl(url);
+            mWv_orderWeb.loadUrl(url);
         }
-        mWv_searchWeb.setWebViewClient(new WebViewClient() {
+        mWv_orderWeb.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -67,7 +67,7 @@ public class LogisticsInfoActivity extends ZKLBaseActivity implements View.OnCli
 
     @Override
     protected void initParams() {
-        mWv_searchWeb = (WebView) this.findViewById(R.id.orderweb);
+        mWv_orderWeb = (WebView) this.findViewById(R.id.orderweb);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     protected void initView() {
-        final WebView mWv_searchWeb = (WebView) findViewById(R.id.orderweb);
-        WebSettings settings = mWv_searchWeb.getSettings();
+        final WebView orderWeb = (WebView) findViewById(R.id.orderweb);
+        WebSettings settings = orderWeb.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
         settings.setUseWideViewPort(true);
@@ -64,16 +64,16 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
         String url = getIntent().getStringExtra("url");
         url = HtmlHttpHelper.setWebViewUrl(url);
         LogUtils.d("CESHI", url);
-        mWv_searchWeb.loadUrl(url);
-        mWv_searchWeb.clearCache(true);
-        mWv_searchWeb.setWebViewClient(new WebViewClient() {
+        orderWeb.loadUrl(url);
+        orderWeb.clearCache(true);
+        orderWeb.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 boolean resu = true;
                 LogUtils.d("CESHI", "myorder::" + url);
                 if (url.contains("list.html")) {
-                    mWv_searchWeb.loadUrl(HtmlHttpHelper.setWebViewUrl(url));
+                    orderWeb.loadUrl(HtmlHttpHelper.setWebViewUrl(url));
                 } else if (url.contains("OrderDetails.html")) {
                     Intent intent = new Intent(UIUtils.getContext(), OrderDetailActivity.class);
                     intent.putExtra("url", url + "&platform=androidapp");

@@ -30,9 +30,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        WebView mWv_searchWeb;
-        mWv_searchWeb = (WebView) findViewById(R.id.orderweb);
-        WebSettings settings = mWv_searchWeb.getSettings();
+        WebView orderWeb = (WebView) findViewById(R.id.orderweb);
+        WebSettings settings = orderWeb.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
@@ -43,8 +42,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         settings.setAppCacheEnabled(true);
         String url = getIntent().getStringExtra("url");
         url = HtmlHttpHelper.setWebViewUrl(url);
-        mWv_searchWeb.loadUrl(url);
-        mWv_searchWeb.setWebViewClient(new WebViewClient() {
+        orderWeb.loadUrl(url);
+        orderWeb.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
