@@ -133,7 +133,7 @@ public class ToVipActivity extends BaseActivity {
 				public void run() {
 					String token = SharedPreferencesUtil.getString("token", null);
 					if (token != null) {
-						toVip1();
+						vipPay();
 					}else{
 						Intent intent = new Intent(UIUtils.getContext(), LoginActivity.class);
 						startActivity(intent);
@@ -143,7 +143,7 @@ public class ToVipActivity extends BaseActivity {
 			});
 		}
 
-		public void toVip1() {
+		public void vipPay() {
 			initData();
 			sign.clear();
 			map.clear();
@@ -155,14 +155,14 @@ public class ToVipActivity extends BaseActivity {
 			sign.put("app_id", "YOUR_APP_ID");
 			sign.put("timestamp", time);
 
-			String signSort2 = Util.sort(sign);
-			String sign2 = Md5Utils.md5(signSort2);
+			String signSort = Util.sort(sign);
+			String md5 = Md5Utils.md5(signSort);
 
 			map.put("device_id", Util.getDeviceId());
 			map.put("app_id", "YOUR_APP_ID");
 			map.put("uid", mUID);
 			map.put("timestamp", time);
-			map.put("sign", sign2);
+			map.put("sign", md5);
 
 			ZKLApplication.getOkHttpClientManager().post("https://www.shop-app.example/apis/payment/vipPay.action", map).enqueue(new Callback() {
 
@@ -179,16 +179,16 @@ public class ToVipActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(json);
 						String code = jsonObject.getString("code");
 						if (TextUtils.equals(code, "A00000")) {
-							final String orderSn2 = jsonObject.getJSONObject("data").getString("orderSn");
-							final String string2 = jsonObject.getJSONObject("data").getString("accountsPay");
+							final String orderSn = jsonObject.getJSONObject("data").getString("orderSn");
+							final String accountsPay = jsonObject.getJSONObject("data").getString("accountsPay");
 							UIUtils.runInMainThread(new Runnable() {
 
 								@Override
 								public void run() {
 									Intent intent = new Intent(UIUtils.getContext(), PayTypeActivity.class);
-									intent.putExtra("cost", string2);
-									intent.putExtra("orderSn", orderSn2);
-									intent.putExtra("accountsPay", string2);
+									intent.putExtra("cost", accountsPay);
+									intent.putExtra("orderSn", orderSn);
+									intent.putExtra("accountsPay", accountsPay);
 									startActivity(intent);
 								}
 							});
