@@ -204,13 +204,13 @@ public class SettingActivity extends ZKLBaseActivity {
 		.enqueue(new Callback() {
 			
 			@Override
-			public void onResponse(Call arg0, Response res) throws IOException {
-				LogUtils.d("CESHI",res.body().string());
+			public void onResponse(Call call, Response response) throws IOException {
+				LogUtils.d("CESHI",response.body().string());
 				loginOut();
 			}
 			
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				ToastUtil.toast(UIUtils.getString(R.string.prompt_http));
 				loginOut();
 			}

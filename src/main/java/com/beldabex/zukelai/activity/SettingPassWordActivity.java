@@ -169,7 +169,7 @@ public class SettingPassWordActivity extends ZKLBaseActivity {
 			InputStream is = null;
 			Bitmap bitmap = null;
 			@Override
-			public void onResponse(Call arg0, Response response) {
+			public void onResponse(Call call, Response response) {
 				try {
 					if(bitmap != null) {
 						bitmap.recycle();
@@ -199,7 +199,7 @@ public class SettingPassWordActivity extends ZKLBaseActivity {
 			}
 			
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				ToastUtil.toast(R.string.toast_verification_code);
 			}
 		});

@@ -85,9 +85,9 @@ public class UserInformationActivity extends ZKLBaseActivity implements AdapterV
 
         mEt_nickName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 LogUtils.d("CESHI", "1");
-                if (b) {
+                if (hasFocus) {
                     LogUtils.d("CESHI", "2");
                     // move the cursor to the end of the nickname
                     Editable editable = mEt_nickName.getText();
@@ -395,13 +395,13 @@ public class UserInformationActivity extends ZKLBaseActivity implements AdapterV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Baby baby = babyList.get(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Baby baby = babyList.get(position);
         Intent intent = new Intent(UIUtils.getContext(), BabyInforActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("baby", baby);
         intent.putExtras(bundle);
-        intent.putExtra("position", i);
+        intent.putExtra("position", position);
         startActivityForResult(intent, 1);
     }
 
@@ -418,28 +418,28 @@ public class UserInformationActivity extends ZKLBaseActivity implements AdapterV
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             Holder holder;
-            if (view == null) {
+            if (convertView == null) {
                 holder = new Holder();
-                view = LayoutInflater.from(UserInformationActivity.this).inflate(R.layout.item_bear_infor, null);
-                holder.tv_babyNumber = (TextView) view.findViewById(R.id.babynumber);
+                convertView = LayoutInflater.from(UserInformationActivity.this).inflate(R.layout.item_bear_infor, null);
+                holder.tv_babyNumber = (TextView) convertView.findViewById(R.id.babynumber);
             } else {
-                holder = (Holder) view.getTag();
+                holder = (Holder) convertView.getTag();
             }
-            holder.tv_babyNumber.setText(babyList.get(i).getBaby_name());
-            view.setTag(holder);
-            return view;
+            holder.tv_babyNumber.setText(babyList.get(position).getBaby_name());
+            convertView.setTag(holder);
+            return convertView;
         }
     }
 

@@ -61,8 +61,8 @@ public class UserServiceActivity extends ZKLBaseActivity {
     protected void initListener() {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch(i)
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch(checkedId)
                 {
                     case R.id.service_jion:
                         LogUtils.d(CLASS_NAME,"service_jion");
