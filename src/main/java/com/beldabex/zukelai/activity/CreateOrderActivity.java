@@ -870,12 +870,12 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 				amountPaid, payWays, "物流快递", currentCoupons.id,
 				0, isInvoice, 0, 0, 0, sb.toString(), "在线支付", 1, commentStr,used_score);
 
-		String json1 = new Gson().toJson(memberOrderInfo);
+		String memberOrderInfoJson = new Gson().toJson(memberOrderInfo);
 		map.clear();
 		if (cartIds!= null) {
 			map.put("cartIds", cartIds);
 		}	
-		map.put("memberOrderInfo", json1);
+		map.put("memberOrderInfo", memberOrderInfoJson);
 		map.put("items", items);
 		ZKLApplication
 				.getOkHttpClientManager()

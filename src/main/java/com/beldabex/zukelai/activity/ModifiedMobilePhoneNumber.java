@@ -44,10 +44,10 @@ public class ModifiedMobilePhoneNumber extends ZKLBaseActivity {
         mOkHttpClientManager = ZKLApplication.getOkHttpClientManager();
         phone = SharedPreferencesUtil.getString("phone", null);
         if (phone != null) {
-            String str1 = getResources().getString(R.string.verification_code_has_been_sent_to_1);
-            String str2 = getResources().getString(R.string.verification_code_has_been_sent_to_2);
+            String firstPart = getResources().getString(R.string.verification_code_has_been_sent_to_1);
+            String secondPart = getResources().getString(R.string.verification_code_has_been_sent_to_2);
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(str1).append("<font color=\"#ff0000\"> ").append(Util.hideSomeMobilePhoneNumber(phone)).append(" </font>").append(str2);
+            stringBuffer.append(firstPart).append("<font color=\"#ff0000\"> ").append(Util.hideSomeMobilePhoneNumber(phone)).append(" </font>").append(secondPart);
             mMobileTextView.setText(Html.fromHtml(stringBuffer.toString()));
         }
         http();

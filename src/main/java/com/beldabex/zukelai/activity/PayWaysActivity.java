@@ -119,20 +119,20 @@ public class PayWaysActivity extends ZKLBaseActivity {
 		}
 	}
 	private void back(){
-		Intent instant = new Intent();
+		Intent intent = new Intent();
 		if(mTv_payType1.isChecked()){
-			instant.putExtra("paytype", 0);
+			intent.putExtra("paytype", 0);
 		}else{
 			ToastUtil.toast("支付方式不能为空");
 		}
 		if(logistics2.isChecked()){
-			instant.putExtra("logistics", 0);
+			intent.putExtra("logistics", 0);
 		}else if(logistics1.isChecked()){
-			instant.putExtra("logistics", 1);
+			intent.putExtra("logistics", 1);
 		}else{
 			ToastUtil.toast("请选择物流");
 		}
-		setResult(1,instant);
+		setResult(1,intent);
 		finish();
 	}
 }

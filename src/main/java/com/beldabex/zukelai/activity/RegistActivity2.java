@@ -182,8 +182,8 @@ public class RegistActivity2 extends BaseRegistActivity implements View.OnFocusC
 	public void onFocusChange(View v, boolean hasFocus) {
 		switch (v.getId()) {
 		case R.id.mobilecode:
-			String moblie = mEt_moblieecode.getText().toString().trim();
-			if (!StringUtils.isEmpty(moblie)) {
+			String code = mEt_moblieecode.getText().toString().trim();
+			if (!StringUtils.isEmpty(code)) {
 				mobileCode = true;
 			} else {
 				mobileCode = false;

@@ -122,12 +122,12 @@ public class SettingActivity extends ZKLBaseActivity {
 		case R.id.rl_change_phone:
 				if(isLogin) {
 					//跳转页面
-					String str = SharedPreferencesUtil.getString("phone",null);
-					if(str != null && !TextUtils.isEmpty(mMember.password)) {
+					String savedPhone = SharedPreferencesUtil.getString("phone",null);
+					if(savedPhone != null && !TextUtils.isEmpty(mMember.password)) {
 						//换绑手机号(跳转新界面)--原有手机号已经绑定
 						Intent intent = new Intent(UIUtils.getContext(),ModifiedMobilePhoneNumber.class);
 						startAct(intent);
-					}else if(TextUtils.isEmpty(str) && TextUtils.isEmpty(mMember.password)) {
+					}else if(TextUtils.isEmpty(savedPhone) && TextUtils.isEmpty(mMember.password)) {
 						//绑定新手机号码-原有手机号没有绑定
 						Intent intent = new Intent(UIUtils.getContext(),SettingPassWordActivity.class);
 						intent.putExtra("model", 2);
