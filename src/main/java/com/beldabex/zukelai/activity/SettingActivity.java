@@ -39,7 +39,7 @@ public class SettingActivity extends ZKLBaseActivity {
 	private String phone;
 	private Button mBt_exit;
 	private RelativeLayout mRl_shippingAddress, mRl_modifyTheBindingPhone,mRl_modifyPassword,mRl_about,mRl_cleanCache;
-	private static final int CHANGE_PASSWORD = 1;
+	private static final int LOGIN_OUT = 1;
 	private Member mMember;
 	private TextView mTv_Cache,mTv_modifyTheBindingPhone;
 	@Override
@@ -275,7 +275,7 @@ public class SettingActivity extends ZKLBaseActivity {
 				SharedPreferencesUtil.saveString("uid", null);
 				Intent intent = new Intent();
 				intent.putExtra("isLogin", 0);
-				setResult(CHANGE_PASSWORD, intent);
+				setResult(LOGIN_OUT, intent);
 				finish();
 			}
 		});
