@@ -1,6 +1,7 @@
 package com.beldabex.zukelai.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -258,8 +259,8 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 					getLogisticsTemplate();
 				} else {						
 					mTv_freight.setText("￥" + mDecimalFormat.format(freight));
-					amountPaid = Double.valueOf(mCreateOrderData.total_cost
-							- discount + freight);
+					amountPaid = mCreateOrderData.total_cost
+							- discount + freight;
 					total.setText("￥" + mDecimalFormat.format(amountPaid));
 					
 				}
@@ -494,7 +495,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 			mTv_refund.setText("￥"
 					+ mDecimalFormat.format(mList.get(postion).expire_refund));
 			mTv_refund.setTextColor(UIUtils.getColor(R.color.red));
-			mTv_originalPrice.setBackgroundColor(0);
+			mTv_originalPrice.setBackgroundColor(Color.TRANSPARENT);
 			break;
 
 		default:
@@ -538,8 +539,8 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 								@Override
 								public void run() {
 									mTv_freight.setText("￥" + mDecimalFormat.format(freight));
-									amountPaid = Double.valueOf(mCreateOrderData.total_cost
-											- discount + freight - scoreMoney());
+									amountPaid = mCreateOrderData.total_cost
+											- discount + freight - scoreMoney();
 									total.setText("￥"
 											+ mDecimalFormat.format(amountPaid));
 
@@ -608,15 +609,13 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 			break;
 		case R.id.integral_select:
 			if (mCb_integralSelect.isChecked()) {
-				amountPaid = Double
-						.valueOf(mCreateOrderData.total_cost
-								- discount + freight-mCreateOrderData.score/100);
+				amountPaid = mCreateOrderData.total_cost
+								- discount + freight-mCreateOrderData.score/100;
 				total.setText("￥"
 						+ mDecimalFormat.format(amountPaid));
 			} else {
-				amountPaid = Double
-						.valueOf(mCreateOrderData.total_cost
-								- discount + freight);
+				amountPaid = mCreateOrderData.total_cost
+								- discount + freight;
 				total.setText("￥"
 						+ mDecimalFormat.format(amountPaid));
 
@@ -738,9 +737,8 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 				}
 				discount = currentCoupons.discount;
 
-				amountPaid = Double
-						.valueOf(mCreateOrderData.total_cost
-								- discount + freight - scoreMoney());
+				amountPaid = mCreateOrderData.total_cost
+								- discount + freight - scoreMoney();
 				total.setText("￥"
 						+ mDecimalFormat.format(amountPaid));
 
@@ -769,9 +767,8 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 					mTv_setPayWays.setText("在线支付\r\n自提");
 					freight = 0;
 					mTv_freight.setText("￥" + mDecimalFormat.format(freight));
-					amountPaid = Double
-							.valueOf(mCreateOrderData.total_cost
-									- discount + freight - scoreMoney());
+					amountPaid = mCreateOrderData.total_cost
+									- discount + freight - scoreMoney();
 					total.setText("￥"
 							+ mDecimalFormat.format(amountPaid));
 					break;
@@ -790,7 +787,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 			}
 			break;
 		case 12:// 选择发票信息回来
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				isInvoice = 1;
 				invoiceType = data.getIntExtra("invoiceType", 0);
 				invoiceHeaderType = data.getIntExtra("invoiceHeaderType", 0);
@@ -834,7 +831,7 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 
 			break;
 		case 13:// 订单备注
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				commentStr = data.getStringExtra("comment");
 				if (!TextUtils.isEmpty(commentStr)) {
 					mTv_comment.setText(commentStr);
@@ -873,12 +870,12 @@ public class CreateOrderActivity extends ZKLBaseActivity {
 				amountPaid, payWays, "物流快递", currentCoupons.id,
 				0, isInvoice, 0, 0, 0, sb.toString(), "在线支付", 1, commentStr,used_score);
 
-		String json1 = new Gson().toJson(memberOrderInfo);
+		String memberOrderInfoJson = new Gson().toJson(memberOrderInfo);
 		map.clear();
 		if (cartIds!= null) {
 			map.put("cartIds", cartIds);
 		}	
-		map.put("memberOrderInfo", json1);
+		map.put("memberOrderInfo", memberOrderInfoJson);
 		map.put("items", items);
 		ZKLApplication
 				.getOkHttpClientManager()

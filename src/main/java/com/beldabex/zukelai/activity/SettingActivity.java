@@ -39,7 +39,7 @@ public class SettingActivity extends ZKLBaseActivity {
 	private String phone;
 	private Button mBt_exit;
 	private RelativeLayout mRl_shippingAddress, mRl_modifyTheBindingPhone,mRl_modifyPassword,mRl_about,mRl_cleanCache;
-	private static final int CHANGE_PASSWORD = 1;
+	private static final int LOGIN_OUT = 1;
 	private Member mMember;
 	private TextView mTv_Cache,mTv_modifyTheBindingPhone;
 	@Override
@@ -122,12 +122,12 @@ public class SettingActivity extends ZKLBaseActivity {
 		case R.id.rl_change_phone:
 				if(isLogin) {
 					//跳转页面
-					String str = SharedPreferencesUtil.getString("phone",null);
-					if(str != null && !TextUtils.isEmpty(mMember.password)) {
+					String savedPhone = SharedPreferencesUtil.getString("phone",null);
+					if(savedPhone != null && !TextUtils.isEmpty(mMember.password)) {
 						//换绑手机号(跳转新界面)--原有手机号已经绑定
 						Intent intent = new Intent(UIUtils.getContext(),ModifiedMobilePhoneNumber.class);
 						startAct(intent);
-					}else if(TextUtils.isEmpty(str) && TextUtils.isEmpty(mMember.password)) {
+					}else if(TextUtils.isEmpty(savedPhone) && TextUtils.isEmpty(mMember.password)) {
 						//绑定新手机号码-原有手机号没有绑定
 						Intent intent = new Intent(UIUtils.getContext(),SettingPassWordActivity.class);
 						intent.putExtra("model", 2);
@@ -204,13 +204,13 @@ public class SettingActivity extends ZKLBaseActivity {
 		.enqueue(new Callback() {
 			
 			@Override
-			public void onResponse(Call arg0, Response res) throws IOException {
-				LogUtils.d("CESHI",res.body().string());
+			public void onResponse(Call call, Response response) throws IOException {
+				LogUtils.d("CESHI",response.body().string());
 				loginOut();
 			}
 			
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				ToastUtil.toast(UIUtils.getString(R.string.prompt_http));
 				loginOut();
 			}
@@ -275,7 +275,7 @@ public class SettingActivity extends ZKLBaseActivity {
 				SharedPreferencesUtil.saveString("uid", null);
 				Intent intent = new Intent();
 				intent.putExtra("isLogin", 0);
-				setResult(CHANGE_PASSWORD, intent);
+				setResult(LOGIN_OUT, intent);
 				finish();
 			}
 		});
