@@ -60,7 +60,7 @@ public class CommentActivity extends ZKLBaseActivity implements TextWatcher {
                 Intent intent = new Intent(this, CreateOrderActivity.class);
                 intent.putExtra("comment", commentEdittext.getText().toString());
 
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             default:
