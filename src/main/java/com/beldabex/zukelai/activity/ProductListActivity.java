@@ -149,7 +149,7 @@ public class ProductListActivity extends ZKLBaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
 					final String uri = "http://m.shop.example/item/productDetail/" + mList.get(position).item_id;
-					intent.putExtra("model", 1);
+					intent.putExtra("model", WebViewActivity.PRODUCT_DETAILS);
 					intent.putExtra("url", uri);
 					startAct(intent);
 

@@ -274,7 +274,7 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
             case R.id.lease_notes:
                 //租赁须知
                 Intent intent=new Intent(this,WebViewActivity.class);
-                intent.putExtra("model",14);
+                intent.putExtra("model", WebViewActivity.LEASE_NOTES);
                 intent.putExtra("url","http://m.rentshop.example/act/act13.html?platform=androidapp");
                 startAct(intent);
                 break;
@@ -303,7 +303,7 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
                         } else {
                             intent1 = new Intent(UIUtils.getContext(), ActActivity.class);
                         }
-                        intent1.putExtra("model", 4);
+                        intent1.putExtra("model", WebViewActivity.EVENT);
                         intent1.putExtra("url", homeBannerInforList.get(j).getDetail_url() + (homeBannerInforList.get(j).getDetail_url().contains("?") ? "&" : "?") + "platform=androidapp");
                         intent1.putExtra("title", "活动中心");
                         startActivity(intent1);

@@ -188,7 +188,7 @@ public class SaleActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
                         }else {
                             intent = new Intent(UIUtils.getContext(), ActActivity.class);
                         }
-                        intent.putExtra("model", 4);
+                        intent.putExtra("model", WebViewActivity.EVENT);
                         intent.putExtra("url", homeBannerInforList.get(bannerIndex).getDetail_url() + (homeBannerInforList.get(bannerIndex).getDetail_url().contains("?") ? "&" : "?") + "platform=androidapp");
                         intent.putExtra("title", "活动中心");
                         startActivity(intent);

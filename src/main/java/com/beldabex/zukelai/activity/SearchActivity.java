@@ -276,7 +276,7 @@ public class SearchActivity extends ZKLBaseActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         String url = "http://m.shop.example/searchResult.html?q=" + keyword;
                         intent.putExtra("url", url);
-                        intent.putExtra("model", 3);
+                        intent.putExtra("model", WebViewActivity.SEARCH_RESULT);
                         LogUtils.d("CESHI", url);
                         startAct(intent);
                     }
