@@ -396,17 +396,17 @@ public class ProductDetailsActivity extends ZKLBaseActivity implements
 				.findViewById(R.id.share_grid_view);
 		List<ShareButtonItemInformation> list = new ArrayList<>();
 		ShareButtonItemInformation weibo = new ShareButtonItemInformation(
-				R.drawable.sina, "新浪微博", 3, list);
+				R.drawable.sina, "新浪微博", ShareButtonItemInformation.SINA_WEIBO, list);
 		ShareButtonItemInformation qqShare = new ShareButtonItemInformation(
-				R.drawable.qq, "QQ好友", 2, list);
+				R.drawable.qq, "QQ好友", ShareButtonItemInformation.QQ_FRIEND, list);
 		ShareButtonItemInformation weiChatShare = new ShareButtonItemInformation(
-				R.drawable.weixinhaoyou, "微信好友", 0, list);
+				R.drawable.weixinhaoyou, "微信好友", ShareButtonItemInformation.WEIXIN_FRIEND, list);
 		ShareButtonItemInformation weiChat = new ShareButtonItemInformation(
-				R.drawable.pengyouquan, "朋友圈", 1, list);
+				R.drawable.pengyouquan, "朋友圈", ShareButtonItemInformation.WEIXIN_FRIEND_CIRCLE, list);
 		ShareButtonItemInformation qqZone = new ShareButtonItemInformation(
-				R.drawable.icon_qzone, "QQ空间", 4, list);
+				R.drawable.icon_qzone, "QQ空间", ShareButtonItemInformation.QQ_QZONE, list);
 		ShareButtonItemInformation copyUrl = new ShareButtonItemInformation(
-				R.drawable.icon_copy, "复制链接", 5, list);
+				R.drawable.icon_copy, "复制链接", ShareButtonItemInformation.COPY, list);
 		ShareGridViewAdapter adapter = new ShareGridViewAdapter(list,
 				ProductDetailsActivity.this, customDialog);
 		shareGridView.setAdapter(adapter);
@@ -441,24 +441,24 @@ public class ProductDetailsActivity extends ZKLBaseActivity implements
 			String htmlTitle, String htmlDescription, int shareType) {
 		progress.show();
 		switch (shareType) {
-			case 0:
-			case 1:// 微信分享
+			case ShareButtonItemInformation.WEIXIN_FRIEND:
+			case ShareButtonItemInformation.WEIXIN_FRIEND_CIRCLE:// 微信分享
 				api = shareUtils.WXShare(picUrl, shareContent, htmlUrl,
 						htmlTitle, htmlDescription, shareType);
 				break;
-			case 2:// QQ好友分享
+			case ShareButtonItemInformation.QQ_FRIEND:// QQ好友分享
 				qqShare = shareUtils.qqShare(picUrl, shareContent, htmlUrl,
 						htmlTitle, htmlDescription);
 				break;
-			case 3:// 新浪微博分享
+			case ShareButtonItemInformation.SINA_WEIBO:// 新浪微博分享
 				mWeiboShareAPI = shareUtils.sinaWbShare(picUrl, shareContent,
 						htmlUrl, htmlTitle, htmlDescription, shareType);
 				break;
-			case 4:// QQ空间分享
+			case ShareButtonItemInformation.QQ_QZONE:// QQ空间分享
 				qqShare = shareUtils.qqShareZone(picUrl, shareContent, htmlUrl,
 						htmlTitle, htmlDescription);
 				break;
-			case 5:// 复制链接
+			case ShareButtonItemInformation.COPY:// 复制链接
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(htmlUrl);
 				ToastUtil.toast("链接已经复制");

@@ -420,12 +420,12 @@ public class WebViewActivity extends BaseWebActivity implements IWeiboHandler.Re
         GridView shareGridView = (GridView) myDialogView.findViewById(R.id.share_grid_view);
 
         List<ShareButtonItemInformation> list = new ArrayList<>();
-        new ShareButtonItemInformation(R.drawable.sina, "新浪微博", 3, list);
-        new ShareButtonItemInformation(R.drawable.qq, "QQ好友", 2, list);
-        new ShareButtonItemInformation(R.drawable.weixinhaoyou, "微信好友", 0, list);
-        new ShareButtonItemInformation(R.drawable.pengyouquan, "朋友圈", 1, list);
-        new ShareButtonItemInformation(R.drawable.icon_qzone, "QQ空间", 4, list);
-        new ShareButtonItemInformation(R.drawable.icon_copy, "复制链接", 5, list);
+        new ShareButtonItemInformation(R.drawable.sina, "新浪微博", ShareButtonItemInformation.SINA_WEIBO, list);
+        new ShareButtonItemInformation(R.drawable.qq, "QQ好友", ShareButtonItemInformation.QQ_FRIEND, list);
+        new ShareButtonItemInformation(R.drawable.weixinhaoyou, "微信好友", ShareButtonItemInformation.WEIXIN_FRIEND, list);
+        new ShareButtonItemInformation(R.drawable.pengyouquan, "朋友圈", ShareButtonItemInformation.WEIXIN_FRIEND_CIRCLE, list);
+        new ShareButtonItemInformation(R.drawable.icon_qzone, "QQ空间", ShareButtonItemInformation.QQ_QZONE, list);
+        new ShareButtonItemInformation(R.drawable.icon_copy, "复制链接", ShareButtonItemInformation.COPY, list);
 
         ShareGridViewAdapter adapter = new ShareGridViewAdapter(list, this, customDialog);
         shareGridView.setAdapter(adapter);
@@ -697,21 +697,21 @@ public class WebViewActivity extends BaseWebActivity implements IWeiboHandler.Re
             description, int shareType) {
         progress.show();
         switch (shareType) {
-            case 0:
-            case 1:
+            case ShareButtonItemInformation.WEIXIN_FRIEND:
+            case ShareButtonItemInformation.WEIXIN_FRIEND_CIRCLE:
                 api = shareUtils.WXShare(product, wangm, url, title, description, shareType);
                 break;
-            case 2:
+            case ShareButtonItemInformation.QQ_FRIEND:
                 qqShare = shareUtils.qqShare(product, wangm, url, title, description);
                 break;
-            case 3:
+            case ShareButtonItemInformation.SINA_WEIBO:
                 mWeiboShareAPI = shareUtils.sinaWbShare(product, wangm, url, title, description,
                         shareType);
                 break;
-            case 4:
+            case ShareButtonItemInformation.QQ_QZONE:
                 qqShare = shareUtils.qqShareZone(product, wangm, url, title, description);
                 break;
-            case 5:
+            case ShareButtonItemInformation.COPY:
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context
                         .CLIPBOARD_SERVICE);
                 cmb.setText(url);
