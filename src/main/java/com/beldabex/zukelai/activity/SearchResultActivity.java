@@ -51,7 +51,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
     private LinearLayout mSearchResultNoData;
     private LinearLayout mSearch;
     private int pageNumber = 1;
-    private int butType = 2;//判断是 租赁 还是购买
+    private int butType = RENT_BUY;//判断是 租赁 还是购买
     private int sort0 = 0;//同步排序
     private int sort1 = 1;//销量排序
     private int sort2 = 2;//价格排序 升序
@@ -181,7 +181,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 
     private void getSearchList(final int model) {
         map.clear();
-        if (butType != 2) {
+        if (butType != RENT_BUY) {
             map.put("b_t", Integer.toString(butType));
         }
         if (sort != sort0) {
@@ -287,20 +287,20 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                 selectFiltrate();
                 break;
             case R.id.filtrate_all:
-                butType = 2;
+                butType = RENT_BUY;
                 mRt_filtrate.setText("全部");
                 selectTypeMark();
                 closeBuyType();
                 break;
             case R.id.filtrate_rent:
                 mRt_filtrate.setText("租赁");
-                butType = 1;
+                butType = RENT;
                 selectTypeMark();
                 closeBuyType();
                 break;
             case R.id.filtrate_buy:
                 mRt_filtrate.setText("购买");
-                butType = 0;
+                butType = BUY;
                 selectTypeMark();
                 closeBuyType();
                 break;
@@ -497,7 +497,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             viewHolder.search_result_name.setText(mSearchLists.get(position).pNa);
 
             switch (mSearchLists.get(position).b_t) {
-                case 0:
+                case BUY:
                     // 复用的租赁行把市场价设成了红色，购买行用回同行标签的颜色
                     viewHolder.mark_price.setTextColor(viewHolder.price_mode.getTextColors());
                     viewHolder.item_search_result_cash.setText("价   格:");
@@ -509,7 +509,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                     viewHolder.item_search_rent_cash.setText("￥" + mDecimalFormat.format(mSearchLists.get(position).p));
 
                     break;
-                case 1:
+                case RENT:
                     viewHolder.price_mode.setText("租  金:");
                     viewHolder.item_search_result_cash.setText("折旧费:");
                     viewHolder.item_search_result_buy_type.setText("租赁");
