@@ -425,7 +425,7 @@ public class ServiceInforActivity extends ZKLBaseActivity {
      * 请求打电话权限
      */
     private void requestPer() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = ActivityCompat.checkSelfPermission(ServiceInforActivity.this, Manifest.permission.CALL_PHONE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(ServiceInforActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 111);
