@@ -35,7 +35,6 @@ import com.beldabex.zukelai.utils.UIUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -197,8 +196,7 @@ public class ServiceInforActivity extends ZKLBaseActivity {
                                         new TypeToken<List<String>>() {
                                         }.getType());
                                 LogUtils.d("CESHI", "stringList ==" + stringList.size());
-                                for (Iterator i = stringList.iterator(); i.hasNext(); ) {
-                                    String s = (String) i.next();
+                                for (String s : stringList) {
                                     ImageView image = new ImageView(UIUtils.getContext());
                                     image.setScaleType(ImageView.ScaleType.FIT_XY);
                                     PicassoUtil.setImage(s, image);
