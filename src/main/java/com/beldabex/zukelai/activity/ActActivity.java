@@ -34,8 +34,8 @@ public class ActActivity extends BaseWebActivity {
     private static final String TAG = "ActActivity";
     private String url;
 
-    private String url2 = "http://m.shop.example/apis/panic/countdown.action";
-    private String url3 = "http://m.shop.example/apis/panic/panicbuyjudge.action";
+    private String countdownUrl = "http://m.shop.example/apis/panic/countdown.action";
+    private String panicBuyJudgeUrl = "http://m.shop.example/apis/panic/panicbuyjudge.action";
     private String mTitle;
 
     @Override
@@ -79,12 +79,12 @@ public class ActActivity extends BaseWebActivity {
         wm.getDefaultDisplay().getSize(size);
         int width = size.x;
 
-        int wid1 = width / 2 + 100;
-        int wid2 = width / 2;
+        int footWidth = width / 2 + 100;
+        int buyWidth = width / 2;
 
-        foot1.setLayoutParams(new RelativeLayout.LayoutParams(wid1, ViewGroup.LayoutParams.MATCH_PARENT));
+        foot1.setLayoutParams(new RelativeLayout.LayoutParams(footWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(wid2, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(buyWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         buy.setLayoutParams(lp);
@@ -117,7 +117,7 @@ public class ActActivity extends BaseWebActivity {
         map.clear();
         map.put("items", "148");
         progress.show();
-        ZKLApplication.getOkHttpClientManager().post(url3, map).enqueue(new Callback() {
+        ZKLApplication.getOkHttpClientManager().post(panicBuyJudgeUrl, map).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.d(TAG, e.toString());
@@ -159,7 +159,7 @@ public class ActActivity extends BaseWebActivity {
         map.clear();
         map.put("skuID", "148");
         progress.show();
-        ZKLApplication.getOkHttpClientManager().post(url2, map).enqueue(new Callback() {
+        ZKLApplication.getOkHttpClientManager().post(countdownUrl, map).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.d(TAG, e.toString());
