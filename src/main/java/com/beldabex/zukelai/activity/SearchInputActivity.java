@@ -111,17 +111,17 @@ public class SearchInputActivity extends ZKLBaseActivity implements TextWatcher,
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // 读取输入的内容
         // 若查询到内容则进行显示
 
         map.clear();
-        map.put("q", charSequence.toString());
+        map.put("q", s.toString());
 
         // 搜索联想接口
         ZKLApplication.getOkHttpClientManager()
@@ -186,12 +186,12 @@ public class SearchInputActivity extends ZKLBaseActivity implements TextWatcher,
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
