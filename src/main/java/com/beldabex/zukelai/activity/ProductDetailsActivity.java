@@ -540,10 +540,10 @@ public class ProductDetailsActivity extends ZKLBaseActivity implements
 										ProductDetailsActivity.this, progress) {
 
 									@Override
-									protected void requestSucess(String paramString) {
+									protected void requestSucess(String json) {
 										try {
 											JSONObject jsonObject = new JSONObject(
-													paramString);
+													json);
 											htmlTitle = jsonObject
 													.getString("pname");
 											htmlDescription = jsonObject
@@ -559,7 +559,7 @@ public class ProductDetailsActivity extends ZKLBaseActivity implements
 											e.printStackTrace();
 											requestFail();
 										}
-										LogUtils.d("CESHI", paramString);
+										LogUtils.d("CESHI", json);
 									}
 								});
 					} else {
