@@ -693,23 +693,23 @@ public class WebViewActivity extends BaseWebActivity implements IWeiboHandler.Re
      * @param description 分享摘要
      * @param shareType   分享到0微信好友(WXSceneSession) 1微信朋友圈(WXSceneTimeline) 2QQ好友 3新浪微博 4QQ空间 5复制链接
      */
-    public void startShare(String product, String wangm, String url, String title, String
+    public void startShare(String picUrl, String shareContent, String url, String title, String
             description, int shareType) {
         progress.show();
         switch (shareType) {
             case ShareButtonItemInformation.WEIXIN_FRIEND:
             case ShareButtonItemInformation.WEIXIN_FRIEND_CIRCLE:
-                api = shareUtils.WXShare(product, wangm, url, title, description, shareType);
+                api = shareUtils.WXShare(picUrl, shareContent, url, title, description, shareType);
                 break;
             case ShareButtonItemInformation.QQ_FRIEND:
-                qqShare = shareUtils.qqShare(product, wangm, url, title, description);
+                qqShare = shareUtils.qqShare(picUrl, shareContent, url, title, description);
                 break;
             case ShareButtonItemInformation.SINA_WEIBO:
-                mWeiboShareAPI = shareUtils.sinaWbShare(product, wangm, url, title, description,
+                mWeiboShareAPI = shareUtils.sinaWbShare(picUrl, shareContent, url, title, description,
                         shareType);
                 break;
             case ShareButtonItemInformation.QQ_QZONE:
-                qqShare = shareUtils.qqShareZone(product, wangm, url, title, description);
+                qqShare = shareUtils.qqShareZone(picUrl, shareContent, url, title, description);
                 break;
             case ShareButtonItemInformation.COPY:
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context
