@@ -195,8 +195,8 @@ public class ProductDetailActivity extends BaseActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     String json = response.body().string();
                     try {
-                        JSONObject jsonObject1 = new JSONObject(json);
-                        String msg = jsonObject1.getString("msg");
+                        JSONObject jsonObject = new JSONObject(json);
+                        String msg = jsonObject.getString("msg");
                         ToastUtil.toast(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
