@@ -297,16 +297,16 @@ public class RentActivity extends ZKLBaseActivity implements ViewPager.OnPageCha
                 @Override
                 public void onClick(View v) {
                     if (homeBannerInforList.get(j).getDetail_url().contains("act/act")) {
-                        Intent intent1;
+                        Intent intent;
                         if (!homeBannerInforList.get(j).getDetail_url().contains("23")) {
-                            intent1 = new Intent(UIUtils.getContext(), WebViewActivity.class);
+                            intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
                         } else {
-                            intent1 = new Intent(UIUtils.getContext(), ActActivity.class);
+                            intent = new Intent(UIUtils.getContext(), ActActivity.class);
                         }
-                        intent1.putExtra("model", WebViewActivity.EVENT);
-                        intent1.putExtra("url", homeBannerInforList.get(j).getDetail_url() + (homeBannerInforList.get(j).getDetail_url().contains("?") ? "&" : "?") + "platform=androidapp");
-                        intent1.putExtra("title", "活动中心");
-                        startActivity(intent1);
+                        intent.putExtra("model", WebViewActivity.EVENT);
+                        intent.putExtra("url", homeBannerInforList.get(j).getDetail_url() + (homeBannerInforList.get(j).getDetail_url().contains("?") ? "&" : "?") + "platform=androidapp");
+                        intent.putExtra("title", "活动中心");
+                        startActivity(intent);
                     } else if (homeBannerInforList.get(j).getDetail_url().contains("searchResult")) {
                         String data = homeBannerInforList.get(j).getDetail_url().split("q=")[1];
                         if (data.contains("&")) {
