@@ -299,8 +299,8 @@ public class PostCommentActivity extends ZKLBaseActivity implements
 								new TypeToken<List<PicListBean>>() {
 								}.getType());
 						submitComment(pictureList);
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				
 				}
