@@ -216,9 +216,9 @@ public class SearchActivity extends ZKLBaseActivity {
 
         private List<String> hotList;
 
-        public GridAdapter(List companyList) {
+        public GridAdapter(List hotList) {
             super();
-            this.hotList = companyList;
+            this.hotList = hotList;
         }
 
         @Override
