@@ -173,7 +173,7 @@ public class AdditionalCommentsActivity extends ZKLBaseActivity implements TextW
                 LogUtils.d(TAG, json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    if (json.contains(("result"))) {
+                    if (json.contains("result")) {
                         json = jsonObject.getString("result");
                         LogUtils.d(TAG, json);
                     }
