@@ -30,7 +30,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 
     private final String TAG = "MainActivity";
-    public boolean flag;
+    public boolean isLogin;
     private MyFragmentTabHost mTabhost;
     private FrameLayout mContent;
     private String searchHint;
@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     break;
             }
         }
-        flag = intent.getBooleanExtra("isLogin", false);
+        isLogin = intent.getBooleanExtra("isLogin", false);
     }
 
     private void initListener() {

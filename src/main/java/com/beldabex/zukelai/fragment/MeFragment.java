@@ -332,9 +332,9 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
         }
 
         // 离开界面后才到的应答不再处理登录标记
-        if (getActivity() != null && ((MainActivity) getActivity()).flag) {
+        if (getActivity() != null && ((MainActivity) getActivity()).isLogin) {
             mIb_loginOrRegist.performClick();
-            ((MainActivity) getActivity()).flag = false;
+            ((MainActivity) getActivity()).isLogin = false;
         }
     }
 
