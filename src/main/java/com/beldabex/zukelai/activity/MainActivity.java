@@ -150,11 +150,11 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void getFragment(ShopingCartFragment shopingCartfragment) {
+    public void setShoppingCartFragment(ShopingCartFragment shopingCartfragment) {
         this.shoppingCartFragment = shopingCartfragment;
     }
 
-    public void getMeFragment(MeFragment meFragment) {
+    public void setMeFragment(MeFragment meFragment) {
         this.meFragment = meFragment;
     }
 

@@ -82,7 +82,7 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
         EventBus.getDefault().register(this);
         //把该fragment交给activity管理
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.getMeFragment(this);
+        mainActivity.setMeFragment(this);
         super.onCreate(savedInstanceState);
     }
 

@@ -76,7 +76,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
-		((MainActivity)getActivity()).getFragment(this);
+		((MainActivity)getActivity()).setShoppingCartFragment(this);
 		super.onCreate(savedInstanceState);
 	}
 
