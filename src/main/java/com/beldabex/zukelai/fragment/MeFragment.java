@@ -82,7 +82,7 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
         EventBus.getDefault().register(this);
         //把该fragment交给activity管理
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.getMeFragment(this);
+        mainActivity.setMeFragment(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -332,9 +332,9 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
         }
 
         // 离开界面后才到的应答不再处理登录标记
-        if (getActivity() != null && ((MainActivity) getActivity()).flag) {
+        if (getActivity() != null && ((MainActivity) getActivity()).isLogin) {
             mIb_loginOrRegist.performClick();
-            ((MainActivity) getActivity()).flag = false;
+            ((MainActivity) getActivity()).isLogin = false;
         }
     }
 
