@@ -92,12 +92,12 @@ public class ShareUtils {
 
     public QQShare qqShare(String picurl, String title, String content, String url, String qqtitle){
         showProgress();
-        return new QQShare(activity, 1, content, picurl, url, qqtitle, activity.getPackageName());
+        return new QQShare(activity, QQShare.QQ_SHARE, content, picurl, url, qqtitle, activity.getPackageName());
     }
 
     public QQShare qqShareZone(String picurl, String title, String content, String url, String qqtitle){
         showProgress();
-        return new QQShare(activity, 2, content, picurl, url, qqtitle, activity.getPackageName());
+        return new QQShare(activity, QQShare.QZONE_SHARE, content, picurl, url, qqtitle, activity.getPackageName());
     }
 
 	/**getbitmap*/
@@ -117,7 +117,7 @@ public class ShareUtils {
 							.openConnection();
 					httpConn.setConnectTimeout(5000);
 					httpConn.setRequestMethod("GET");
-					if (httpConn.getResponseCode() == 200) {
+					if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream inputStream = httpConn.getInputStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 						return Util.comp(bitmap, picSize);

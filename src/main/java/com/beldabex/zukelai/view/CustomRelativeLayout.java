@@ -36,8 +36,8 @@ public class CustomRelativeLayout extends RelativeLayout {
     }
 
     private void setView() {
-        int textid = typedArray.getResourceId(0, 0);
-        int imageid = typedArray.getResourceId(1, 0);
+        int textid = typedArray.getResourceId(R.styleable.CustomRelativeLayout_text_image_crl_text, 0);
+        int imageid = typedArray.getResourceId(R.styleable.CustomRelativeLayout_text_image_crl_text_image, 0);
         typedArray.recycle();
         LogUtils.d("CESHI", textid + "::" + imageid);
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -1,6 +1,7 @@
 package com.beldabex.zukelai.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,6 @@ public class TitlePopWindown extends PopupWindow {
         //设置窗口弹出或者消失的动画
         this.setAnimationStyle(R.style.AnimTools);
         //设置窗体的背景，透明
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }
