@@ -47,7 +47,7 @@ public class ShareUtils {
 	/**
 	 * 新浪微博
 	 * */
-	public IWeiboShareAPI sinaWbShare(String picurl, String title, String content, String url, String sinatitle, int sharetype){
+	public IWeiboShareAPI sinaWbShare(String picurl, String shareContent, String htmlUrl, String htmlTitle, String htmlDescription, int sharetype){
 		showProgress();
 		if (mWeiboShareAPI == null) {
 			// 创建微博 SDK 接口实例
@@ -61,7 +61,7 @@ public class ShareUtils {
 			if (mWeiboShareAPI != null) {
 				mWeiboShareAPI.registerApp();
 			}
-			getBitmapFromUrl(picurl, title, content, url, sinatitle, sharetype,32);
+			getBitmapFromUrl(picurl, shareContent, htmlUrl, htmlTitle, htmlDescription, sharetype,32);
 		} else {
 			ToastUtil.productShareToast("您的微博未安装或版本不支持", R.drawable.failed);
 			dismissProgress();
@@ -72,7 +72,7 @@ public class ShareUtils {
 	/**
 	 * 微信分享
 	 * */
-	public IWXAPI WXShare(String picurl, String title, String content, String url, String wxtitle,int sharetype){
+	public IWXAPI WXShare(String picurl, String shareContent, String htmlUrl, String htmlTitle, String htmlDescription,int sharetype){
 		showProgress();
 		if (api == null) {
 			api = WXAPIFactory.createWXAPI(activity, "WECHAT_APP_ID");
@@ -86,22 +86,22 @@ public class ShareUtils {
 			return null;
 		}
 
-		getBitmapFromUrl(picurl, title, content, url, wxtitle, sharetype,4);
+		getBitmapFromUrl(picurl, shareContent, htmlUrl, htmlTitle, htmlDescription, sharetype,4);
 		return api;
 	}
 
-    public QQShare qqShare(String picurl, String title, String content, String url, String qqtitle){
+    public QQShare qqShare(String picurl, String shareContent, String htmlUrl, String htmlTitle, String htmlDescription){
         showProgress();
-        return new QQShare(activity, QQShare.QQ_SHARE, content, picurl, url, qqtitle, activity.getPackageName());
+        return new QQShare(activity, QQShare.QQ_SHARE, htmlUrl, picurl, htmlTitle, htmlDescription, activity.getPackageName());
     }
 
-    public QQShare qqShareZone(String picurl, String title, String content, String url, String qqtitle){
+    public QQShare qqShareZone(String picurl, String shareContent, String htmlUrl, String htmlTitle, String htmlDescription){
         showProgress();
-        return new QQShare(activity, QQShare.QZONE_SHARE, content, picurl, url, qqtitle, activity.getPackageName());
+        return new QQShare(activity, QQShare.QZONE_SHARE, htmlUrl, picurl, htmlTitle, htmlDescription, activity.getPackageName());
     }
 
 	/**getbitmap*/
-	private void getBitmapFromUrl(final String url, final String title, final String content, final String imageurl, final String title1, final int sharetype, final int picSize){
+	private void getBitmapFromUrl(final String picurl, final String shareContent, final String htmlUrl, final String htmlTitle, final String htmlDescription, final int sharetype, final int picSize){
 		new AsyncTask<String, String, Bitmap>(){
 
 			@Override
@@ -130,23 +130,23 @@ public class ShareUtils {
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				afterGetBitmap(result, title, content, imageurl, title1, sharetype);
+				afterGetBitmap(result, shareContent, htmlUrl, htmlTitle, htmlDescription, sharetype);
 				super.onPostExecute(result);
 			}
 
-		}.execute(url);
+		}.execute(picurl);
 	}
 	
-	private void afterGetBitmap(Bitmap result, String title, String content,
-			String url, String title1, int sharetype) {
+	private void afterGetBitmap(Bitmap result, String shareContent, String htmlUrl,
+			String htmlTitle, String htmlDescription, int sharetype) {
 		switch (sharetype) {
 		case 0:
 		case 1:
 			WXWebpageObject webpage = new WXWebpageObject();
-			webpage.webpageUrl = content;
+			webpage.webpageUrl = htmlUrl;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			msg.title = url;
-			msg.description = title1;
+			msg.title = htmlTitle;
+			msg.description = htmlDescription;
 			msg.setThumbImage(result);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());
@@ -159,21 +159,21 @@ public class ShareUtils {
 			api.sendReq(req);
 			break;
 		case 3:// 新浪微博
-			sendMultiMessage(result, title, content, url, title1);
+			sendMultiMessage(result, shareContent, htmlUrl, htmlTitle, htmlDescription);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	 private void sendMultiMessage(Bitmap result, String title, String content, String url, String title1) {
+	 private void sendMultiMessage(Bitmap result, String shareContent, String htmlUrl, String htmlTitle, String htmlDescription) {
 	        // 1. 初始化微博的分享消息
 	        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-	        if (!TextUtils.isEmpty(title)) {
-	            weiboMessage.textObject = getTextObj(title);
+	        if (!TextUtils.isEmpty(shareContent)) {
+	            weiboMessage.textObject = getTextObj(shareContent);
 	        }
-	        if (!TextUtils.isEmpty(content)) {
-	            weiboMessage.mediaObject = getWebpageObj(result, content, url, title1);
+	        if (!TextUtils.isEmpty(htmlUrl)) {
+	            weiboMessage.mediaObject = getWebpageObj(result, htmlUrl, htmlTitle, htmlDescription);
 	        }
 	        ImageObject imageObject = new ImageObject();
 	        imageObject.setImageObject(result);
@@ -213,20 +213,20 @@ public class ShareUtils {
 	        );
 	    }
 	 
-	 private WebpageObject getWebpageObj(Bitmap result, String urltext, String url, String title) {
+	 private WebpageObject getWebpageObj(Bitmap result, String htmlUrl, String htmlTitle, String htmlDescription) {
 	        WebpageObject mediaObject = new WebpageObject();
 	        mediaObject.identify = Utility.generateGUID();
-	        mediaObject.title = url;
-	        mediaObject.description = title;
+	        mediaObject.title = htmlTitle;
+	        mediaObject.description = htmlDescription;
 	        mediaObject.setThumbImage(result);
-	        mediaObject.actionUrl = urltext;
+	        mediaObject.actionUrl = htmlUrl;
 	        mediaObject.defaultText = "Webpage 默认文案";
 	        return mediaObject;
 	    }
 	    
-	    private TextObject getTextObj(String url) {
+	    private TextObject getTextObj(String text) {
 	        TextObject textObject = new TextObject();
-	        textObject.text = url;
+	        textObject.text = text;
 	        return textObject;
 	    }
 
