@@ -11,10 +11,10 @@ public class GDPInfor {
     public TextView mTv_name ;
     public TextView mTv_desc ;
 
-    public GDPInfor(RelativeLayout relativeLayout, ImageView img, TextView tv_t, TextView tv_s) {
+    public GDPInfor(RelativeLayout relativeLayout, ImageView img, TextView tv_name, TextView tv_desc) {
         this.mRl_sale = relativeLayout;
         this.mIV_img = img;
-        this.mTv_name = tv_t;
-        this.mTv_desc = tv_s;
+        this.mTv_name = tv_name;
+        this.mTv_desc = tv_desc;
     }
 }

@@ -22,9 +22,9 @@ public class DialogUtil {
     public static Dialog createDialog(Context context, String title) {
         //得到布局形式
         View inflate = LayoutInflater.from(context).inflate(R.layout.loading_process_dialog_anim, null);
-        TextView viewById = (TextView) inflate.findViewById(R.id.dialog_text);
-        viewById.setText(title);
-        viewById.setVisibility(View.VISIBLE);
+        TextView dialogText = (TextView) inflate.findViewById(R.id.dialog_text);
+        dialogText.setText(title);
+        dialogText.setVisibility(View.VISIBLE);
         //新建自定义的dialog
         Dialog mProgressDialog = new Dialog(context, R.style.loading_dialog);
         //让这个自定义的dialog使用Inflate布局

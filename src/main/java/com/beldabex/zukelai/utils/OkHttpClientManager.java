@@ -274,15 +274,15 @@ public class OkHttpClientManager {
 		map.put("app_id", "YOUR_APP_ID");
 		map.put("timestamp", timestamp);
 		String data = Util.sort(map);
-		String v = Md5Utils.md5(data);
-        LogUtils.d("CESHI", v);
+		String md5 = Md5Utils.md5(data);
+        LogUtils.d("CESHI", md5);
 		if (map.containsKey("token")) {
 			map.remove("token");
 		}
 		if(map.containsKey("p_k")) {
 			map.remove("p_k");
 		}
-		map.put("sign", v);
+		map.put("sign", md5);
 		return post(url, map);
 	}
 

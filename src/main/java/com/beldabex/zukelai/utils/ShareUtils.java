@@ -196,7 +196,7 @@ public class ShareUtils {
 	        mWeiboShareAPI.sendRequest(activity, request, authInfo, token, new WeiboAuthListener() {
 	            
 	        	@Override
-	        	public void onWeiboException(WeiboException arg0) {
+	        	public void onWeiboException(WeiboException e) {
 	        	}
 	            
 	        	@Override

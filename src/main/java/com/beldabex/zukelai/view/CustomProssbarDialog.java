@@ -110,8 +110,8 @@ public class CustomProssbarDialog extends Dialog {
             @Override
             public void run() {
                 progressBar.setProgress(progress);
-                int pp = (int) ((double) progress / maxLength * 100);
-                percentage.setText(pp + "%");
+                int percent = (int) ((double) progress / maxLength * 100);
+                percentage.setText(percent + "%");
                 rateOfprogress.setText(progress + "/" + maxLength);
             }
         });

@@ -14,15 +14,15 @@ public enum SwipyRefreshLayoutDirection {
      */
     BOTH (0x2);
 
-    SwipyRefreshLayoutDirection(int i) {
-        mValue = i;
+    SwipyRefreshLayoutDirection(int value) {
+        mValue = value;
     }
 
 
     public static SwipyRefreshLayoutDirection getFromInt(int value) {
-        for (SwipyRefreshLayoutDirection segmentControllerLocation : SwipyRefreshLayoutDirection.values()) {
-            if (segmentControllerLocation.mValue == value) {
-                return segmentControllerLocation;
+        for (SwipyRefreshLayoutDirection direction : SwipyRefreshLayoutDirection.values()) {
+            if (direction.mValue == value) {
+                return direction;
             }
         }
         return BOTH;

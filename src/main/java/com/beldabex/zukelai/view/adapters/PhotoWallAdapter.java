@@ -83,8 +83,8 @@ public class PhotoWallAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    int result = ((ZKLApplication) ((Activity) context).getApplication()).getPicPath().size();
-                    if (result < 4) {
+                    int picCount = ((ZKLApplication) ((Activity) context).getApplication()).getPicPath().size();
+                    if (picCount < 4) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         File dir = new File(Environment.getExternalStorageDirectory(), "ZKLPicture/");
 
@@ -126,8 +126,8 @@ public class PhotoWallAdapter extends BaseAdapter {
                     ImageView image = (ImageView) buttonView
                             .getTag(R.id.tag_second);
                     if (isChecked) {
-                        boolean flag = ((ZKLApplication) ((Activity) context).getApplication()).addPicPath(filePath);
-                        if (!flag) {
+                        boolean added = ((ZKLApplication) ((Activity) context).getApplication()).addPicPath(filePath);
+                        if (!added) {
                             ToastUtil.toast("图片张数不可超过4张");
                             buttonView.setChecked(false);
                             return;
