@@ -295,7 +295,7 @@ public class HomeFragment extends ZKLBaseRefreshFragment implements RefreshImpl.
                         } else {
                             intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
                         }
-                        intent.putExtra("model", 4);
+                        intent.putExtra("model", WebViewActivity.EVENT);
                         intent.putExtra("url", homeBannerInforList.get(bannerIndex).getDetail_url() + (homeBannerInforList.get(bannerIndex).getDetail_url().contains("?") ? "&" : "?") + "platform=androidapp");
                         intent.putExtra("title", "活动中心");
                         startActivity(intent);
@@ -437,7 +437,7 @@ public class HomeFragment extends ZKLBaseRefreshFragment implements RefreshImpl.
     // 关于我们
     private void toAboutZKL() {
         Intent intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
-        intent.putExtra("model", 2);
+        intent.putExtra("model", WebViewActivity.ABOUT_ZKL);
         intent.putExtra("url", "http://m.shop.example/help/about.html?platform=androidapp");
         startActivity(intent);
     }

@@ -167,7 +167,7 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
 
                 if (!TextUtils.isEmpty(token)) {
                     Intent intent2 = new Intent(UIUtils.getContext(), WebViewActivity.class);
-                    intent2.putExtra("model", 8);
+                    intent2.putExtra("model", WebViewActivity.ORDER_MANAGEMENT);
                     intent2.putExtra("url", "http://m.rental.example/center/order_h5/list.html");
                     startActivity(intent2);
                 } else {
@@ -180,7 +180,7 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
 
                 if (!TextUtils.isEmpty(token2)) {
                     Intent intent3 = new Intent(UIUtils.getContext(), WebViewActivity.class);
-                    intent3.putExtra("model", 8);
+                    intent3.putExtra("model", WebViewActivity.ORDER_MANAGEMENT);
                     intent3.putExtra("url", "http://m.rental.example/center/order_h5/list.html?order_status=0");
                     startActivity(intent3);
                 } else {
@@ -194,7 +194,7 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
 
                 if (!TextUtils.isEmpty(token3)) {
                     Intent intent4 = new Intent(UIUtils.getContext(), WebViewActivity.class);
-                    intent4.putExtra("model", 8);
+                    intent4.putExtra("model", WebViewActivity.ORDER_MANAGEMENT);
                     intent4.putExtra("url", "http://m.rental.example/center/order_h5/list.html?order_status=4");
                     startActivity(intent4);
                 } else {
@@ -240,7 +240,7 @@ public class MeFragment extends ZKLBaseRefreshFragment implements View.OnClickLi
             case R.id.zkl:
                 //关于我们
                 Intent intent5 = new Intent(UIUtils.getContext(), WebViewActivity.class);
-                intent5.putExtra("model", 2);
+                intent5.putExtra("model", WebViewActivity.ABOUT_ZKL);
                 intent5.putExtra("url", "http://m.rental.example/help/about.html?platform=androidapp");
                 startActivity(intent5);
                 break;
