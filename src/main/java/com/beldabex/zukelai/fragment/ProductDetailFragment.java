@@ -77,8 +77,7 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 
 	@Override
 	protected View setInflaterView(LayoutInflater inflater) {
-		View v = inflater.inflate(R.layout.fragment_product_detail, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_product_detail, null);
 	}
 
 	@Override

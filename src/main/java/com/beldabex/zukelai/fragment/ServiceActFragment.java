@@ -28,8 +28,7 @@ public class ServiceActFragment extends ZKLBaseFragment implements
 	private long diff;
 	@Override
 	protected View setInflaterView(LayoutInflater inflater) {
-		View v = inflater.inflate(R.layout.fragment_service_act, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_service_act, null);
 	}
 
 	@Override
