@@ -26,9 +26,9 @@ public class EvaluateCentreFragment extends ZKLBaseViewPagerFragment {
     private static final String TAG = "EvaluateCentreFragment";
 
     public static EvaluateCentreFragment newInstance(Bundle bundle) {
-        EvaluateCentreFragment evaluateCentreFragmentFragment = new EvaluateCentreFragment();
-        evaluateCentreFragmentFragment.setArguments(bundle);
-        return evaluateCentreFragmentFragment;
+        EvaluateCentreFragment evaluateCentreFragment = new EvaluateCentreFragment();
+        evaluateCentreFragment.setArguments(bundle);
+        return evaluateCentreFragment;
     }
 
     @Override

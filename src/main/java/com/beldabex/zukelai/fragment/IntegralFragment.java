@@ -28,9 +28,9 @@ public class IntegralFragment extends ZKLBaseViewPagerFragment {
 
     public static IntegralFragment
     newInstance(Bundle args) {
-        IntegralFragment selectMonitorFragment = new IntegralFragment();
-        selectMonitorFragment.setArguments(args);
-        return selectMonitorFragment;
+        IntegralFragment integralFragment = new IntegralFragment();
+        integralFragment.setArguments(args);
+        return integralFragment;
     }
 
     @Override
