@@ -240,16 +240,16 @@ public class HomeFragment extends ZKLBaseRefreshFragment implements RefreshImpl.
      * 检测过滤：商品 0，轮播图 1
      *
      * @param homeInfors
-     * @param i
+     * @param type
      */
-    private void checkMarketTable(List<HomeInfor> homeInfors, int i) {
+    private void checkMarketTable(List<HomeInfor> homeInfors, int type) {
         List<HomeInfor> list = new ArrayList<>();
         for (int j = 0; j < homeInfors.size(); j++) {
-            if (i == 0) {
+            if (type == 0) {
                 if (homeInfors.get(j).getIsMarketable() == 0) {
                     list.add(homeInfors.get(j));
                 }
-            } else if (i == 1) {
+            } else if (type == 1) {
                 if (homeInfors.get(j).getIsActive() == 0) {
                     list.add(homeInfors.get(j));
                 }

@@ -428,11 +428,11 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 	/**
 	 * 设置中间点
 	 * 
-	 * @param mItem
+	 * @param currentItem
 	 */
-	private void setPoint(int mItem) {
+	private void setPoint(int currentItem) {
 		for (int i = 0; i < line_point.getChildCount(); i++) {
-			if (i == mItem) {
+			if (i == currentItem) {
 				line_point.getChildAt(i).setBackgroundResource(
 						R.drawable.points);
 			} else {

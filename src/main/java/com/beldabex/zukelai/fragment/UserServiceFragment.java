@@ -42,9 +42,9 @@ public class UserServiceFragment extends ZKLBaseViewPagerFragment {
 	}
 
 	@Override
-	protected void initData(int tag) {
+	protected void initData(int mode) {
 		LogUtils.d("CESHI", "initData ==");
-		fillViewPager(tag);
+		fillViewPager(mode);
 	}
 
 	/**
