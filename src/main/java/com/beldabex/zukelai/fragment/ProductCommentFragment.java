@@ -30,7 +30,7 @@ public class ProductCommentFragment extends ZKLBaseFragment implements RefreshLi
     private final String TAG = "ProductCommentFragment";
     private int pageNo = 1;
 
-    private PDCommentAdapter mECPLA;
+    private PDCommentAdapter mCommentAdapter;
 
     private int productID;
     private List<ProductDetailInfor> productDetailInforList = new ArrayList<>();
@@ -108,14 +108,14 @@ public class ProductCommentFragment extends ZKLBaseFragment implements RefreshLi
                                             mListView.onLoadComplete();
                                             productDetailInforList.addAll(productDetailInfors);
                                             mListView.setResultSize(productDetailInfors.size());
-                                            mECPLA.notifyDataSetChanged();
+                                            mCommentAdapter.notifyDataSetChanged();
                                             break;
                                         case 2:
                                             mListView.onRefreshComplete();
                                             productDetailInforList.clear();
                                             productDetailInforList.addAll(productDetailInfors);
                                             mListView.setResultSize(productDetailInfors.size());
-                                            mECPLA.notifyDataSetChanged();
+                                            mCommentAdapter.notifyDataSetChanged();
                                             break;
                                     }
                                 }
@@ -133,11 +133,11 @@ public class ProductCommentFragment extends ZKLBaseFragment implements RefreshLi
         mListView.setPageSize(productDetailInforList.size());
 
         //适配器只创建一次
-        if (mECPLA == null) {
-            mECPLA = new PDCommentAdapter(getActivity(), R.layout.item_pd_comment, productDetailInforList);
+        if (mCommentAdapter == null) {
+            mCommentAdapter = new PDCommentAdapter(getActivity(), R.layout.item_pd_comment, productDetailInforList);
         }
 
-        mListView.setAdapter(mECPLA);
+        mListView.setAdapter(mCommentAdapter);
 
         mListView.setOnRefreshListener(this);
         mListView.setOnLoadListener(this);
