@@ -55,7 +55,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 	private SwipeMenuListView mLv_cont;
 	private ShoppingCartData mCartItem;
 	private List<ShoppingCartView> mList;
-	private TextView mTv_toastPost;
+	private TextView mTv_totalPost;
 	private Button mBt_topay;
 	private ImageButton mIb_selectAll1;
 	private ImageButton mIb_selectAll2;
@@ -121,7 +121,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					.getDrawable(R.drawable.radio_normal));
 		}
 
-		mTv_toastPost = (TextView) shopingcartNonull
+		mTv_totalPost = (TextView) shopingcartNonull
 				.findViewById(R.id.total_post);
 		mBt_topay = (Button) shopingcartNonull.findViewById(R.id.topay);
 
@@ -163,7 +163,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 											mShoppingCartAdapter = new ShoppingCartAdapter();
 										}
 										mLv_cont.setAdapter(mShoppingCartAdapter);
-										mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+										mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 										mCount = mList.size();
 										setToPayText();
 									}
@@ -518,7 +518,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					.getDrawable(R.drawable.radio_pressed));
 			mIb_selectAll2.setImageDrawable(UIUtils
 					.getDrawable(R.drawable.radio_pressed));
-			mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+			mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 			if (mCartItem != null || mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++) {
 					mList.get(i).isSelection = true;
@@ -533,7 +533,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					.getDrawable(R.drawable.radio_normal));
 			mIb_selectAll2.setImageDrawable(UIUtils
 					.getDrawable(R.drawable.radio_normal));
-			mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+			mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 			if (mCartItem != null || mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++) {
 					mList.get(i).isSelection = false;
@@ -554,7 +554,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					mTotalCost+=shoppingCartView.sku_info.deposit*num.longValue();
 					break;
 			}
-			mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+			mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 		}
 	}
 	public void setTotalCost(ShoppingCartView shoppingCartView) {
@@ -577,7 +577,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					break;
 			}
 		}
-		mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+		mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 	}
 
 	private void setToPayText() {
@@ -642,7 +642,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 								UIUtils.runInMainThread(new Runnable() {
 									@Override
 									public void run() {
-										mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+										mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 										setToPayText();
 										mShoppingCartAdapter
 												.notifyDataSetChanged();
@@ -674,7 +674,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 									UIUtils.runInMainThread(new Runnable() {
 										@Override
 										public void run() {
-											mTv_toastPost.setText("￥"
+											mTv_totalPost.setText("￥"
 													+ mDecimalFormat.format(mTotalCost));
 											setToPayText();
 											mShoppingCartAdapter
