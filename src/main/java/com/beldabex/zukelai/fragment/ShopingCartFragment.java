@@ -456,16 +456,16 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 			mCartItem = null;
 		}
 		if (mList != null) {
-			final List<ShoppingCartView> count = new ArrayList<ShoppingCartView>();
+			final List<ShoppingCartView> selected = new ArrayList<ShoppingCartView>();
 			for (int i = 0; i < mList.size(); i++) {
 				if (mList.get(i).isSelection) {
-					count.add(mList.get(i));
+					selected.add(mList.get(i));
 				}
 			}
-			if (count.size() == mList.size()) {
+			if (selected.size() == mList.size()) {
 				update("https://m.shop.example/apis/cart/clear.action", null);
 			} else {
-				del(count);
+				del(selected);
 			}
 		}
 	}
@@ -603,13 +603,13 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 		}
 	}
 
-	protected void del(final List<ShoppingCartView> count) {
+	protected void del(final List<ShoppingCartView> items) {
 		StringBuffer stringBuffer = new StringBuffer();
-		for (int i = 0; i < count.size(); i++) {
-			if (i == count.size() - 1) {
-				stringBuffer.append(count.get(i).id);
+		for (int i = 0; i < items.size(); i++) {
+			if (i == items.size() - 1) {
+				stringBuffer.append(items.get(i).id);
 			} else {
-				stringBuffer.append(count.get(i).id + ":");
+				stringBuffer.append(items.get(i).id + ":");
 			}
 		}
 
@@ -624,7 +624,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 
 							@Override
 							protected void requestSucess(String json) {
-								for (ShoppingCartView s : count) {
+								for (ShoppingCartView s : items) {
 									mList.remove(s);
 									if (!s.isSelection) {
 										continue;
