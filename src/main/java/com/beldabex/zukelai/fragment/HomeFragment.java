@@ -240,16 +240,16 @@ public class HomeFragment extends ZKLBaseRefreshFragment implements RefreshImpl.
      * 检测过滤：商品 0，轮播图 1
      *
      * @param homeInfors
-     * @param i
+     * @param type
      */
-    private void checkMarketTable(List<HomeInfor> homeInfors, int i) {
+    private void checkMarketTable(List<HomeInfor> homeInfors, int type) {
         List<HomeInfor> list = new ArrayList<>();
         for (int j = 0; j < homeInfors.size(); j++) {
-            if (i == 0) {
+            if (type == 0) {
                 if (homeInfors.get(j).getIsMarketable() == 0) {
                     list.add(homeInfors.get(j));
                 }
-            } else if (i == 1) {
+            } else if (type == 1) {
                 if (homeInfors.get(j).getIsActive() == 0) {
                     list.add(homeInfors.get(j));
                 }
@@ -295,7 +295,7 @@ public class HomeFragment extends ZKLBaseRefreshFragment implements RefreshImpl.
                         } else {
                             intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
                         }
-                        intent.putExtra("model", 4);
+                        intent.putExtra("model", WebViewActivity.EVENT);
                         intent.putExtra("url", homeBannerInforList.get(bannerIndex).getDetail_url() + (homeBannerInforList.get(bannerIndex).getDetail_url().contains("?") ? "&" : "?") + "platform=androidapp");
                         intent.putExtra("title", "活动中心");
                         startActivity(intent);
@@ -437,7 +437,7 @@ public class HomeFragment extends ZKLBaseRefreshFragment implements RefreshImpl.
     // 关于我们
     private void toAboutZKL() {
         Intent intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
-        intent.putExtra("model", 2);
+        intent.putExtra("model", WebViewActivity.ABOUT_ZKL);
         intent.putExtra("url", "http://m.shop.example/help/about.html?platform=androidapp");
         startActivity(intent);
     }

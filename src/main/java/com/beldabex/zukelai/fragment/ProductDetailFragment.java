@@ -77,8 +77,7 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 
 	@Override
 	protected View setInflaterView(LayoutInflater inflater) {
-		View v = inflater.inflate(R.layout.fragment_product_detail, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_product_detail, null);
 	}
 
 	@Override
@@ -429,11 +428,11 @@ public class ProductDetailFragment extends ZKLBaseFragment implements
 	/**
 	 * 设置中间点
 	 * 
-	 * @param mItem
+	 * @param currentItem
 	 */
-	private void setPoint(int mItem) {
+	private void setPoint(int currentItem) {
 		for (int i = 0; i < line_point.getChildCount(); i++) {
-			if (i == mItem) {
+			if (i == currentItem) {
 				line_point.getChildAt(i).setBackgroundResource(
 						R.drawable.points);
 			} else {

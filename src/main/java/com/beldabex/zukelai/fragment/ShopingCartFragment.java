@@ -55,7 +55,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 	private SwipeMenuListView mLv_cont;
 	private ShoppingCartData mCartItem;
 	private List<ShoppingCartView> mList;
-	private TextView mTv_toastPost;
+	private TextView mTv_totalPost;
 	private Button mBt_topay;
 	private ImageButton mIb_selectAll1;
 	private ImageButton mIb_selectAll2;
@@ -121,7 +121,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					.getDrawable(R.drawable.radio_normal));
 		}
 
-		mTv_toastPost = (TextView) shopingcartNonull
+		mTv_totalPost = (TextView) shopingcartNonull
 				.findViewById(R.id.total_post);
 		mBt_topay = (Button) shopingcartNonull.findViewById(R.id.topay);
 
@@ -163,7 +163,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 											mShoppingCartAdapter = new ShoppingCartAdapter();
 										}
 										mLv_cont.setAdapter(mShoppingCartAdapter);
-										mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+										mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 										mCount = mList.size();
 										setToPayText();
 									}
@@ -456,16 +456,16 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 			mCartItem = null;
 		}
 		if (mList != null) {
-			final List<ShoppingCartView> count = new ArrayList<ShoppingCartView>();
+			final List<ShoppingCartView> selected = new ArrayList<ShoppingCartView>();
 			for (int i = 0; i < mList.size(); i++) {
 				if (mList.get(i).isSelection) {
-					count.add(mList.get(i));
+					selected.add(mList.get(i));
 				}
 			}
-			if (count.size() == mList.size()) {
+			if (selected.size() == mList.size()) {
 				update("https://m.shop.example/apis/cart/clear.action", null);
 			} else {
-				del(count);
+				del(selected);
 			}
 		}
 	}
@@ -518,7 +518,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					.getDrawable(R.drawable.radio_pressed));
 			mIb_selectAll2.setImageDrawable(UIUtils
 					.getDrawable(R.drawable.radio_pressed));
-			mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+			mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 			if (mCartItem != null || mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++) {
 					mList.get(i).isSelection = true;
@@ -533,7 +533,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					.getDrawable(R.drawable.radio_normal));
 			mIb_selectAll2.setImageDrawable(UIUtils
 					.getDrawable(R.drawable.radio_normal));
-			mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+			mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 			if (mCartItem != null || mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++) {
 					mList.get(i).isSelection = false;
@@ -554,7 +554,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					mTotalCost+=shoppingCartView.sku_info.deposit*num.longValue();
 					break;
 			}
-			mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+			mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 		}
 	}
 	public void setTotalCost(ShoppingCartView shoppingCartView) {
@@ -577,7 +577,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 					break;
 			}
 		}
-		mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+		mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 	}
 
 	private void setToPayText() {
@@ -603,13 +603,13 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 		}
 	}
 
-	protected void del(final List<ShoppingCartView> count) {
+	protected void del(final List<ShoppingCartView> items) {
 		StringBuffer stringBuffer = new StringBuffer();
-		for (int i = 0; i < count.size(); i++) {
-			if (i == count.size() - 1) {
-				stringBuffer.append(count.get(i).id);
+		for (int i = 0; i < items.size(); i++) {
+			if (i == items.size() - 1) {
+				stringBuffer.append(items.get(i).id);
 			} else {
-				stringBuffer.append(count.get(i).id + ":");
+				stringBuffer.append(items.get(i).id + ":");
 			}
 		}
 
@@ -624,7 +624,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 
 							@Override
 							protected void requestSucess(String json) {
-								for (ShoppingCartView s : count) {
+								for (ShoppingCartView s : items) {
 									mList.remove(s);
 									if (!s.isSelection) {
 										continue;
@@ -642,7 +642,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 								UIUtils.runInMainThread(new Runnable() {
 									@Override
 									public void run() {
-										mTv_toastPost.setText("￥" + mDecimalFormat.format(mTotalCost));
+										mTv_totalPost.setText("￥" + mDecimalFormat.format(mTotalCost));
 										setToPayText();
 										mShoppingCartAdapter
 												.notifyDataSetChanged();
@@ -674,7 +674,7 @@ public class ShopingCartFragment extends ZKLBaseFragment implements
 									UIUtils.runInMainThread(new Runnable() {
 										@Override
 										public void run() {
-											mTv_toastPost.setText("￥"
+											mTv_totalPost.setText("￥"
 													+ mDecimalFormat.format(mTotalCost));
 											setToPayText();
 											mShoppingCartAdapter
