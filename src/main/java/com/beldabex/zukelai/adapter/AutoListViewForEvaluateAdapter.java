@@ -70,7 +70,7 @@ public class AutoListViewForEvaluateAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int positions, long id) {
                 Intent intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
                 String url = "http://m.store.example/center/OrderDetails.html?sn=" + mEvaluateCentreBeanList.get(position).sn + "&platform=androidapp";
-                intent.putExtra("model", 9);
+                intent.putExtra("model", WebViewActivity.ORDER_DETAILS);
                 intent.putExtra("url", url);
                 mContext.startActivity(intent);
             }

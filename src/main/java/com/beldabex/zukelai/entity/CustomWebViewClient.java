@@ -52,7 +52,7 @@ public class CustomWebViewClient extends WebViewClient {
 			intent = new Intent(UIUtils.getContext(), HelpActivity.class);
 			mContext.startActivity(intent);
 		} else if (url.contains("help/about")) {
-			intent.putExtra(Code.MODEL, 2);
+			intent.putExtra(Code.MODEL, WebViewActivity.ABOUT_ZKL);
 			intent.putExtra("url", "http://m.shop.example/help/about.html?platform=androidapp");
 			mContext.startActivity(intent);
 		} else if (url.contains("searchResult")) {
@@ -72,12 +72,12 @@ public class CustomWebViewClient extends WebViewClient {
 			intent.putExtra("pid", pid);
 			mContext.startActivity(intent);
 		} else if (url.contains("act/act")) {
-			intent.putExtra(Code.MODEL, 4);
+			intent.putExtra(Code.MODEL, WebViewActivity.EVENT);
 			intent.putExtra("url", url + (url.contains("?") ? "&" : "?") + "platform=androidapp");
 			intent.putExtra("title", "活动中心");
 			mContext.startActivity(intent);
 		} else if (url.contains("OrderDetails.html")) {
-			intent.putExtra(Code.MODEL, 9);
+			intent.putExtra(Code.MODEL, WebViewActivity.ORDER_DETAILS);
 			intent.putExtra("url", url + "&platform=androidapp");
 			mContext.startActivity(intent);
 		} else if (url.contains("order/pay.action")) { // 支付

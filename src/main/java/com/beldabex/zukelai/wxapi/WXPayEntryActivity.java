@@ -205,7 +205,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
 		case R.id.returns_the_order_management:
 			Intent orderListIntent = new Intent(UIUtils.getContext(), WebViewActivity.class);
 			orderListIntent.putExtra("url", "http://m.shop.example/center/order_h5/list.html?order_status=0");
-			orderListIntent.putExtra("model", 12);
+			orderListIntent.putExtra("model", WebViewActivity.MY_ORDER);
 			startActivity(orderListIntent);
 			finish();
 			break;
