@@ -146,6 +146,8 @@ public class ProductJobsTest {
         d.findViewById(R.id.dialog_add).performClick();
         assertEquals("请选择租期", ShadowToast.getTextOfLatestToast());
         choose(d, "15天");
+        // 选项用应用的 Context 填出，字色要由布局给，否则是主题的白字
+        assertEquals(0xFF333333, find((ViewGroup) d.findViewById(R.id.pro_standard), "15天").getCurrentTextColor());
         assertEquals("￥6.00/天", text(d, R.id.depreciation_value));
         assertEquals("租期15天,共计￥90.00 从押金中扣除", text(d, R.id.depreciation_infor));
         d.findViewById(R.id.dialog_add).performClick();
